@@ -1,0 +1,189 @@
+package com.sylato.base;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.welvirel.capturecam.MyCamera;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
+import com.sylato.util.DateUtil;
+
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class P2PBitmapDownloader implements IRegisterIOTCListener{
+    private final static String TAG = "P2PBitmapDownloader";
+	private MyCamera camera;
+	private Queue<ImageView> imageViews = new LinkedBlockingQueue<ImageView>();
+	private static Object FINISHED = new Object();
+	private int mPlaybackChannel;
+	private DisplayThread mDisplayThread;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// 795: playback start echo
+			if (msg.what == 795) {
+				Bundle bundle2 = msg.getData();
+				byte[] data2 = bundle2.getByteArray("data");
+				int result2 = Packet.byteArrayToInt_Little(data2, 0);
+				int channel = Packet.byteArrayToInt_Little(data2, 4);
+				switch (result2) {
+				case 1:
+					break;
+				case 16:
+					// Code 16 with a channel from 0 to 31 only records the playback channel and
+					// keeps the thread waiting.
+					if (channel >= 0 && channel <= 31) {
+						mPlaybackChannel = channel;
+						return;
+					}
+					break;
+				default:
+					return;
+				}
+				// Only result code 1 and an out-of-range channel with code 16 reach this point,
+				// and they release the waiting display thread.
+				synchronized (FINISHED) {
+					FINISHED.notify();
+				}
+			}
+			else if (msg.what == RECEVIER_BITMAP_MESSAGE) {
+				Bitmap bmp = (Bitmap)msg.obj;
+				ImageView imageView = P2PBitmapDownloader.this.imageViews.peek();
+				if (imageView != null) {
+					AVIOCTRLDEFs.STimeDay evtTime = (AVIOCTRLDEFs.STimeDay) imageView.getTag();
+					String key = camera.getUID()+evtTime.getTimeInMillis();
+					// The view leaves the queue only once a usable bitmap arrives, and cancelling
+					// the 30-second stop stops it from removing the next view.
+					if (bmp != null && !bmp.isRecycled()) {
+						handler.removeCallbacks(mStopRunnable);
+						imageView.setImageBitmap(bmp);
+						imageViews.poll();
+					}
+				}
+			}
+		}
+	};
+	
+	protected static final int RECEVIER_BITMAP_MESSAGE = 9999;
+
+	/**
+	 * Timeout path: stops playback on the recorded channel, drops the head view and wakes the
+	 * display thread.
+	 */
+	Runnable mStopRunnable = new Runnable(){
+
+		@Override
+		public void run() {
+			camera.stopShow(mPlaybackChannel);
+			camera.stop(mPlaybackChannel);
+			imageViews.poll();
+			synchronized (FINISHED) {
+				FINISHED.notify();
+			}
+		}
+		
+	};
+	
+	private P2PBitmapDownloader(){
+		
+	}
+	/**
+	 * Every call returns a new instance, so nothing is shared between callers.
+	 */
+	public P2PBitmapDownloader getInstance(){
+		return new P2PBitmapDownloader();
+	}
+	@Override
+	public void receiveChannelInfo(Camera camera, int resultCode, int infoNumber) {
+		
+	}
+
+	@Override
+	public void receiveSessionInfo(Camera camera, int resultCode) {
+		
+	}
+
+	@Override
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+		
+	}
+
+	@Override
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+		
+	}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+		// Only messages from this downloader's own camera are passed to the UI handler.
+		if(this.camera==camera){
+			Bundle localBundle = new Bundle();
+			localBundle.putInt("sessionChannel", avChannel);
+			localBundle.putByteArray("data", data);
+			Message localMessage = Message.obtain();
+			localMessage.what = avIOCtrlMsgType;
+			localMessage.setData(localBundle);
+			this.handler.sendMessage(localMessage);
+		}	
+	}
+
+	@Override
+	public void receiveCameraCtl(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+	}
+	
+	public void startBitmapDisplayThread() {
+		if(mDisplayThread == null) {
+			mDisplayThread = new DisplayThread();
+			mDisplayThread.start();
+		}
+	}
+	
+	public void stopBitmapDisplayThread() {
+		if(mDisplayThread != null) {
+			// The thread ends when an interrupt reaches it during a wait or a sleep.
+			mDisplayThread.interrupt();
+		}
+	}
+
+	class DisplayThread extends Thread{
+		@Override
+		public void run() {
+			while(true){
+				if (!imageViews.isEmpty()) {
+					ImageView imageView = imageViews.peek();
+					// The view's tag must be an STimeDay, or this cast throws.
+					AVIOCTRLDEFs.STimeDay evtTime = (AVIOCTRLDEFs.STimeDay) imageView.getTag();
+					Log.d("evtTime", DateUtil.formatToNormalStyle(evtTime.getTimeInMillis()));
+					// If no reply arrives, playback is stopped after 30 seconds.
+					handler.postDelayed(mStopRunnable, 30 * 1000);
+					synchronized (FINISHED) {
+						try {
+							FINISHED.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							return;
+						}
+					}
+					
+					continue;
+				}
+				try {
+					// Checks the queue once per second while it is empty.
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+			
+		}
+	}
+}
