@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
  * Wraps one SQLite file, ubia.db, holding device, search history, removal list and snapshot path
  * tables. Every write method opens the writable database and closes it before returning.
  */
-public class DatabaseManager1 {
+public class DatabaseManager {
 	public static int n_mainActivity_Status = 0;
 	public static final String TABLE_DEVICE = "device";
 	public static final String TABLE_SEARCH_HISTORY = "search_history";
@@ -69,10 +69,10 @@ public class DatabaseManager1 {
 				+ "dev_name VARCHAR(30) NULL, "
 				+ "dev_pwd VARCHAR(30) NULL, " + "view_acc VARCHAR(30) NULL, "
 				+ "view_pwd VARCHAR(30) NULL, "
-				+ "location VARCHAR(200), " + "camera_channel INTEGER, "
-				+ "event_notification INTEGER, "
-				+ "ask_format_sdcard INTEGER," + "snapshot    BLOB, "
-				+ "private byte," + "public byte,"
+				+ "event_notification INTEGER, " + "camera_channel INTEGER, "
+				+ "snapshot    BLOB, " + "ask_format_sdcard INTEGER,"
+				+ "camera_public byte," + "dev_location VARCHAR(200), " + "time_zone VARCHAR(50), "
+				+ "location VARCHAR(200), " + "private byte," + "public byte,"
 				+ "share byte," + "alarm byte,"
 				+ "my byte,"
                 + "share_user VARCHAR(100),"
@@ -369,10 +369,56 @@ public class DatabaseManager1 {
 	}
 
 	/* class construction */
-	public DatabaseManager1(Context context) {
+	public DatabaseManager(Context context) {
 		// The file is not opened or created here. That happens on the first getWritableDatabase or
 		// getReadableDatabase call.
 		mDbHelper = new DatabaseHelper(context);
 	}
 
+
+	/**
+	 * The wizard's form: a camera of the user's own (my = 1) with its time zone. location and
+	 * public are also kept under their wizard names dev_location and camera_public.
+	 */
+	public long addDevice(String nickname, String uid, String dev_name, String dev_pwd, String view_acc, String view_pwd,
+			int event_notification, int camera_channel, String location, String time_zone) {
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("dev_nickname", nickname);
+		contentValues.put("dev_uid", uid);
+		contentValues.put("dev_name", dev_name);
+		contentValues.put("dev_pwd", dev_pwd);
+		contentValues.put("view_acc", view_acc);
+		contentValues.put("view_pwd", view_pwd);
+		contentValues.put("event_notification", event_notification);
+		contentValues.put("camera_channel", camera_channel);
+		contentValues.put("location", location);
+		contentValues.put("dev_location", location);
+		contentValues.put("time_zone", time_zone);
+		contentValues.put("my", 1);
+		long l = db.insertOrThrow("device", null, contentValues);
+		db.close();
+		return l;
+	}
+
+	public void updateDeviceInfoByDBID(long _id, String uid, String nickname, String dev_name, String dev_pwd,
+			String view_acc, String view_pwd, int event_notification, int camera_channel, boolean public_privilege,
+			String location) {
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+		ContentValues content = new ContentValues();
+		content.put("dev_uid", uid);
+		content.put("dev_nickname", nickname);
+		content.put("dev_name", dev_name);
+		content.put("dev_pwd", dev_pwd);
+		content.put("view_acc", view_acc);
+		content.put("view_pwd", view_pwd);
+		content.put("event_notification", event_notification);
+		content.put("camera_channel", camera_channel);
+		content.put("public", public_privilege ? 1 : 0);
+		content.put("camera_public", public_privilege ? 1 : 0);
+		content.put("location", location);
+		content.put("dev_location", location);
+		db.update("device", content, "_id = ?", new String[] { String.valueOf(_id) });
+		db.close();
+	}
 }
