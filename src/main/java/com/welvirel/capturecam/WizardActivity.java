@@ -126,7 +126,8 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		
 		Log.d("WIZARD", "Password in model " + (model.getString("password") != null ? "set" : "not set"));
 
-		// Continues if any one of these fields is set. camera_id is still dereferenced later.
+		// Continues if any one of these fields is set (camera_id is still dereferenced later);
+		// otherwise the wizard is left without adding a camera.
 		if (camera_id != null || camera_name != null
 				|| camera_access_password != null || camera_resolution != null) {
 
@@ -183,6 +184,8 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 			} else {
 				addCameraToDatabase(databaseManager, result, camera_position);
 			}
+		} else {
+			doFinishWizard(databaseManager, result, camera_position);
 		}
 	}
 	
@@ -199,13 +202,13 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 			progressDialog.dismiss();		
 		}
 		
-		// The time zone is stored from the model as a string. The result intent carries it as an
-		// int.
+		// The time zone (whole hours in the model) is stored as a string. The result intent carries
+		// it as an int.
 		long result_id = databaseManager.addDevice(camera_name, camera_id,
 				camera_access_id, camera_access_password,
 				camera_access_id, camera_access_password, 0,
 				0, camera_resolution,
-				model.getString("time_zone"));
+				String.valueOf(time_zone));
 		// The result extras are filled only when the insert returned a positive row id.
 		if(result_id > 0) {
 			result.putExtra(BUNDLE_KEY_CAMERA_ID, result_id);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.welvirel.capturecam.ui.fragment.wizard.WizardButtonListener;
@@ -11,6 +12,7 @@ import com.welvirel.capturecam.ui.fragment.wizard.WizardPage;
 import com.welvirel.capturecam2.R;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 
 /**
  * Base for a multi-page wizard: each page is a Fragment built by reflection from getPages(), and
@@ -47,6 +49,15 @@ public abstract class WizardActivityBase<Model>
 		model = createModel();
 
 		setContentView(getLayoutResourceId());
+		// Back and Previous pop the back stack; the index follows the page shown again.
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				Fragment page = getSupportFragmentManager().findFragmentById(R.id.wizard_content);
+				if (page != null)
+					currentPageIndex = Arrays.asList(getPages()).indexOf(page.getClass());
+			}
+		});
 
 		// The first page shown is not added to the back stack, so popping back from page 1 lands
 		// on it and the stack never holds page 0.

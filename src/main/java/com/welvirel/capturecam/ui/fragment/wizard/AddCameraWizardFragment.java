@@ -172,8 +172,8 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
                 Toast.makeText( getActivity(), "Please select your timezone", Toast.LENGTH_LONG).show();
                 }else {
                     // updateModel runs the duplicate-UID and minimum-length checks and writes the
-                    // fields into the model, and then the wizard finishes with RESULT_OK.
-                    updateModel();
+                    // fields into the model; only then does the wizard finish with RESULT_OK.
+                    if (updateModel())
                     ((WizardActivity) getActivity()).finishWizard(Activity.RESULT_OK, new Intent());
                 }
             }

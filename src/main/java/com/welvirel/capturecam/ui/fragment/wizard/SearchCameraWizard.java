@@ -223,6 +223,7 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
                         }
                     }
                     if (camera_repeat == false) {
+                        open = false;
                         getModel().putString("uid", selectUidStr);
                         getModel().putBoolean("new_setup", true);
                         Log.e("NEW", ".................selectUidStris " + selectUidStr);
