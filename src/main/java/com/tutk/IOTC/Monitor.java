@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * flings into pan-tilt commands.
  */
 @SuppressLint("NewApi")
-public class CopyOfMonitor extends SurfaceView implements SurfaceHolder.Callback,IRegisterIOTCListener, GestureDetector.OnGestureListener 
+public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegisterIOTCListener, GestureDetector.OnGestureListener 
 {
 	private static final String TAG = "Monitor";
 	// 停止云台转动前的延时（毫秒）
@@ -139,7 +139,7 @@ public class CopyOfMonitor extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	public CopyOfMonitor(Context context, AttributeSet attrs) {
+	public Monitor(Context context, AttributeSet attrs) {
 		
 		super(context, attrs);
 		Log.i("??????????????","Into Monitor");
@@ -181,6 +181,10 @@ public class CopyOfMonitor extends SurfaceView implements SurfaceHolder.Callback
 		
 	}
 	
+	public void attachCamera(Camera camera, int channel, int mode) {
+		attachCamera(camera, channel);
+	}
+
 	/**
 	 * Joins the render thread, so it must not run on a thread that the render loop waits on.
 	 */
