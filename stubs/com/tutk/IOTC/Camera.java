@@ -27,7 +27,7 @@ public class Camera {
 	/** Frames per second of the simulated video. */
 	public static final int FRAME_INTERVAL_MS = 100;
 	/** Bytes sent per step of a file transfer, and the time between steps. */
-	static final int DOWNLOAD_CHUNK = 64 * 1280;
+	static final int DOWNLOAD_CHUNK = 8 * 1280;
 	static final int DOWNLOAD_INTERVAL_MS = 50;
 
 	public static class VideoInfo {
