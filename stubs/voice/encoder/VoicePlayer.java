@@ -30,17 +30,16 @@ public class VoicePlayer {
 				pcm[i * samplesPerTone + s] = (short) (Math.sin(2 * Math.PI * freq * s / SAMPLE_RATE) * 16000);
 		}
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, Math.max(pcm.length * 2,
-						AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)),
-				AudioTrack.MODE_STATIC);
+				AudioFormat.ENCODING_PCM_16BIT,
+				AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
+				AudioTrack.MODE_STREAM);
 		try {
-			track.write(pcm, 0, pcm.length);
+			track.play();
 			for (int round = 0; round < times && !mStopped; round++) {
-				track.stop();
-				track.reloadStaticData();
-				track.play();
-				sleep(pcm.length * 1000L / SAMPLE_RATE + intervalMs);
+				track.write(pcm, 0, pcm.length);
+				sleep(intervalMs);
 			}
+			track.stop();
 		} catch (IllegalStateException e) {
 			// no audio output: the tones are silent
 		} finally {

@@ -177,7 +177,7 @@ public class Camera {
 				Bitmap bmp;
 				int position;
 				synchronized (Camera.this) {
-					if (mShows.get(avChannel) != this)
+					if (mShows.get(avChannel) != this || mDevice == null)
 						return;
 					SimulatedCamera.Playback playback = mPlaybacks.get(avChannel);
 					if (playback != null && playback.paused) {
@@ -256,15 +256,24 @@ public class Camera {
 	}
 
 	/** Receives the file named by setIsDownLoading on the transfer channel into downloadfile/UID/. */
-	public synchronized void startDownLoad(final int avChannel, boolean resume) {
-		if (!isChannelConnected(avChannel) || mDownloadName == null)
-			return;
-		final byte[] content = mDevice.fileContent(mDownloadName);
-		if (content == null)
-			return;
+	public void startDownLoad(int avChannel, boolean resume) {
+		SimulatedCamera device;
+		String name;
+		synchronized (this) {
+			if (!isChannelConnected(avChannel) || mDownloadName == null)
+				return;
+			device = mDevice;
+			name = mDownloadName;
+		}
+		byte[] content = device.fileContent(name);
+		if (content != null)
+			startDownLoad(avChannel, name, content);
+	}
+
+	private synchronized void startDownLoad(final int avChannel, String name, final byte[] content) {
 		final int size = Math.min(content.length, mDownloadSize > 0 ? mDownloadSize : content.length);
 		final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/downloadfile/"
-				+ mDevUID + "/" + mDownloadName);
+				+ mDevUID + "/" + name);
 		file.getParentFile().mkdirs();
 		final Handler handler = mDownloadHandler;
 		stopDownload(avChannel);
