@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 
 public class AntsImageDownloader extends BaseImageDownloader{
 
@@ -20,7 +19,7 @@ public class AntsImageDownloader extends BaseImageDownloader{
 	}
 
 	@Override
-	protected InputStream getStreamFromOtherSource(URI imageUri, Object extra)
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra)
 			throws IOException {
 		String imageUriString=imageUri.toString();
 		String videoUrlPrefix = "video://";

@@ -204,6 +204,7 @@ public class DeviceListAdapter extends BaseAdapter{
 				holder.myplayButton.setImageResource(R.drawable.indicator_off);
 				holder.mProgressBar.setVisibility(ImageView.VISIBLE);
 			}
+			}
 			
 			// Not focusable, so the button does not take focus from the grid item and item clicks
 			// still reach the grid.
@@ -235,7 +236,6 @@ public class DeviceListAdapter extends BaseAdapter{
 					}
 			});
 			
-			}
 		}
 
 		return convertView;
@@ -293,6 +293,7 @@ public class DeviceListAdapter extends BaseAdapter{
 	            case R.id.dialog_reconect:
 	            {
 	            	Log.e("NEW", "dialog_reconect");
+	            	fragm.reconnect(selInd);
 	            	break;
 	            }
 	            case R.id.dialog_share:
@@ -425,7 +426,7 @@ public class DeviceListAdapter extends BaseAdapter{
 			}
 		
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);        	
-			shareIntent.setType("text/html");
+			shareIntent.setType("image/png");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT,  String.format(activity.getString(R.string.format_share_camera_title), dev.UID));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.format_share_camera_body), dev.UID));
 

@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.welvirel.capturecam.AddDeviceActivity;
 import com.welvirel.capturecam.EditDeviceActivity;
-import com.welvirel.capturecam.LiveViewActivity;
+import com.welvirel.capturecam.LiveViewMinimalActivity;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.UbiaApplication;
 import com.welvirel.capturecam2.R;
@@ -101,7 +101,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 	private ViewGroup mRootView;
 	private View mEmptyLayout;
 
-	private HttpClient mHttpClient;
+	private HttpClient mHttpClient = new HttpClient();
 
 	private static boolean mCameraLoaded = false;
 
@@ -174,10 +174,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	/**
-	 * Starts a background thread that never ends. It sleeps one second per loop and, when the
-	 * count reaches exactly 30, reconnects the camera once and re-sends the four start-up
-	 * requests. After that it keeps sleeping without acting, so each call leaves one idle thread
-	 * running.
+	 * Starts a background thread. It sleeps one second per loop and, when the count reaches
+	 * exactly 30, reconnects the camera once, re-sends the four start-up requests and ends.
 	 */
 	private void checkWiFi(final Camera cam, final DeviceInfo di) {
 		new Thread(new Runnable() {
@@ -211,6 +209,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 						cam.sendIOCtrl(0, 928,
 								AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
 										.parseContent());
+						break;
 					}
 
 				}
@@ -236,6 +235,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 		mAdapter = new CameraAdapter(this.getActivity(),
 				UbiaApplication.myDeviceList);
 		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(this);
+		mListView.setEmptyView(mEmptyLayout);
 		mListView
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -593,6 +594,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 			camera.unregisterIOTCListener(this);
 			UbiaApplication.CameraList.remove(camera);
 			UbiaApplication.myDeviceList.remove(deviceInfo);
+			new DatabaseManager(getActivity()).removeDeviceByUID(UID);
 			mAdapter.notifyDataSetChanged();
 			return;
 		}
@@ -903,7 +905,10 @@ public class MyCameraFragment extends BaseContentFragment implements
 	public void onItemClick(AdapterView<?> adapter, View view, int pos,
 			long arg3) {
 		DeviceInfo deviceInfo = UbiaApplication.myDeviceList.get(pos);
-		Intent intent = new Intent(getActivity(), LiveViewActivity.class);
+		Intent intent = new Intent(getActivity(), LiveViewMinimalActivity.class);
+		intent.putExtra("dev_uid", deviceInfo.UID);
+		intent.putExtra("dev_uuid", deviceInfo.UUID);
+		intent.putExtra("camera_channel", deviceInfo.channelIndex);
 		intent.putExtra("deviceInfo", deviceInfo);
 		intent.putExtra("pos", pos);
 		startActivityForResult(intent, LIVE_VIEW_REQUEST);
@@ -932,6 +937,9 @@ public class MyCameraFragment extends BaseContentFragment implements
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
+		case R.id.btnAddDevice:
+			add_camera();
+			return;
 		default:
 			return;
 		}
