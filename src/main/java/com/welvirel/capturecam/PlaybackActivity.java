@@ -766,6 +766,17 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	protected void onResume() {
 
 		super.onResume();
+		// Takes back what onPause dropped: the callbacks and, while an event is open, its channel
+		// and the monitor.
+		if (mCamera != null) {
+			mCamera.registerIOTCListener(this);
+			if (mPlaybackChannel >= 0) {
+				mCamera.start(mPlaybackChannel, mViewAcc, mViewPwd);
+				mCamera.startShow(mPlaybackChannel, false);
+				mCamera.startListening(mPlaybackChannel);
+				monitor.attachCamera(mCamera, mPlaybackChannel);
+			}
+		}
 
 	}
 
@@ -1293,7 +1304,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 	/**
 	 * true shows the cancel icon, the byte counter and the progress bar and hides the current
-	 * time; false does the reverse.
+	 * time; false does the reverse and lets the next press of the button download again.
 	 */
 	public void ShowDownload(boolean isShow) {
 		if (isShow) {
@@ -1302,6 +1313,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 			curent_time_tv_playback.setVisibility(View.GONE);
 		} else {
+			downloadStatus = true;
 			download_bt.setImageResource(R.drawable.button_download);
 			kbits_lay.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.GONE);
@@ -1386,7 +1398,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 
 			// After 18 s, a download status of -1 counts as failure: the download UI is hidden,
-			// the transfer is stopped and the status is set back to -1.
+			// the partial file is removed, the transfer is stopped and the status is set back
+			// to -1.
 			handler.postDelayed(new Runnable() {
 
 
@@ -1402,10 +1415,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP,
 								Packet.intToByteArray_Little(0));
 
-						// The argument is an assignment: the field becomes -1 and stopDownload
-						// receives -1. The IOTYPE_USER_IPCAM_STOP just above still went to the old
-						// channel.
-						mCamera.stopDownload(mPlaybackChannel = -1);
+						mCamera.stopDownload(mPlaybackChannel);
 						Log.v("deviceinfo", " DownLoadFileListActivity.this.quit(stopShow)");
 
 						Log.v("deviceinfo", " DownLoadFileListActivity.this.quit(sendIOCtrl)");
@@ -1413,14 +1423,6 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 						mPlaybackChannel = -1;
 						mCamera.IsDownLoadstatus = -1;
 					}
-				}
-
-				// This empty method is what the watchdog above calls, because inside this
-				// anonymous class it hides the activity's removefailfile; the partial file on
-				// storage is left in place.
-				private void removefailfile(String filename) {
-
-
 				}
 			}, 18000);
 		}
@@ -1711,6 +1713,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				}
 
 				break;
+			case R.id.refreshBtM:
 			case R.id.refresh_bt_preview:
 
 				// Restarts this activity with the original extras, so playback begins again at the
@@ -1728,10 +1731,11 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				if (nowtime - lasttime > 1500) {
 					lasttime = nowtime;
 
-					// Wraps from the last event to the first. The empty-list check comes after the
-					// index change, so an empty list leaves position at 0 and returns.
+					// Wraps from the last event, or the load-more row after it, to the first. The
+					// empty-list check comes after the index change, so an empty list leaves
+					// position at 0 and returns.
 					position = position + 1;
-					if (position > listItems.size() - 1) {
+					if (position > listItems.size() - 1 || listItems.get(position).getFlag() == 1) {
 						position = 0;
 					}
 
@@ -1821,12 +1825,14 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				if (nowtime - lasttime > 1500) {
 					lasttime = nowtime;
 
-					// Wraps from the first event to the last; an empty list leaves position at -1
-					// and returns.
+					// Wraps from the first event to the last, stepping over the load-more row; an
+					// empty list leaves position at -1 and returns.
 					position = position - 1;
 					if (position < 0) {
 						position = listItems.size() - 1;
 					}
+					if (position > 0 && listItems.get(position).getFlag() == 1)
+						position--;
 
 					if (listItems.size() == 0) {
 						Log.v("deviceinfo",

@@ -5,7 +5,7 @@
  * and the receive callbacks post each reply to a main-thread Handler that parses it into list,
  * sorts it newest first and ends it with a load-more row. A one-second polling Runnable reports an
  * offline camera, a missing SD card or an empty result, and a text box filters rows by date
- * tokens. onResume must create the handler before any search runs or any reply can be handled.
+ * tokens. onCreate creates the handler before the first requests go out, so their replies are handled.
  */
 package com.welvirel.capturecam.ui.fragment;
 
@@ -122,6 +122,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
         // Arguments are read from the host activity's intent rather than from fragment arguments,
         // so that activity must be started with dev_uid and the other extras.
         Bundle args = getActivity().getIntent().getExtras();
+        handler = new Handler(handlerCallback);
         processArguments(args);
     }
 
@@ -206,7 +207,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
     public void onResume() {
         super.onResume();
         // Created on each resume on the main thread, so handlerCallback runs there and may touch
-        // views. Replies that arrive before this point are not handled.
+        // views.
         handler = new Handler(handlerCallback);
          // save event list
         if (mCamera != null) {
@@ -512,12 +513,13 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
             if (! mCamera.getPlaybackSupported(Camera.DEFAULT_AV_CHANNEL)) {
                return;
             }
-            // Header rows shift positions, so the list index is the position minus the header
-            // count. openPlaybackScreen still receives the raw position.
+            // Header rows shift positions, so the row index is the position minus the header
+            // count. The row is taken from the adapter, which shows the filtered rows while a
+            // search is on; openPlaybackScreen gets its index in list.
             int eventIndex = position - getListView().getHeaderViewsCount();
             if(eventIndex<0)
                 return;
-            EventInfo event = list.get(eventIndex);
+            EventInfo event = (EventInfo) getListAdapter().getItem(eventIndex);
             // A flag-1 row is the load-more entry, and tapping it requests one day further back.
             // An event whose EventStatus is 2 is not opened.
             if(event.getFlag()==1)
@@ -525,7 +527,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                 initEventList();
             }
             else if (event.EventStatus != 2) {
-                openPlaybackScreen(event,position);
+                openPlaybackScreen(event,list.indexOf(event));
             }
         }
     };
