@@ -163,7 +163,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                 MCode2 = MCode2.replace('=', ',');
                 String appid2 = MCode2.substring(0, MCode2.length() - 1);
 
-                HttpGet myget = new HttpGet("http://camera.service.example/interface.php?Function=19&Command=2&Hmac=0&Time=20150504T235516&Nonce=nN1uwy5Y&Seq=12345678&UID=" + subject + "&Kpid=" + appid2 + "&WebAccount=0&Token=0");
+                HttpGet myget = new HttpGet("http://" + System.getProperty("capturecam.firmware.host", "camera.service.example") + "/interface.php?Function=19&Command=2&Hmac=0&Time=20150504T235516&Nonce=nN1uwy5Y&Seq=12345678&UID=" + subject + "&Kpid=" + appid2 + "&WebAccount=0&Token=0");
                 try {
                     HttpResponse response = client.execute(myget);
                     HttpEntity entity = response.getEntity();
@@ -305,7 +305,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                     if (txtStorageTotalSize.getText().equals("NOT FORMAT") || txtStorageTotalSize.getText().equals("-1 MB")) {
                         txtStorageTotalSize.setText("SD card not recognized");
                     }
-                    if (deviceFree == 0) {
+                    if (mTotalSize == 0) {
                         txtStorageFreeSize.setText("SD card not found");
                     } else {
                         txtStorageFreeSize.setText(String.valueOf(deviceFree) + " MB");
@@ -622,6 +622,13 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
     @Override
     public void onBackPressed() {
         Exit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null)
+            mCamera.unregisterIOTCListener(this);
+        super.onDestroy();
     }
 
     public void Exit() {

@@ -343,16 +343,9 @@ sendingTz=Integer.valueOf(parsedValue);
 			if (mDevice.online) {
 				try {
 					AVIOCTRLDEFs.SStreamDef[] free = mCamera.getSupportedStream();
-					// Each call flips channelIndex between 0 and 1 and shows the stream entry for
-					// the new index, and the requests below use that new index; a short or null
-					// stream array is caught and the label stays unchanged.
-					if (mDevice.channelIndex==0){
-					mDevice.channelIndex=1;
-					vid_qual_tv.setText(""+free[1]);}
-					else {	
-					mDevice.channelIndex=0;		
-					vid_qual_tv.setText(""+free[0]);
-					}
+					// Shows the stream entry of the device's channel, which the requests below use
+					// too; a short or null stream array is caught and the label stays unchanged.
+					vid_qual_tv.setText(""+free[mDevice.channelIndex]);
 				} catch (ArrayIndexOutOfBoundsException e) {
 				} catch (NullPointerException e) {
 				} catch (Exception e) {
@@ -591,6 +584,12 @@ String bvv=preferences.getString(mDevice.UID,null);
 	public void onBackPressed() {
 		Exit();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
 	/**
 	 * Handles the return from every editor regardless of resultCode, re-requesting the settings
 	 * that editor may have changed; nothing happens when no camera matched.
@@ -602,17 +601,6 @@ String bvv=preferences.getString(mDevice.UID,null);
 		
 		if (mCamera != null) {
 		
-			AVIOCTRLDEFs.SStreamDef[] free = mCamera.getSupportedStream();
-			// Flips channelIndex in the same way as SetUpLabels, so the index used by these
-			// requests alternates with each returned editor.
-			if (mDevice.channelIndex==0){
-			mDevice.channelIndex=1;
-			vid_qual_tv.setText(""+free[1]);}
-			else {	
-			mDevice.channelIndex=0;		
-			vid_qual_tv.setText(""+free[0]);
-			}
-
 		
 			
 		Log.e("NEW", requestCode+" general "+resultCode);
@@ -800,7 +788,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 			bundle.putInt("curent", mAlarm);
 			bundle.putBundle("input", inputValues);
 			bundle.putInt("setting_count", 4);
-			opencamera_intent = new Intent(EditGeneralSettings.this,ChoiseSettingsActivity.class);
+			opencamera_intent = new Intent(EditGeneralSettings.this,EditVidQual.class);
 			opencamera_intent.putExtras(bundle);
 			startActivityForResult(opencamera_intent, 4);
 			break;
@@ -808,8 +796,10 @@ String bvv=preferences.getString(mDevice.UID,null);
 		case R.id.osd_check:
             if (mCamera != null)
             {
-                // Sends the checkbox state as char 0 or 1 with message 948 on the current channel
-                // index.
+                // A tap on the row changes the box as a tap on the box does; the new state is sent
+                // as char 0 or 1 with message 948 on the current channel index.
+                if (v.getId() == R.id.gen_osd_lay)
+                    osd_cb.toggle();
                 int myInt    = osd_cb.isChecked()?1:0;
                 mCamera.sendIOCtrl(0, 948, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)myInt));
                 Log.e("NEW", "myInt: "+myInt+" (char) myInt: "+ (char)myInt);

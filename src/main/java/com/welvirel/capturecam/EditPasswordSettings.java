@@ -37,8 +37,8 @@ import java.util.Iterator;
 public class EditPasswordSettings extends BaseActionBarActivity implements View.OnClickListener, IRegisterIOTCListener {
 
 	/**
-	 * Static, so the values outlive the activity and carry into the next instance. Nothing in this
-	 * class sets isModifyPassword or newPassword, so Exit returns what an earlier run left.
+	 * Static, so the values outlive the activity; onCreate clears them and a password change on the
+	 * camera sets them, and Exit returns them.
 	 */
 	private static boolean isModifyPassword = false;
 	/**
@@ -62,6 +62,8 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isModifyPassword = false;
+		newPassword = null;
 		getActionBar().setHomeButtonEnabled(true);
 		setTitle(getText(R.string.camPass));
 		getActionBar().setTitle(getText(R.string.camPass));
@@ -86,8 +88,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 			if(dev_uuid.equalsIgnoreCase(camera.getUUID()) &&
 					dev_uid.equalsIgnoreCase(camera.getUID())) {
 				mCamera = camera;
-				// Registered on otkListen, not on this activity. The unregister call in onClick
-				// passes this, which is a different object, so otkListen stays attached.
+				// Registered on otkListen, not on this activity; onDestroy removes it.
 				mCamera.registerIOTCListener(otkListen);
 				break;
 			}
@@ -199,6 +200,13 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 	public void onBackPressed() {
 		Exit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(otkListen);
+		super.onDestroy();
+	}
 	
 	public void Exit() {
 
@@ -229,7 +237,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 				} else if(newSecurityCode.getText().length() == 0) {
 					ToastShow(getResources().getText(R.string.new_pas_can_not_empty).toString(), Toast.LENGTH_SHORT);
 				}
-			} else if(!NewPass.equalsIgnoreCase(RepeatNewPass)) {
+			} else if(!NewPass.equals(RepeatNewPass)) {
 				ToastShow(getResources().getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT);
 			} else {
 				if(mCamera != null) {
@@ -247,8 +255,10 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 						 mDevice.channelIndex, mDevice.isPublic, mDevice.location);
 				ToastShow("Done", Toast.LENGTH_SHORT);
 				// The activity closes right after sending, without waiting for any reply from the
-				// camera.
-				finish();  
+				// camera; its caller reconnects the camera with the new password.
+				isModifyPassword = true;
+				newPassword = NewPass;
+				Exit();
 			}
 		}else if (v.getId()==R.id.cur_pass_done){
 			String NewPass = edtSecurityCode.getText().toString();
@@ -262,7 +272,6 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 
 					// reconnect with the entered password and query the device again
 					mCamera.setPassword(NewPass);
-					mCamera.unregisterIOTCListener(this);
 					mCamera.stop(0);
 					mCamera.disconnect();
 					mCamera.connect(mDevice.UID);
@@ -291,8 +300,8 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 			}
 		}
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() may return null, and then this line throws.
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+		if (this.getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
 	}
 	
 	/**
