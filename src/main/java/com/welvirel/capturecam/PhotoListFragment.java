@@ -26,6 +26,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import com.welvirel.capturecam.ui.adapter.PhotoListAdapter;
 import com.welvirel.capturecam.ui.adapter.PhotoThumbnailAdapter;
 import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
+import com.welvirel.capturecam.util.CursorUtils;
 import com.welvirel.capturecam.util.ImageUtils;
 import com.welvirel.capturecam2.R;
 import com.sylato.bean.DeviceInfo;
@@ -122,21 +124,14 @@ public class PhotoListFragment extends Fragment {
 
 				HashMap<String, String> inputHash = (HashMap<String, String>) lv.getAdapter().getItem(position);
 				
-				// Map the clicked (possibly filtered) item back to its index in the full list
-				int itemCount = 0;
-				// The date taken works as the key linking a filtered row to its index in data; if
-				// two photos share the same date taken, the last match wins.
-				for(HashMap<String, String> map : data){
-					
-					// Each map in data holds two keys, "ImageColumns._ID" for the file path and
-					// "Images.Media.DATE_TAKEN" for the time in milliseconds as a string; the
-					// search and click lookup both rely on the second.
-					if(map.get("Images.Media.DATE_TAKEN").equals(inputHash.get("Images.Media.DATE_TAKEN"))){						
-						Log.e("NEW", "stringa: sovpala");
-						position = itemCount;
-					}
-					itemCount++;
+				// Map the clicked (possibly filtered) item to its index in the slideshow's own
+				// photo cursor, by the image's _ID kept in each map of data.
+				Cursor photos = CursorUtils.createPhotoCursor(getActivity(), isAlbum, isAlbum ? getArguments().getLong(KEY_ALBUM) : -1);
+				while (photos.moveToNext()) {
+					if (photos.getString(0).equals(inputHash.get(Media._ID)))
+						position = photos.getPosition();
 				}
+				photos.close();
 				
 				intent.putExtra("index", position);
 				intent.putExtra("name",devNickName);
@@ -218,10 +213,8 @@ public class PhotoListFragment extends Fragment {
 				public void onTextChanged(CharSequence cs, int arg1, int arg2,
 						int arg3) {
 					/** filter only when there is data; otherwise show the full list */
-					if(data != null && !data.isEmpty()){
+					if(data != null && !data.isEmpty() && search_tv.getText().toString().length()>0){
 						searchData = new ArrayList<HashMap<String,String>>();
-						// Clearing the field leaves the list as it was, since an empty query skips
-						// the filtering and the adapter is not replaced.
 						if(search_tv.getText().toString().length()>0){
 							searchData.clear();
 							for (HashMap<String, String> s : data) {
@@ -419,6 +412,7 @@ public class PhotoListFragment extends Fragment {
 				// the cursor has rows and i only counts the rows that were added.
 				if(filePath != null){
 					hm.put("ImageColumns._ID", filePath);
+					hm.put(Media._ID, imageId);
 					hm.put("Images.Media.DATE_TAKEN",String.valueOf(images.getLong(images.getColumnIndex(filePathColumn[1]))));
 					data.add(i, hm);
 					i++;
@@ -486,44 +480,40 @@ public class PhotoListFragment extends Fragment {
 	 */
 	protected void deleteImages() {
 		SparseBooleanArray checked = lv.getCheckedItemPositions();
-		// This cast requires the list's adapter to be a CursorAdapter; the selected positions are
-		// read against its cursor.
-		CursorAdapter adapter = (CursorAdapter) lv.getAdapter();
-		Cursor cursor = adapter.getCursor();
+		// The selected rows are the list adapter's maps, which carry the image's _ID.
+		ListAdapter adapter = lv.getAdapter();
 		for (int i = 0; i < checked.size(); i++) {
-			// keyAt returns every recorded position, including ones whose checked value is now
-			// false, since this loop does not test the value.
+			// keyAt also returns positions that were checked and then unchecked, stored with
+			// false, so the value is tested too.
 			int pos = checked.keyAt(i);
-			cursor.moveToPosition(pos);
-			int idx = cursor.getColumnIndex(Media._ID);
-			if (idx >= 0) {
-				long id = cursor.getLong(idx);
+			if (!checked.get(pos)) // item was unchecked
+				continue;
+			String idx = ((HashMap<String, String>) adapter.getItem(pos)).get(Media._ID);
+			if (idx != null) {
+				long id = Long.parseLong(idx);
 				Uri photo = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, id);
 				getActivity().getContentResolver().delete(photo, null, null);
 			}
 		}
-		adapter.notifyDataSetChanged();
+		data.clear();
+		setGridAdapter();
 	}
 
 	protected long[] getSelectedItemIds() {
 	  	SparseBooleanArray checked = lv.getCheckedItemPositions();
-      	// The array has one slot per recorded position; slots whose row lacks an _ID column stay
-      	// 0.
-      	long[] ids = new long[checked.size()];
-      	CursorAdapter adapter = (CursorAdapter) lv.getAdapter();
-		Cursor cursor = adapter.getCursor();
-		for (int i = 0; i < checked.size(); i++) {
+      	// The array has one slot per checked row.
+      	long[] ids = new long[lv.getCheckedItemCount()];
+      	ListAdapter adapter = lv.getAdapter();
+		for (int i = 0, n = 0; i < checked.size(); i++) {
 			int pos = checked.keyAt(i);
-			cursor.moveToPosition(pos);
-			int idx = cursor.getColumnIndex(Media._ID);
-			if (idx >= 0) {
-				long id = cursor.getLong(idx);
-				ids[i] = id;
+			if (!checked.get(pos)) // item was unchecked
+				continue;
+			String idx = ((HashMap<String, String>) adapter.getItem(pos)).get(Media._ID);
+			if (idx != null) {
+				long id = Long.parseLong(idx);
+				ids[n++] = id;
 			}
 		}
-		// Closing here closes the adapter's own cursor, so later reads through that adapter see a
-		// closed cursor.
-		cursor.close();
 		return ids;
 	}
 	
@@ -543,21 +533,18 @@ public class PhotoListFragment extends Fragment {
 	private void shareImages() {
 		ArrayList<Uri> fileItemList = new ArrayList<Uri>();
 		SparseBooleanArray checked = lv.getCheckedItemPositions();
-		CursorAdapter adapter = (CursorAdapter) lv.getAdapter();
-		Cursor cursor = adapter.getCursor();
+		ListAdapter adapter = lv.getAdapter();
 		for (int i = 0; i < checked.size(); i++) {
 			int pos = checked.keyAt(i);
 			// Only positions whose recorded value is true are shared, which skips items that were
 			// checked and then unchecked.
 			if (checked.get(pos)) {
-				cursor.moveToPosition(pos);
-				String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
+				String path = ((HashMap<String, String>) adapter.getItem(pos)).get("ImageColumns._ID");
 				final File file = new File(path);
 				final Uri uri = Uri.fromFile(file);
 				fileItemList.add(uri);				
 			}
 		}
-		cursor.close();
 
 		if (fileItemList.size() > 0) {
 			ImageUtils.shareImages(getActivity(), fileItemList);

@@ -25,8 +25,9 @@ public abstract class SlideShowActivity<T extends Fragment> extends FragmentActi
         
 		setContentView(R.layout.activity_slideshow);	 
 		
-		// Called on every create, including after recreation, so a fresh fragment is added each
-		// time even if one was restored.
+		// After recreation the fragment manager has already restored the fragment.
+		if (savedInstanceState != null)
+			return;
 		T framgnet = createContent(savedInstanceState);
 		
 		FragmentManager fm = getSupportFragmentManager();

@@ -175,7 +175,7 @@ public class LocalPhotoSlideShowFragment extends LocalSlideShowFragment {
 
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			// Filters the content URI to the single row whose ID is at this position.
-			String select = String.format(Locale.getDefault(), "`%s` = %d", MediaStore.Images.Media._ID, ids[position]);
+			String select = String.format(Locale.US, "`%s` = %d", MediaStore.Images.Media._ID, ids[position]);
 
 			Cursor cursor = getActivity().getContentResolver().query(Uri.parse(contentUri), filePathColumn, select, null, null);
 

@@ -167,16 +167,18 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 	@Override
 	protected long[] getSelectedItemIds() {
 		SparseBooleanArray arr = mediaListView.getCheckedItemPositions();
-		long[] selectedItemIds = new long[arr.size()];
+		long[] selectedItemIds = new long[mediaListView.getCheckedItemCount()];
 		CursorAdapter ca = (CursorAdapter) mediaListView.getAdapter();
 		Cursor cur = ca.getCursor();
-		for (int j = 0; j < arr.size(); j++) {
+		for (int j = 0, n = 0; j < arr.size(); j++) {
 			int pos = arr.keyAt(j);
+			if (!arr.get(pos)) // item was unchecked
+				continue;
 			cur.moveToPosition(pos);
 			int idColumnIndex = cur.getColumnIndex("_id");
 			if (idColumnIndex >= 0) {
 				long id = cur.getLong(idColumnIndex);
-				selectedItemIds[j] = id;
+				selectedItemIds[n++] = id;
 			}
 		}
 		

@@ -1,0 +1,7 @@
+package com.sylato.bean;
+
+/**
+ * An audio track added to a video in a VideoEditInfo.
+ */
+public class AudioInfo {
+}
