@@ -2,7 +2,7 @@
  * Stand-in for the phone's media store (authority "media"), which Robolectric, the host here, lacks.
  * It keeps the external images table (_id, _data, datetaken, bucket_id) in an in-memory SQLite
  * database and serves the queries, inserts and deletes made on content://media/external/images/media
- * and content://media/external/images/media/<_id>, plus the image files themselves for thumbnails.
+ * and content://media/external/images/media/<_id>.
  * The host registers it (a test or the launcher), e.g. Robolectric.setupContentProvider(
  * MediaStoreProvider.class, "media"); the app's manifest does not.
  */
@@ -17,11 +17,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class MediaStoreProvider extends ContentProvider {
 	private static final int IMAGES = 1;
@@ -112,16 +110,5 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return matcher.match(uri) == IMAGE_ID ? "image/*" : "vnd.android.cursor.dir/image";
-	}
-
-	/** Opens the image file of one row, which thumbnail loads read. */
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		Cursor c = query(uri, new String[] { "_data" }, null, null, null);
-		String path = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		if (path == null)
-			throw new FileNotFoundException(uri.toString());
-		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 }

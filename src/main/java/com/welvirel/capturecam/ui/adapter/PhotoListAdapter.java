@@ -1,6 +1,7 @@
 package com.welvirel.capturecam.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,15 +52,19 @@ public class PhotoListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.list_item_photo, parent, false);
 		HashMap<String, String> item = items.get(position);
-		String path = item.get("ImageColumns._ID");
+		((ImageView) view.findViewById(R.id.photo_image)).setImageBitmap(decodeThumbnail(item.get("ImageColumns._ID")));
+		((TextView) view.findViewById(R.id.photo_date)).setText(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a")
+				.format(new Date(Long.parseLong(item.get("Images.Media.DATE_TAKEN")))));
+		return view;
+	}
+
+	/** Decodes the photo file scaled down to about THUMB_SIZE pixels. */
+	static Bitmap decodeThumbnail(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / THUMB_SIZE);
 		options.inJustDecodeBounds = false;
-		((ImageView) view.findViewById(R.id.photo_image)).setImageBitmap(BitmapFactory.decodeFile(path, options));
-		((TextView) view.findViewById(R.id.photo_date)).setText(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a")
-				.format(new Date(Long.parseLong(item.get("Images.Media.DATE_TAKEN")))));
-		return view;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.welvirel.capturecam.util.ImageUtils;
 import com.welvirel.capturecam2.R;
 
 /**
@@ -29,8 +28,7 @@ public class PhotoThumbnailAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-		((ImageView) view.findViewById(R.id.photo_image)).setImageBitmap(ImageUtils.loadPhotoThumbnailImage(context,
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id));
+		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		((ImageView) view.findViewById(R.id.photo_image)).setImageBitmap(PhotoListAdapter.decodeThumbnail(path));
 	}
 }
