@@ -19,6 +19,7 @@ public abstract class SlideShowActivity<T extends Fragment> extends FragmentActi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().hide();
+		getActionBar().setCustomView(R.layout.captured_data_title);
 		
         TextView text_title = (TextView)getActionBar().getCustomView().findViewById(R.id.action_bar_title);
         text_title.setText(R.string.title_slideshow);
