@@ -1,0 +1,152 @@
+package com.welvirel.capturecam.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylato.db.DatabaseManager;
+import com.welvirel.capturecam.CapturedDataActivity;
+import com.welvirel.capturecam.EditDeviceActivity;
+import com.welvirel.capturecam.MainActivity;
+import com.welvirel.capturecam.UbiaApplication;
+import com.welvirel.capturecam.WizardActivity;
+import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
+import com.welvirel.capturecam2.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 4, jobs 1 and 2: the main screen's grid, preview and tile menu, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private MainActivity activity;
+	private GridView grid;
+
+	@Before
+	public void start() {
+		Cameras.saveTwo();
+		activity = Cameras.startApp().get();
+		grid = (GridView) activity.findViewById(R.id.lstCameraList);
+	}
+
+	private View tile(int position) {
+		return grid.getChildAt(position);
+	}
+
+	private int indicator(int position) {
+		ImageView state = (ImageView) tile(position).findViewById(R.id.myplayButton);
+		return shadowOf(state.getDrawable()).getCreatedFromResId();
+	}
+
+	private void openMenu(int position, int entry) {
+		tile(position).findViewById(R.id.menu_bt).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.findViewById(entry).performClick();
+		Cameras.idle();
+	}
+
+	@Test
+	public void savedCamerasAreLoadedOnceConnectedAndShownWithTheirState() {
+		assertEquals(2, MainCameraFragment.DeviceList.size());
+		assertTrue(MainCameraFragment.cameraList == UbiaApplication.CameraList);
+		assertEquals(4, grid.getChildCount());
+		assertEquals("Front", ((TextView) tile(0).findViewById(R.id.cameraListItemPrimary)).getText().toString());
+		assertEquals(R.drawable.indicator_on, indicator(0));
+		assertEquals(R.drawable.indicator_error, indicator(1));
+		assertTrue(Cameras.camera(Cameras.FRONT).isChannelConnected(0));
+		assertFalse(Cameras.camera(Cameras.GARDEN).isSessionConnected());
+		// A second main screen (the wizard opens one) keeps the one set of cameras.
+		Cameras.startApp();
+		assertEquals(2, UbiaApplication.CameraList.size());
+	}
+
+	@Test
+	public void tappingATileShowsItsLiveVideoInThePreview() {
+		grid.performItemClick(tile(0), 0, 0);
+		View progress = activity.findViewById(R.id.progress_bar_preview);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		Cameras.run(300);
+		assertEquals(View.GONE, progress.getVisibility());
+		assertNotNull(Cameras.camera(Cameras.FRONT).Snapshot(0));
+		Cameras.run(50);
+		assertEquals(activity.getResources().getColor(R.color.selection),
+				((ColorDrawable) tile(0).findViewById(R.id.thumbnail_holder).getBackground()).getColor());
+	}
+
+	@Test
+	public void emptyTileOpensTheWizardAndTheSavedCameraComesBackHere() {
+		grid.performItemClick(tile(3), 3, 3);
+		Intent wizard = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+		assertTrue(wizard.hasExtra(WizardActivity.BUNDLE_KEY_CAN_SKIP));
+		long id = new DatabaseManager(activity).addDevice("Store", Cameras.STORE, "admin", "store789", "admin",
+				"store789", 0, 0, "Shop", "GMT");
+		shadowOf(activity).receiveResult(wizard, Activity.RESULT_OK, new Intent().putExtra("camera_id", id));
+		Cameras.idle();
+		assertEquals(3, MainCameraFragment.DeviceList.size());
+		assertTrue(Cameras.camera(Cameras.STORE).isChannelConnected(0));
+		assertEquals(R.drawable.indicator_on, indicator(2));
+	}
+
+	@Test
+	public void wrongPasswordTileStillHasItsMenuAndSettingsOpen() {
+		openMenu(1, R.id.dialog_settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditDeviceActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(Cameras.GARDEN, settings.getStringExtra("dev_uid"));
+		openMenu(0, R.id.dialog_capture);
+		assertEquals(CapturedDataActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reconnectConnectsTheCameraAgain() {
+		Cameras.camera(Cameras.FRONT).disconnect();
+		openMenu(0, R.id.dialog_reconect);
+		assertTrue(Cameras.camera(Cameras.FRONT).isChannelConnected(0));
+		assertEquals(R.drawable.indicator_on, indicator(0));
+	}
+
+	@Test
+	public void shareSendsAQrCodeOfTheUid() throws Exception {
+		openMenu(0, R.id.dialog_share);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", share.getType());
+		Uri png = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Cameras.FRONT, Qr.decode(new java.io.File(png.getPath())));
+	}
+
+	@Test
+	public void removeStopsTheCameraAndDropsItsRows() {
+		com.welvirel.capturecam.MyCamera front = Cameras.camera(Cameras.FRONT);
+		grid.performItemClick(tile(0), 0, 0);
+		openMenu(0, R.id.dialog_remove);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Cameras.idle();
+		assertFalse(front.isSessionConnected());
+		assertNull(Cameras.camera(Cameras.FRONT));
+		assertEquals(1, MainCameraFragment.DeviceList.size());
+		assertEquals(1, MainCameraFragment.readDevices(activity, null, null).size());
+		assertEquals("Garden", ((TextView) tile(0).findViewById(R.id.cameraListItemPrimary)).getText().toString());
+	}
+}
