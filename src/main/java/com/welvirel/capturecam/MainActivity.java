@@ -58,6 +58,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		if (fm.findFragmentByTag(TAG_CAMERA_LIST) != null)
 			return;
 		MyCameraFragment fragment = MyCameraFragment.getInstance();
+		// The one list fragment may still be held by another main screen (the wizard opens one).
+		if (fragment.isAdded())
+			fragment = MyCameraFragment.myCameraFragment = new MyCameraFragment();
 		fm.beginTransaction().replace(R.id.content_frame, fragment, TAG_CAMERA_LIST)
 				.addToBackStack(TAG_CAMERA_LIST).commit();
 		fm.executePendingTransactions();
