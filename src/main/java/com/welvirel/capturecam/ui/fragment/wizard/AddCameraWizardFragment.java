@@ -174,7 +174,7 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
                     // updateModel runs the duplicate-UID and minimum-length checks and writes the
                     // fields into the model; only then does the wizard finish with RESULT_OK.
                     if (updateModel())
-                    ((WizardActivity) getActivity()).finishWizard(Activity.RESULT_OK, new Intent());
+                        ((WizardActivity) getActivity()).finishWizard(Activity.RESULT_OK, new Intent());
                 }
             }
         });
