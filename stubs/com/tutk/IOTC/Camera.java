@@ -24,8 +24,8 @@ public class Camera {
 
 	public static final int DEFAULT_AV_CHANNEL = 0;
 
-	/** Frames per second of the simulated video. */
-	public static final int FRAME_INTERVAL_MS = 100;
+	/** Time between two frames of the simulated video. */
+	static final int FRAME_INTERVAL_MS = 100;
 	/** Bytes sent per step of a file transfer, and the time between steps. */
 	static final int DOWNLOAD_CHUNK = 8 * 1280;
 	static final int DOWNLOAD_INTERVAL_MS = 50;
@@ -62,16 +62,12 @@ public class Camera {
 		return 0;
 	}
 
-	public static int uninit() {
-		return 0;
-	}
-
 	/** The simulated cameras that are on the LAN (on Wi-Fi). */
 	public static st_LanSearchInfo[] SearchLAN() {
 		List<st_LanSearchInfo> found = new ArrayList<st_LanSearchInfo>();
 		for (SimulatedCamera device : SimulatedCamera.all()) {
 			if (device.isOnWifi())
-				found.add(new st_LanSearchInfo(device.uid, device.ip, device.port));
+				found.add(new st_LanSearchInfo(device.uid, device.ip));
 		}
 		return found.toArray(new st_LanSearchInfo[0]);
 	}

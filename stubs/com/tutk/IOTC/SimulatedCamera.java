@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 public class SimulatedCamera {
 
-	public static final String CONFIG_PROPERTY = "simcam.config";
+	static final String CONFIG_PROPERTY = "simcam.config";
 	static final String CONFIG_RESOURCE = "/simulated_cameras.properties";
 	static final long DAY = 24L * 3600 * 1000;
 
@@ -34,7 +34,6 @@ public class SimulatedCamera {
 
 	final String uid;
 	final String ip;
-	final int port;
 	final int sessionMode;
 	private final String model;
 	private final String vendor;
@@ -111,7 +110,6 @@ public class SimulatedCamera {
 		model = p.getProperty(key + ".model", "IPCAM").trim();
 		vendor = p.getProperty(key + ".vendor", "SIM").trim();
 		ip = p.getProperty(key + ".ip", "127.0.0.1").trim();
-		port = Integer.parseInt(p.getProperty(key + ".port", "32761").trim());
 		sessionMode = Integer.parseInt(p.getProperty(key + ".mode", "2").trim());
 		onWifi = Boolean.parseBoolean(p.getProperty(key + ".wifi", "true").trim());
 		ssid = onWifi ? p.getProperty(key + ".ssid", "").trim() : "";

@@ -6,13 +6,11 @@ public class st_LanSearchInfo {
 
 	public byte[] UID = new byte[21];
 	public byte[] IP = new byte[16];
-	public int port;
 
-	public st_LanSearchInfo(String uid, String ip, int port) {
+	public st_LanSearchInfo(String uid, String ip) {
 		byte[] u = uid.getBytes();
 		System.arraycopy(u, 0, UID, 0, Math.min(u.length, UID.length - 1));
 		byte[] i = ip.getBytes();
 		System.arraycopy(i, 0, IP, 0, Math.min(i.length, IP.length - 1));
-		this.port = port;
 	}
 }
