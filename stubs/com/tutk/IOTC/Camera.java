@@ -176,6 +176,8 @@ public class Camera {
 					if (mShows.get(avChannel) != this || mDevice == null)
 						return;
 					SimulatedCamera.Playback playback = mPlaybacks.get(avChannel);
+					if (playback != null && playback.stopped)
+						return;
 					if (playback != null && playback.paused) {
 						mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 						return;
@@ -191,14 +193,15 @@ public class Camera {
 					mLastFrames.put(avChannel, bmp);
 					mLastFrame = bmp;
 					if (playback != null && playback.ended()) {
-						mPlaybacks.remove(avChannel);
+						playback.stopped = true;
 						mDevice.playbackEnded(Camera.this, playback);
 					}
 				}
 				for (IRegisterIOTCListener listener : mListeners) {
 					listener.receiveFrameData(Camera.this, avChannel, bmp);
-					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), 1000 / FRAME_INTERVAL_MS,
-							1, frameCount, position);
+					// frameRate is the running count of frames, as the callers take its change per second
+					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), frameCount, 1, frameCount,
+							position);
 				}
 				mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 			}
@@ -362,7 +365,4 @@ public class Camera {
 		return mPlaybacks.get(avChannel);
 	}
 
-	synchronized SimulatedCamera.Playback removePlayback(int avChannel) {
-		return mPlaybacks.remove(avChannel);
-	}
 }

@@ -81,6 +81,7 @@ public class SimulatedCamera {
 		final Event event;
 		long positionMs;
 		boolean paused;
+		boolean stopped;
 
 		Playback(Event event) {
 			this.event = event;
@@ -565,14 +566,14 @@ public class SimulatedCamera {
 		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 			for (int c = 1; c < 32; c++) {
 				Playback p = camera.playbackOn(c);
-				if (p == null)
+				if (p == null || p.stopped)
 					continue;
 				if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE)
 					p.paused = !p.paused;
 				else if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME)
 					p.positionMs = Math.max(0, Math.min(time - p.event.time, p.event.length * 1000L));
 				else
-					camera.removePlayback(c);
+					p.stopped = true;
 			}
 			break;
 		default:
