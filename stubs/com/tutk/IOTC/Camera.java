@@ -118,11 +118,12 @@ public class Camera {
 		}
 	}
 
+	/** Opens a channel of the session; without a session there is nothing to open and nothing is reported. */
 	public void start(int avChannel, String viewAccount, String viewPassword) {
 		final int result;
 		synchronized (this) {
 			if (!mSessionConnected) {
-				result = 8;
+				return;
 			} else if (!mDevice.checkPassword(viewAccount, viewPassword)) {
 				mChannels.remove(avChannel);
 				result = 5;

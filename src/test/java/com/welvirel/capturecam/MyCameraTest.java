@@ -107,6 +107,7 @@ public class MyCameraTest {
 		Recorder unknown = new Recorder();
 		open("NOSUCHCAMERA00000000", "x", unknown);
 		assertEquals(Arrays.asList(1, 4), unknown.sessions);
+		assertTrue(unknown.channels.isEmpty());
 
 		Recorder waiting = new Recorder();
 		open("SIMFRESH0000000000A4", "admin", waiting);
