@@ -24,8 +24,8 @@ public class Camera {
 
 	public static final int DEFAULT_AV_CHANNEL = 0;
 
-	/** Frames per second of the simulated video. */
-	public static final int FRAME_INTERVAL_MS = 100;
+	/** Time between two frames of the simulated video. */
+	static final int FRAME_INTERVAL_MS = 100;
 	/** Bytes sent per step of a file transfer, and the time between steps. */
 	static final int DOWNLOAD_CHUNK = 8 * 1280;
 	static final int DOWNLOAD_INTERVAL_MS = 50;
@@ -62,16 +62,12 @@ public class Camera {
 		return 0;
 	}
 
-	public static int uninit() {
-		return 0;
-	}
-
 	/** The simulated cameras that are on the LAN (on Wi-Fi). */
 	public static st_LanSearchInfo[] SearchLAN() {
 		List<st_LanSearchInfo> found = new ArrayList<st_LanSearchInfo>();
 		for (SimulatedCamera device : SimulatedCamera.all()) {
 			if (device.isOnWifi())
-				found.add(new st_LanSearchInfo(device.uid, device.ip, device.port));
+				found.add(new st_LanSearchInfo(device.uid, device.ip));
 		}
 		return found.toArray(new st_LanSearchInfo[0]);
 	}
@@ -122,11 +118,12 @@ public class Camera {
 		}
 	}
 
+	/** Opens a channel of the session; without a session there is nothing to open and nothing is reported. */
 	public void start(int avChannel, String viewAccount, String viewPassword) {
 		final int result;
 		synchronized (this) {
 			if (!mSessionConnected) {
-				result = 8;
+				return;
 			} else if (!mDevice.checkPassword(viewAccount, viewPassword)) {
 				mChannels.remove(avChannel);
 				result = 5;
@@ -180,6 +177,8 @@ public class Camera {
 					if (mShows.get(avChannel) != this || mDevice == null)
 						return;
 					SimulatedCamera.Playback playback = mPlaybacks.get(avChannel);
+					if (playback != null && playback.stopped)
+						return;
 					if (playback != null && playback.paused) {
 						mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 						return;
@@ -195,14 +194,15 @@ public class Camera {
 					mLastFrames.put(avChannel, bmp);
 					mLastFrame = bmp;
 					if (playback != null && playback.ended()) {
-						mPlaybacks.remove(avChannel);
+						playback.stopped = true;
 						mDevice.playbackEnded(Camera.this, playback);
 					}
 				}
 				for (IRegisterIOTCListener listener : mListeners) {
 					listener.receiveFrameData(Camera.this, avChannel, bmp);
-					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), 1000 / FRAME_INTERVAL_MS,
-							1, frameCount, position);
+					// frameRate is the running count of frames, as the callers take its change per second
+					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), frameCount, 1, frameCount,
+							position);
 				}
 				mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 			}
@@ -366,7 +366,4 @@ public class Camera {
 		return mPlaybacks.get(avChannel);
 	}
 
-	synchronized SimulatedCamera.Playback removePlayback(int avChannel) {
-		return mPlaybacks.remove(avChannel);
-	}
 }
