@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 public class SimulatedCamera {
 
-	public static final String CONFIG_PROPERTY = "simcam.config";
+	static final String CONFIG_PROPERTY = "simcam.config";
 	static final String CONFIG_RESOURCE = "/simulated_cameras.properties";
 	static final long DAY = 24L * 3600 * 1000;
 
@@ -34,7 +34,6 @@ public class SimulatedCamera {
 
 	final String uid;
 	final String ip;
-	final int port;
 	final int sessionMode;
 	private final String model;
 	private final String vendor;
@@ -82,6 +81,7 @@ public class SimulatedCamera {
 		final Event event;
 		long positionMs;
 		boolean paused;
+		boolean stopped;
 
 		Playback(Event event) {
 			this.event = event;
@@ -111,7 +111,6 @@ public class SimulatedCamera {
 		model = p.getProperty(key + ".model", "IPCAM").trim();
 		vendor = p.getProperty(key + ".vendor", "SIM").trim();
 		ip = p.getProperty(key + ".ip", "127.0.0.1").trim();
-		port = Integer.parseInt(p.getProperty(key + ".port", "32761").trim());
 		sessionMode = Integer.parseInt(p.getProperty(key + ".mode", "2").trim());
 		onWifi = Boolean.parseBoolean(p.getProperty(key + ".wifi", "true").trim());
 		ssid = onWifi ? p.getProperty(key + ".ssid", "").trim() : "";
@@ -567,14 +566,14 @@ public class SimulatedCamera {
 		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 			for (int c = 1; c < 32; c++) {
 				Playback p = camera.playbackOn(c);
-				if (p == null)
+				if (p == null || p.stopped)
 					continue;
 				if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE)
 					p.paused = !p.paused;
 				else if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME)
 					p.positionMs = Math.max(0, Math.min(time - p.event.time, p.event.length * 1000L));
 				else
-					camera.removePlayback(c);
+					p.stopped = true;
 			}
 			break;
 		default:
