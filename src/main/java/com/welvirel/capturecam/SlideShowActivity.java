@@ -19,14 +19,16 @@ public abstract class SlideShowActivity<T extends Fragment> extends FragmentActi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().hide();
+		getActionBar().setCustomView(R.layout.captured_data_title);
 		
         TextView text_title = (TextView)getActionBar().getCustomView().findViewById(R.id.action_bar_title);
         text_title.setText(R.string.title_slideshow);
         
 		setContentView(R.layout.activity_slideshow);	 
 		
-		// Called on every create, including after recreation, so a fresh fragment is added each
-		// time even if one was restored.
+		// After recreation the fragment manager has already restored the fragment.
+		if (savedInstanceState != null)
+			return;
 		T framgnet = createContent(savedInstanceState);
 		
 		FragmentManager fm = getSupportFragmentManager();
