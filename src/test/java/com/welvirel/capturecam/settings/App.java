@@ -1,0 +1,142 @@
+package com.welvirel.capturecam.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sylato.db.DatabaseManager;
+import com.welvirel.capturecam.MainActivity;
+import com.welvirel.capturecam.MyCamera;
+import com.welvirel.capturecam.SplashActivity;
+import com.welvirel.capturecam.UbiaApplication;
+import com.welvirel.capturecam2.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** Test set-up: the app started from its splash with saved simulated cameras, and moving between its screens. */
+final class App {
+	static final String FRONT = "SIMFRONT0000000000A1";
+	static final String STORE = "SIMSTORE0000000000A3";
+
+	/** Saves front (first tile) and store (second tile) as the wizard does, then starts the app to its main screen. */
+	static MainActivity start() {
+		for (MyCamera camera : UbiaApplication.CameraList)
+			camera.disconnect();
+		UbiaApplication.CameraList.clear();
+		UbiaApplication.myDeviceList.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		DatabaseManager db = new DatabaseManager(app);
+		db.removeAllDevice();
+		db.addDevice("Front", FRONT, "admin", "front123", "admin", "front123", 0, 0, "Door", "GMT+01:00");
+		db.addDevice("Store", STORE, "admin", "store789", "admin", "store789", 0, 0, "Shop", "GMT");
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().visible().get();
+		idle();
+		return main;
+	}
+
+	/** The settings hub of a tile, opened from its menu. */
+	static Activity settingsOf(MainActivity main, int tile) {
+		GridView grid = (GridView) main.findViewById(R.id.lstCameraList);
+		grid.getChildAt(tile).findViewById(R.id.menu_bt).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_settings).performClick();
+		idle();
+		return open(main);
+	}
+
+	/** The screen the activity started last, built with the Intent it was started with and shown. */
+	static <T extends Activity> T open(Activity from) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T next = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+			idle();
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps a view of the screen (and runs what it posted). */
+	static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Opens the screen a tap on a row starts. */
+	static <T extends Activity> T openBy(Activity from, int id) {
+		tap(from, id);
+		return open(from);
+	}
+
+	/** Hands the result of a finished screen to the one that opened it. */
+	static void returnTo(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static MyCamera camera(String uid) {
+		for (MyCamera camera : UbiaApplication.CameraList)
+			if (camera.getUID().equals(uid))
+				return camera;
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds (for work done on the screens' own threads). */
+	static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			run(50);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void assertShown(Activity screen, int id, String expected) {
+		assertEquals(expected, text(screen, id));
+		assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+	}
+}

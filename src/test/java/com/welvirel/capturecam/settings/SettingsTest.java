@@ -1,0 +1,193 @@
+package com.welvirel.capturecam.settings;
+
+import static com.welvirel.capturecam.settings.App.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.view.View;
+
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
+import com.welvirel.capturecam.TimezoneActivity;
+import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
+
+import com.welvirel.capturecam.EditDeviceActivity;
+import com.welvirel.capturecam.EditDeviceSettings;
+import com.welvirel.capturecam.EditGeneralSettings;
+import com.welvirel.capturecam.EditPasswordSettings;
+import com.welvirel.capturecam.MainActivity;
+import com.welvirel.capturecam2.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import firmware.FirmwareServer;
+
+/** Issue 5: the settings screens change the simulated camera's settings, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private static FirmwareServer server;
+	private MainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = FirmwareServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void startApp() {
+		main = start();
+	}
+
+	@Test
+	public void hubOpensTheThreeScreensOfTheCameraItWasOpenedFor() {
+		Activity hub = settingsOf(main, 1);
+		assertTrue(hub instanceof EditDeviceActivity);
+		assertEquals("Store", hub.getTitle().toString());
+		Class<?>[] screens = { EditDeviceSettings.class, EditGeneralSettings.class, EditPasswordSettings.class };
+		int[] rows = { R.id.edit_dev_info, R.id.edit_dev_general, R.id.edit_dev_password };
+		for (int i = 0; i < 3; i++) {
+			Activity screen = openBy(hub, rows[i]);
+			assertEquals(screens[i], screen.getClass());
+			assertEquals(STORE, screen.getIntent().getStringExtra("dev_uid"));
+		}
+	}
+
+	@Test
+	public void deviceInfoShowsWhatTheCameraReports() {
+		Activity info = openBy(settingsOf(main, 0), R.id.edit_dev_info);
+		assertEquals("IPC-720", text(info, R.id.model_status));
+		assertEquals("1.2.3.4", text(info, R.id.firm_ver_status));
+		assertEquals("SIM", text(info, R.id.vendor_status));
+		assertEquals("7580 MB", text(info, R.id.total_sp_status));
+		assertEquals("5120 MB", text(info, R.id.free_sp_status));
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static void confirm() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void formattingEmptiesTheCardAndTheLabelsFollow() {
+		Activity info = openBy(settingsOf(main, 0), R.id.edit_dev_info);
+		tap(info, R.id.format_cd_bt);
+		assertEquals(info.getString(R.string.tips_format_sdcard_confirm), message(dialog()));
+		confirm();
+		waitFor(() -> text(info, R.id.free_sp_status).equals("7580 MB"));
+		assertEquals("7580 MB", text(info, R.id.total_sp_status));
+		assertEquals(info.getString(R.string.tips_format_sdcard_success), toast());
+	}
+
+	@Test
+	public void newerFirmwareIsInstalledWithItsProgressThenItIsUpToDate() {
+		Activity hub = settingsOf(main, 0);
+		Activity info = openBy(hub, R.id.edit_dev_info);
+		waitFor(() -> info.findViewById(R.id.update_fw).hasOnClickListeners());
+		tap(info, R.id.update_fw);
+		assertTrue(message(dialog()).endsWith("New Version: 1.3.0.0"));
+		confirm();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(info.getString(R.string.updating_fw), toast());
+		run(700);
+		assertEquals(info.getString(R.string.updating_fw) + "40%", shadowOf(progress).getMessage().toString());
+		run(1000);
+		assertFalse(progress.isShowing());
+		assertEquals(info.getString(R.string.u_firmware_update_toast), message(dialog()));
+		info.onBackPressed();
+
+		Activity again = openBy(hub, R.id.edit_dev_info);
+		assertEquals("1.3.0.0", text(again, R.id.firm_ver_status));
+		waitFor(() -> again.findViewById(R.id.update_fw).hasOnClickListeners());
+		tap(again, R.id.update_fw);
+		assertEquals(again.getString(R.string.u_firmware_uptodate) + "\nVersion: 1.3.0.0", message(dialog()));
+	}
+
+	/** Opens a general settings row's chooser, ticks a box and comes back. */
+	private static void choose(Activity general, int row, int box) {
+		Activity chooser = openBy(general, row);
+		tap(chooser, box);
+		returnTo(general, chooser);
+	}
+
+	@Test
+	public void generalSettingsShowTheCameraAndEachChoiceChangesIt() {
+		Activity hub = settingsOf(main, 0);
+		Activity general = openBy(hub, R.id.edit_dev_general);
+		assertShown(general, R.id.gen_qu_status, "HD 1280x720");
+		assertShown(general, R.id.gen_flip_status, "Normal");
+		assertShown(general, R.id.gen_env_status, "Indoor");
+		assertShown(general, R.id.gen_rec_status, "Off");
+		assertEquals(View.GONE, general.findViewById(R.id.motion_dec_lay).getVisibility());
+		CheckBox osd = (CheckBox) general.findViewById(R.id.osd_check);
+		assertTrue(osd.isChecked());
+
+		choose(general, R.id.gen_qu_lay, R.id.cb_0);
+		assertShown(general, R.id.gen_qu_status, "SD 640x360");
+		choose(general, R.id.gen_fl_bt, R.id.cb_3);
+		choose(general, R.id.gen_env_lay, R.id.cb_1);
+		choose(general, R.id.gen_rec_lay, R.id.cb_2);
+		assertShown(general, R.id.gen_rec_status, "Motion Detection");
+		assertEquals(View.VISIBLE, general.findViewById(R.id.motion_dec_lay).getVisibility());
+		choose(general, R.id.motion_dec_lay, R.id.cb_2);
+		tap(general, R.id.gen_osd_lay);
+		assertFalse(osd.isChecked());
+
+		Activity alarm = openBy(general, R.id.gen_alar_lay);
+		assertEquals("Audio & Vibrate", text(alarm, R.id.tv_3));
+		alarm.onBackPressed();
+		returnTo(general, alarm);
+
+		TimezoneActivity zones = openBy(general, R.id.timezone_lay);
+		ListView list = (ListView) zones.findViewById(R.id.list_timezone);
+		waitFor(() -> list.getAdapter() != null);
+		int pick = 0;
+		while (!list.getAdapter().getItem(pick).toString().endsWith(", GMT -05:00"))
+			pick++;
+		String zone = list.getAdapter().getItem(pick).toString();
+		list.performItemClick(null, pick, pick);
+		returnTo(general, zones);
+		assertEquals(zone, text(general, R.id.retriving));
+		general.onBackPressed();
+
+		Activity again = openBy(hub, R.id.edit_dev_general);
+		assertShown(again, R.id.gen_qu_status, "SD 640x360");
+		assertShown(again, R.id.gen_flip_status, "Flip & Mirror");
+		assertShown(again, R.id.gen_env_status, "Outdoor");
+		assertShown(again, R.id.gen_rec_status, "Motion Detection");
+		assertShown(again, R.id.gen_mot_status, "High");
+		assertFalse(((CheckBox) again.findViewById(R.id.osd_check)).isChecked());
+		assertEquals(zone.split(",")[0], text(again, R.id.retriving));
+		assertEquals(-5, (int) ReflectionHelpers.getField(again, "cameraTimeZone"));
+	}
+}
