@@ -573,6 +573,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		Log.v("deviceinfo", "getTimeInMillis() =" + mEvtTime2.getTimeInMillis()
 				+ "getmillis()" + mEvtTime2.getLocalTime());
 
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setCustomView(R.layout.captured_data_title);
 		abTv = (TextView) getActionBar().getCustomView().findViewById(
 				R.id.action_bar_title);
 		abTv.setText(mDevNickname + "");
@@ -1406,7 +1408,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				public void run() {
 					if (mCamera.isIsDownLoadstatus() == -1) {
 
-						String filename = DownloadShowname;
+						// The camera layer writes the file under the name the camera gave it.
+						String filename = Downloadfilename;
 						ShowDownload(false);
 						removefailfile(filename);
 
