@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import com.welvirel.capturecam.ui.fragment.EventListFragment;
+import com.welvirel.capturecam.ui.fragment.PhotoThumbnailListFragment;
 import com.welvirel.capturecam2.R;
 
 /**
@@ -33,7 +34,9 @@ public class CapturedDataActivity extends FragmentActivity {
         tabHost.setup(this, getSupportFragmentManager(), R.id.captured_data_content);
         tabHost.addTab(tabHost.newTabSpec("events").setIndicator(getText(R.string.captured_data_events)),
                 EventListFragment.class, null);
-        // The photo pages follow here, as tabs "photos" (PhotoListFragment) and "thumbnails"
-        // (PhotoThumbnailListFragment), labelled captured_data_photos and captured_data_thumbnails.
+        tabHost.addTab(tabHost.newTabSpec("photos").setIndicator(getText(R.string.captured_data_photos)),
+                PhotoListFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("thumbnails").setIndicator(getText(R.string.captured_data_thumbnails)),
+                PhotoThumbnailListFragment.class, null);
     }
 }
