@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sylato.db.DatabaseManager;
@@ -304,6 +305,7 @@ public class WizardTest {
 	@Test
 	public void soundWaveSetupChangesThePasswordAndSavesTheNewCamera() throws Exception {
 		openSoundWavePage();
+		ProgressBar ticks = view(R.id.roundProgressBar);
 		VoicePlayer tones = MyVoicePlayer.getInstance();
 		for (int i = 0; i < 100 && tones.isStopped(); i++)
 			Thread.sleep(20);
@@ -313,6 +315,10 @@ public class WizardTest {
 		assertEquals(FRESH, this.<EditText>view(R.id.uid).getText().toString());
 		assertNull(SimulatedCamera.waitingForWifi());
 		assertTrue(tones.isStopped());
+		int progress = ticks.getProgress();
+		Thread.sleep(1300);
+		idle();
+		assertEquals(progress, ticks.getProgress());
 		back();
 		assertTrue(page() instanceof AddCameraWizardFragment);
 		fillDetails(null, "newpass1");
@@ -385,5 +391,17 @@ public class WizardTest {
 			idle();
 			assertNotNull(page().getView());
 		}
+	}
+
+	@Test
+	public void backAndPreviousFollowThePagesShown() {
+		openDetailsPage();
+		back();
+		assertTrue(page() instanceof ConnectCameraWizardFragment);
+		back();
+		assertTrue(page() instanceof AddCameraSetupWizardFragment);
+		click(R.id.wizard_button_previous);
+		assertTrue(wizard.isFinishing());
+		assertNotNull(started(wizard, MainActivity.class));
 	}
 }
