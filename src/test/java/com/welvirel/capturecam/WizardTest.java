@@ -286,7 +286,7 @@ public class WizardTest {
 	}
 
 	/** Page 0 → 1 ("add camera": initial setup) → 3 → ("yes") 10, the phone's network and its key typed. */
-	private void openSoundWavePage() {
+	private void openSoundWavePage() throws InterruptedException {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeNet");
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
@@ -300,6 +300,14 @@ public class WizardTest {
 		type(R.id.password_ed, "wifikey1");
 		click(R.id.wizard_button_next);
 		assertTrue(page() instanceof SearchCameraWizard);
+		awaitTones();
+	}
+
+	/** Page 11 plays the network settings as tones. */
+	private static void awaitTones() throws InterruptedException {
+		for (int i = 0; i < 100 && MyVoicePlayer.getInstance().isStopped(); i++)
+			Thread.sleep(20);
+		assertFalse(MyVoicePlayer.getInstance().isStopped());
 	}
 
 	@Test
@@ -307,9 +315,6 @@ public class WizardTest {
 		openSoundWavePage();
 		ProgressBar ticks = view(R.id.roundProgressBar);
 		VoicePlayer tones = MyVoicePlayer.getInstance();
-		for (int i = 0; i < 100 && tones.isStopped(); i++)
-			Thread.sleep(20);
-		assertFalse(tones.isStopped());
 		run(3000);
 		assertTrue(page() instanceof AddCameraWizardFragment);
 		assertEquals(FRESH, this.<EditText>view(R.id.uid).getText().toString());
@@ -330,7 +335,7 @@ public class WizardTest {
 	}
 
 	@Test
-	public void soundWaveFailureRetriesOrLeaves() {
+	public void soundWaveFailureRetriesOrLeaves() throws Exception {
 		SimulatedCamera.waitingForWifi().joinWifi("Elsewhere", "x");
 		openSoundWavePage();
 		run(120000);
@@ -344,6 +349,7 @@ public class WizardTest {
 		back();
 		click(R.id.bt_yes);
 		click(R.id.wizard_button_next);
+		awaitTones();
 		run(120000);
 		click(R.id.bt_cancel);
 		assertTrue(wizard.isFinishing());
