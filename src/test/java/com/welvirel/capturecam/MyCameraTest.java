@@ -181,7 +181,12 @@ public class MyCameraTest {
 		assertEquals(ch, lastFrame[0]);
 		assertEquals(2, lastFrame[2]);
 		assertNotNull(cam.Snapshot(ch));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(length));
+		AVIOCTRLDEFs.STimeDay seek = new AVIOCTRLDEFs.STimeDay(first);
+		cam.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord
+				.parseContent(0, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME, 0, seek.addtime(length - 1)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(length - 1, r.frames.get(r.frames.size() - 1)[2]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END,
 				Packet.byteArrayToInt_Little(r.last(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP), 0));
 		cam.stopShow(ch);
