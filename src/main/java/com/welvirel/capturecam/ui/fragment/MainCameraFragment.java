@@ -97,8 +97,12 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 					setState(device, R.string.state_connecting, false, false, true);
 				break;
 			case 2:
-				if (camera != null && camera.isSessionConnected() && camera.isChannelConnected(0))
+				if (camera != null && camera.isSessionConnected() && camera.isChannelConnected(0)) {
 					setState(device, R.string.state_connected, true, false, false);
+					// A camera selected while it was still connecting shows its video now.
+					if (camera == shownCamera)
+						camera.startShow(shownChannel, true);
+				}
 				break;
 			case 3:
 			case 6:
@@ -256,7 +260,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 			return;
 		shownCamera = camera;
 		shownChannel = device.channelIndex;
-		progress_bar_preview.setVisibility(View.VISIBLE);
+		progress_bar_preview.setVisibility(camera.isChannelConnected(shownChannel) ? View.VISIBLE : View.GONE);
 		monitor.mEnableDither = camera.mEnableDither;
 		monitor.attachCamera(camera, device.channelIndex);
 		camera.startShow(device.channelIndex, true);
