@@ -29,4 +29,14 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
 
 	public void receiveCameraCtl(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 	}
+
+	/** The action bar's home button leaves a screen the way Back does. */
+	@Override
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sylato.db.DatabaseManager;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.welvirel.capturecam.MainActivity;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.SplashActivity;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Test set-up: the app started from its splash with saved simulated cameras, and moving between its screens. */
@@ -138,5 +142,17 @@ final class App {
 	static void assertShown(Activity screen, int id, String expected) {
 		assertEquals(expected, text(screen, id));
 		assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+	}
+
+	/** The channel states the camera reports from now on (1 connecting, 2 connected, 5 wrong password). */
+	static List<Integer> channelStates(MyCamera camera) {
+		final List<Integer> states = new ArrayList<Integer>();
+		camera.registerIOTCListener((IRegisterIOTCListener) Proxy.newProxyInstance(App.class.getClassLoader(),
+				new Class<?>[] { IRegisterIOTCListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("receiveChannelInfo"))
+						states.add((Integer) args[2]);
+					return method.getName().equals("equals") ? (Object) (proxy == args[0]) : null;
+				}));
+		return states;
 	}
 }

@@ -10,22 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.tutk.IOTC.Camera;
-import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.IOTC.Packet;
-import com.welvirel.capturecam.TimezoneActivity;
-import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
-
+import com.sylato.bean.DeviceInfo;
 import com.welvirel.capturecam.EditDeviceActivity;
 import com.welvirel.capturecam.EditDeviceSettings;
 import com.welvirel.capturecam.EditGeneralSettings;
 import com.welvirel.capturecam.EditPasswordSettings;
 import com.welvirel.capturecam.MainActivity;
+import com.welvirel.capturecam.TimezoneActivity;
+import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
 import com.welvirel.capturecam2.R;
 
 import org.junit.AfterClass;
@@ -33,11 +30,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import firmware.FirmwareServer;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Issue 5: the settings screens change the simulated camera's settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,14 @@ public class SettingsTest {
 			assertEquals(screens[i], screen.getClass());
 			assertEquals(STORE, screen.getIntent().getStringExtra("dev_uid"));
 		}
+		// The camera list's edit item sends the nickname under another key, and the row id.
+		DeviceInfo di = MainCameraFragment.DeviceList.get(0);
+		Intent edit = new Intent(main, EditDeviceActivity.class).putExtra("db_id", di.DBID).putExtra("dev_uuid", di.UUID)
+				.putExtra("dev_uid", di.UID).putExtra("view_acc", di.viewAccount).putExtra("view_pwd", di.viewPassword)
+				.putExtra("dev_nickname", di.nickName).putExtra("camera_channel", di.channelIndex);
+		hub = Robolectric.buildActivity(EditDeviceActivity.class, edit).setup().get();
+		assertEquals("Front", hub.getTitle().toString());
+		assertEquals("IPC-720", text(openBy(hub, R.id.edit_dev_info), R.id.model_status));
 	}
 
 	@Test
@@ -189,5 +198,69 @@ public class SettingsTest {
 		assertFalse(((CheckBox) again.findViewById(R.id.osd_check)).isChecked());
 		assertEquals(zone.split(",")[0], text(again, R.id.retriving));
 		assertEquals(-5, (int) ReflectionHelpers.getField(again, "cameraTimeZone"));
+		assertEquals(0, MainCameraFragment.DeviceList.get(0).channelIndex);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void cameraPasswordIsChangedAndTheCameraReconnectedWithIt() {
+		Activity hub = settingsOf(main, 0);
+		Activity pass = openBy(hub, R.id.edit_dev_password);
+		assertEquals("front123", text(pass, R.id.edtSecurityCode));
+		type(pass, R.id.edt_new_security_code, "Secret9");
+		tap(pass, R.id.camera_pass_change);
+		assertEquals(pass.getString(R.string.conf_pas_can_not_empty), toast());
+		type(pass, R.id.edt_confirm_security_code, "SECRET9");
+		tap(pass, R.id.camera_pass_change);
+		assertEquals(pass.getString(R.string.tips_new_passwords_do_not_match), toast());
+		type(pass, R.id.edt_confirm_security_code, "Secret9");
+		List<Integer> states = channelStates(camera(FRONT));
+		tap(pass, R.id.camera_pass_change);
+		returnTo(hub, pass);
+		assertEquals(Arrays.asList(1, 2), states);
+		assertEquals("Secret9", MainCameraFragment.readDevices(main, "dev_uid = ?", new String[] { FRONT }).get(0).viewPassword);
+		Activity again = openBy(hub, R.id.edit_dev_password);
+		assertEquals("Secret9", text(again, R.id.edtSecurityCode));
+	}
+
+	@Test
+	public void passwordTheAppKeepsIsMendedAndTheCameraReconnected() {
+		Activity pass = openBy(settingsOf(main, 0), R.id.edit_dev_password);
+		type(pass, R.id.edtSecurityCode, "front12");
+		tap(pass, R.id.cur_pass_done);
+		assertEquals(pass.getString(R.string.tips_edit_pass_wrong), toast());
+		assertFalse(camera(FRONT).isChannelConnected(0));
+		type(pass, R.id.edtSecurityCode, "front123");
+		tap(pass, R.id.cur_pass_done);
+		assertEquals("Done", toast());
+		assertTrue(camera(FRONT).isChannelConnected(0));
+		assertEquals("front123", MainCameraFragment.readDevices(main, "dev_uid = ?", new String[] { FRONT }).get(0).viewPassword);
+	}
+
+	private static void leave(Activity caller, Activity screen, boolean home) {
+		if (home)
+			shadowOf(screen).clickMenuItem(android.R.id.home);
+		else
+			screen.onBackPressed();
+		returnTo(caller, screen);
+	}
+
+	@Test
+	public void backAndHomeReturnFromEverySettingsScreen() {
+		for (boolean home : new boolean[] { false, true }) {
+			Activity hub = settingsOf(main, 0);
+			leave(hub, openBy(hub, R.id.edit_dev_info), home);
+			leave(hub, openBy(hub, R.id.edit_dev_password), home);
+			Activity general = openBy(hub, R.id.edit_dev_general);
+			for (int row : new int[] { R.id.gen_qu_lay, R.id.gen_fl_lay, R.id.gen_env_lay, R.id.gen_rec_lay, R.id.gen_alar_lay,
+					R.id.gen_mot_bt })
+				leave(general, openBy(general, row), home);
+			leave(general, openBy(general, R.id.timezone_lay), false);
+			leave(hub, general, home);
+			leave(main, hub, home);
+		}
 	}
 }
