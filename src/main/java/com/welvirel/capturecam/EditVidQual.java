@@ -305,10 +305,9 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		// a selected option cannot be unchecked directly
 		if(!isChecked)
 		{
-			// Re-checking fires this listener again with isChecked true, so tapping the
-			// already-checked row ends in quit for that same row.
+			// Re-checking does not fire this listener again while it runs, so the tap on the
+			// already-checked row goes on to quit for that same row.
 			buttonView.setChecked(true);
-			return;
 		}
 		// Boxes cb_0 to cb_4 map to indexes 0 to 4, always with ret true; other boxes stay checked
 		// and are not cleared, since quit closes the page.

@@ -163,6 +163,7 @@ public class SettingsTest {
 
 		choose(general, R.id.gen_qu_lay, R.id.cb_0);
 		assertShown(general, R.id.gen_qu_status, "SD 640x360");
+		choose(general, R.id.gen_qu_bt, R.id.cb_0);
 		choose(general, R.id.gen_fl_bt, R.id.cb_3);
 		choose(general, R.id.gen_env_lay, R.id.cb_1);
 		choose(general, R.id.gen_rec_lay, R.id.cb_2);
