@@ -768,15 +768,21 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	protected void onResume() {
 
 		super.onResume();
-		// Takes back what onPause dropped: the callbacks and, while an event is open, its channel
-		// and the monitor.
+		// Takes back the callbacks onPause dropped. onPause also closed the playback channel,
+		// which ends the camera's playback, so an open event is started again.
 		if (mCamera != null) {
 			mCamera.registerIOTCListener(this);
 			if (mPlaybackChannel >= 0) {
-				mCamera.start(mPlaybackChannel, mViewAcc, mViewPwd);
-				mCamera.startShow(mPlaybackChannel, false);
-				mCamera.startListening(mPlaybackChannel);
-				monitor.attachCamera(mCamera, mPlaybackChannel);
+				mPlaybackChannel = -1;
+				mCamera.sendIOCtrl(
+						0,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
+						AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
+								mCameraChannel,
+								AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
+								mEvtTime2.toByteArray()));
+				mMediaState = MEDIA_STATE_OPENING;
+				handler.postDelayed(runnableRef, 5000);
 			}
 		}
 

@@ -118,7 +118,8 @@ public class CapturedDataTest {
 		grid.getAdapter().getView(tile, null, grid).findViewById(R.id.menu_bt).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.dialog_capture).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).getNextStartedActivityForResult();
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CapturedDataActivity.class.getName(), intent.getComponent().getClassName());
 		return start(CapturedDataActivity.class, intent);
 	}
@@ -149,7 +150,9 @@ public class CapturedDataTest {
 	static ShadowActivity.IntentForResult tap(Activity activity, int i) {
 		ListView list = rows(activity);
 		list.performItemClick(rowView(activity, i), i, i);
-		return shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity();
+		return started;
 	}
 
 	private PlaybackActivity playback(ShadowActivity.IntentForResult started) {
@@ -346,7 +349,20 @@ public class CapturedDataTest {
 	}
 
 	@Test
-	public void nextAndPreviousStepOverTheLoadMoreRow() throws InterruptedException {
+	public void playbackGoesOnAfterTheScreenWasPaused() {
+		CapturedDataActivity activity = storeEvents();
+		PlaybackActivity playback = playback(tap(activity, 0));
+		idleFor(1500);
+		SeekBar seek = (SeekBar) playback.findViewById(R.id.seek_bar_pb);
+		controllers.get(controllers.size() - 1).pause().resume();
+		idleFor(1200);
+		int position = seek.getProgress();
+		idleFor(1500);
+		assertTrue(seek.getProgress() > position);
+	}
+
+	@Test
+	public void nextAndPreviousStepOverTheLoadMoreRowAndRefreshRestarts() throws InterruptedException {
 		CapturedDataActivity activity = storeEvents();
 		int last = rows(activity).getAdapter().getCount() - 2;
 		EventInfo first = row(activity, 0);
@@ -361,5 +377,10 @@ public class CapturedDataTest {
 		playback.findViewById(R.id.previous).performClick();
 		idle();
 		assertEquals(lastEvent.EventTime.getLocalTime(), time.getText().toString());
+		// The portrait refresh button opens the screen again.
+		playback.findViewById(R.id.refreshBtM).performClick();
+		assertTrue(playback.isFinishing());
+		assertEquals(PlaybackActivity.class.getName(),
+				shadowOf(playback).getNextStartedActivity().getComponent().getClassName());
 	}
 }
