@@ -5,7 +5,7 @@
  * and the receive callbacks post each reply to a main-thread Handler that parses it into list,
  * sorts it newest first and ends it with a load-more row. A one-second polling Runnable reports an
  * offline camera, a missing SD card or an empty result, and a text box filters rows by date
- * tokens. onCreate creates the handler before the first requests go out, so their replies are handled.
+ * tokens. onCreate creates the handler before the first requests, so their replies are handled.
  */
 package com.welvirel.capturecam.ui.fragment;
 
