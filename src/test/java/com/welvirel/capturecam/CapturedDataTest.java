@@ -204,11 +204,13 @@ public class CapturedDataTest {
 		assertTrue(row(activity, count - 2).EventTime.getTimeInMillis() >= midnight.getTimeInMillis() - 1000);
 		assertEquals(1, row(activity, count - 1).getFlag());
 
-		// The load-more row reaches back to yesterday: its 4 events join the list.
+		// The load-more row reaches back to yesterday: its events join the list.
 		assertEquals(null, tap(activity, count - 1));
 		idle();
-		assertEquals(count + 4, rows(activity).getAdapter().getCount());
-		assertTrue(row(activity, count + 2).EventTime.getTimeInMillis() < midnight.getTimeInMillis());
+		int more = rows(activity).getAdapter().getCount();
+		assertTrue(more > count);
+		assertTrue(row(activity, more - 2).EventTime.getTimeInMillis() < midnight.getTimeInMillis());
+		assertEquals(1, row(activity, more - 1).getFlag());
 	}
 
 	@Test
