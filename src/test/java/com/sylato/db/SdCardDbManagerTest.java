@@ -18,7 +18,6 @@ import java.util.Map;
 
 /** Job 6: upload records of local videos kept in video.db on the external storage. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SdCardDbManagerTest {
 
 	@Test

@@ -7,33 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sylato.bean.DeviceInfo;
-import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
 import com.welvirel.capturecam2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * Jobs 1-3 on the photo pages of CapturedDataActivity, opened with the extras the main screen's
@@ -41,40 +30,11 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
-	static final String UID = "PHOTOCAM000000000001";
 	CapturedDataActivity activity;
 
-	@After
-	public void forgetDevice() {
-		MainCameraFragment.DeviceList.clear();
-	}
-
-	static long date(int year, int month, int day, int hour) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month - 1, day, hour, 4, 5);
-		return c.getTimeInMillis();
-	}
-
-	static String shown(long millis) {
-		return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(millis);
-	}
-
-	/** Opens the captured data of camera "Garden" on the given tab and returns that page. */
 	Fragment open(String tab) {
-		MainCameraFragment.DeviceList.add(new DeviceInfo(UID, "Garden", "", false, false, false, false));
-		Bundle extras = new Bundle();
-		extras.putString("dev_uuid", "uuid-1");
-		extras.putString("dev_uid", UID);
-		extras.putString("dev_nickName", "Garden");
-		extras.putString("view_acc", "admin");
-		extras.putString("view_pwd", "pw");
-		extras.putInt("camera_channel", 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapturedDataActivity.class).putExtras(extras);
-		activity = Robolectric.buildActivity(CapturedDataActivity.class, intent).setup().get();
-		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentByTag(tab);
+		activity = Photos.openCapturedData();
+		return Photos.page(activity, tab);
 	}
 
 	static ListView photoList(PhotoListFragment page) {
@@ -89,19 +49,17 @@ public class PhotoListTest {
 	/** Job 1: both photo pages list the media store's photos, under the camera's name. */
 	@Test
 	public void photoPagesListThePhonesPhotos() throws Exception {
-		long[] taken = { date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20) };
+		long[] taken = { Photos.date(2015, 5, 12, 15), Photos.date(2016, 1, 2, 9), Photos.date(2015, 7, 3, 20) };
 		Photos.make(taken);
 		PhotoListFragment photos = (PhotoListFragment) open("photos");
 		ListView lv = photoList(photos);
 		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals(shown(taken[2]), rowDate(lv, 0));
-		assertEquals(shown(taken[0]), rowDate(lv, 2));
+		assertEquals(Photos.shown(taken[2]), rowDate(lv, 0));
+		assertEquals(Photos.shown(taken[0]), rowDate(lv, 2));
 		assertEquals("Garden", photos.devNickName);
 		assertEquals("Garden", ((TextView) activity.getActionBar().getCustomView()).getText().toString());
 
-		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("thumbnails");
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView grid = (AbsListView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("thumbnails").getView()).getChildAt(0);
+		AbsListView grid = Photos.grid(Photos.page(activity, "thumbnails"));
 		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(grid.getChildCount() > 0);
 	}
@@ -109,7 +67,7 @@ public class PhotoListTest {
 	/** Job 2: typed text filters by the date-taken tokens; clearing it or cancel shows all again. */
 	@Test
 	public void dateSearchFiltersAndClearingShowsAll() throws Exception {
-		Photos.make(date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20));
+		Photos.make(Photos.date(2015, 5, 12, 15), Photos.date(2016, 1, 2, 9), Photos.date(2015, 7, 3, 20));
 		PhotoListFragment page = (PhotoListFragment) open("photos");
 		ListView lv = photoList(page);
 		shadowOf(activity).clickMenuItem(R.id.search);
@@ -147,7 +105,7 @@ public class PhotoListTest {
 	 */
 	@Test
 	public void checkedRowsAreSharedShownAndDeleted() throws Exception {
-		long[] ids = Photos.make(date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20));
+		long[] ids = Photos.make(Photos.date(2015, 5, 12, 15), Photos.date(2016, 1, 2, 9), Photos.date(2015, 7, 3, 20));
 		PhotoListFragment page = (PhotoListFragment) open("photos");
 		ListView lv = photoList(page);
 		lv.setItemChecked(0, true);
@@ -177,6 +135,6 @@ public class PhotoListTest {
 		assertFalse(new File(first).exists());
 		assertFalse(new File(last).exists());
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals(shown(date(2016, 1, 2, 9)), rowDate(lv, 0));
+		assertEquals(Photos.shown(Photos.date(2016, 1, 2, 9)), rowDate(lv, 0));
 	}
 }

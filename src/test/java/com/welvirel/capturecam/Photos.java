@@ -1,6 +1,15 @@
 package com.welvirel.capturecam;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,26 +17,75 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.sylato.bean.DeviceInfo;
+import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import host.MediaStoreProvider;
 
 /** Photos made for a test run: image files on the external storage, listed by the media store. */
-final class Photos {
+public final class Photos {
 	private Photos() {
 	}
 
-	static ContentResolver resolver() {
+	public static final String UID = "PHOTOCAM000000000001";
+
+	public static long date(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month - 1, day, hour, 4, 5);
+		return c.getTimeInMillis();
+	}
+
+	/** A date taken as the photo pages show it. */
+	public static String shown(long millis) {
+		return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(millis);
+	}
+
+	/**
+	 * Opens the captured data of camera "Garden" (a camera of the main screen's list) with the
+	 * extras its tile menu gives.
+	 */
+	public static CapturedDataActivity openCapturedData() {
+		MainCameraFragment.DeviceList.clear();
+		MainCameraFragment.DeviceList.add(new DeviceInfo(UID, "Garden", "", false, false, false, false));
+		Bundle extras = new Bundle();
+		extras.putString("dev_uuid", "uuid-1");
+		extras.putString("dev_uid", UID);
+		extras.putString("dev_nickName", "Garden");
+		extras.putString("view_acc", "admin");
+		extras.putString("view_pwd", "pw");
+		extras.putInt("camera_channel", 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapturedDataActivity.class).putExtras(extras);
+		return Robolectric.buildActivity(CapturedDataActivity.class, intent).setup().get();
+	}
+
+	/** Switches to the tab and returns its page. */
+	public static Fragment page(CapturedDataActivity activity, String tab) {
+		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentByTag(tab);
+	}
+
+	/** The grid of the thumbnails page. */
+	public static AbsListView grid(Fragment page) {
+		return (AbsListView) ((ViewGroup) page.getView()).getChildAt(0);
+	}
+
+	public static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
 	/** Registers the host's media store and writes one photo per date taken, in this order; returns their ids. */
-	static long[] make(long... datesTaken) throws IOException {
+	public static long[] make(long... datesTaken) throws IOException {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
@@ -47,14 +105,14 @@ final class Photos {
 		return ids;
 	}
 
-	static int count() {
+	public static int count() {
 		Cursor c = resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
 	}
 
-	static String path(long id) {
+	public static String path(long id) {
 		Cursor c = resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, "_id = ?",
 				new String[] { String.valueOf(id) }, null);
 		String path = c.moveToFirst() ? c.getString(0) : null;
