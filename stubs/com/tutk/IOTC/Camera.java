@@ -24,10 +24,10 @@ public class Camera {
 
 	public static final int DEFAULT_AV_CHANNEL = 0;
 
-	/** Frames per second of the simulated video. */
-	public static final int FRAME_INTERVAL_MS = 100;
+	/** Time between two frames of the simulated video. */
+	static final int FRAME_INTERVAL_MS = 100;
 	/** Bytes sent per step of a file transfer, and the time between steps. */
-	static final int DOWNLOAD_CHUNK = 64 * 1280;
+	static final int DOWNLOAD_CHUNK = 8 * 1280;
 	static final int DOWNLOAD_INTERVAL_MS = 50;
 
 	public static class VideoInfo {
@@ -62,16 +62,12 @@ public class Camera {
 		return 0;
 	}
 
-	public static int uninit() {
-		return 0;
-	}
-
 	/** The simulated cameras that are on the LAN (on Wi-Fi). */
 	public static st_LanSearchInfo[] SearchLAN() {
 		List<st_LanSearchInfo> found = new ArrayList<st_LanSearchInfo>();
 		for (SimulatedCamera device : SimulatedCamera.all()) {
 			if (device.isOnWifi())
-				found.add(new st_LanSearchInfo(device.uid, device.ip, device.port));
+				found.add(new st_LanSearchInfo(device.uid, device.ip));
 		}
 		return found.toArray(new st_LanSearchInfo[0]);
 	}
@@ -177,9 +173,11 @@ public class Camera {
 				Bitmap bmp;
 				int position;
 				synchronized (Camera.this) {
-					if (mShows.get(avChannel) != this)
+					if (mShows.get(avChannel) != this || mDevice == null)
 						return;
 					SimulatedCamera.Playback playback = mPlaybacks.get(avChannel);
+					if (playback != null && playback.stopped)
+						return;
 					if (playback != null && playback.paused) {
 						mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 						return;
@@ -195,14 +193,15 @@ public class Camera {
 					mLastFrames.put(avChannel, bmp);
 					mLastFrame = bmp;
 					if (playback != null && playback.ended()) {
-						mPlaybacks.remove(avChannel);
+						playback.stopped = true;
 						mDevice.playbackEnded(Camera.this, playback);
 					}
 				}
 				for (IRegisterIOTCListener listener : mListeners) {
 					listener.receiveFrameData(Camera.this, avChannel, bmp);
-					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), 1000 / FRAME_INTERVAL_MS,
-							1, frameCount, position);
+					// frameRate is the running count of frames, as the callers take its change per second
+					listener.receiveFrameInfo(Camera.this, avChannel, mDevice.bitRateKbps(), frameCount, 1, frameCount,
+							position);
 				}
 				mHandler.postDelayed(this, FRAME_INTERVAL_MS);
 			}
@@ -256,15 +255,24 @@ public class Camera {
 	}
 
 	/** Receives the file named by setIsDownLoading on the transfer channel into downloadfile/UID/. */
-	public synchronized void startDownLoad(final int avChannel, boolean resume) {
-		if (!isChannelConnected(avChannel) || mDownloadName == null)
-			return;
-		final byte[] content = mDevice.fileContent(mDownloadName);
-		if (content == null)
-			return;
+	public void startDownLoad(int avChannel, boolean resume) {
+		SimulatedCamera device;
+		String name;
+		synchronized (this) {
+			if (!isChannelConnected(avChannel) || mDownloadName == null)
+				return;
+			device = mDevice;
+			name = mDownloadName;
+		}
+		byte[] content = device.fileContent(name);
+		if (content != null)
+			startDownLoad(avChannel, name, content);
+	}
+
+	private synchronized void startDownLoad(final int avChannel, String name, final byte[] content) {
 		final int size = Math.min(content.length, mDownloadSize > 0 ? mDownloadSize : content.length);
 		final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/downloadfile/"
-				+ mDevUID + "/" + mDownloadName);
+				+ mDevUID + "/" + name);
 		file.getParentFile().mkdirs();
 		final Handler handler = mDownloadHandler;
 		stopDownload(avChannel);
@@ -357,7 +365,4 @@ public class Camera {
 		return mPlaybacks.get(avChannel);
 	}
 
-	synchronized SimulatedCamera.Playback removePlayback(int avChannel) {
-		return mPlaybacks.remove(avChannel);
-	}
 }
