@@ -2,7 +2,9 @@ package com.welvirel.capturecam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,17 +20,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.sylato.bean.DeviceInfo;
-import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
+import com.sylato.db.DatabaseManager;
+import com.welvirel.capturecam2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import host.MediaStoreProvider;
 
@@ -36,7 +42,7 @@ public final class Photos {
 	private Photos() {
 	}
 
-	public static final String UID = "PHOTOCAM000000000001";
+	public static final String UID = "SIMGARDEN000000000A2";
 
 	public static long date(int year, int month, int day, int hour) {
 		Calendar c = Calendar.getInstance();
@@ -51,20 +57,28 @@ public final class Photos {
 	}
 
 	/**
-	 * Opens the captured data of camera "Garden" (a camera of the main screen's list) with the
-	 * extras its tile menu gives.
+	 * Starts the app with camera "Garden" saved, opens its tile menu on the main screen and there
+	 * the captured data.
 	 */
 	public static CapturedDataActivity openCapturedData() {
-		MainCameraFragment.DeviceList.clear();
-		MainCameraFragment.DeviceList.add(new DeviceInfo(UID, "Garden", "", false, false, false, false));
-		Bundle extras = new Bundle();
-		extras.putString("dev_uuid", "uuid-1");
-		extras.putString("dev_uid", UID);
-		extras.putString("dev_nickName", "Garden");
-		extras.putString("view_acc", "admin");
-		extras.putString("view_pwd", "pw");
-		extras.putInt("camera_channel", 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapturedDataActivity.class).putExtras(extras);
+		Application app = RuntimeEnvironment.getApplication();
+		for (MyCamera camera : UbiaApplication.CameraList)
+			camera.disconnect();
+		UbiaApplication.CameraList.clear();
+		UbiaApplication.myDeviceList.clear();
+		DatabaseManager db = new DatabaseManager(app);
+		db.removeAllDevice();
+		db.addDevice("Garden", UID, "admin", "garden456", "admin", "garden456", 0, 0, "Yard", "GMT");
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tiles = (GridView) main.findViewById(R.id.lstCameraList);
+		tiles.getChildAt(0).findViewById(R.id.menu_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_capture).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(CapturedDataActivity.class, intent).setup().get();
 	}
 
