@@ -24,11 +24,7 @@ public class DatabaseContext extends ContextWrapper {
 		return new File(dir, name);
 	}
 
-	@Override
-	public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
-	}
-
+	/** Used by SQLiteOpenHelper on Android versions that open through the context. */
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
 			DatabaseErrorHandler errorHandler) {

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 1-3 on the photo pages of CapturedDataActivity, opened with the extras the main screen's
- * tile menu gives it, on photos made for the run.
+ * Jobs 1-3 on the photo pages of CapturedDataActivity, opened from the main screen's tile menu,
+ * on photos made for the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
