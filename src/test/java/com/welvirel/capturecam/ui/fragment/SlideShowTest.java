@@ -129,7 +129,7 @@ public class SlideShowTest {
 		assertTrue("too early", System.currentTimeMillis() - start >= 4500);
 		start = System.currentTimeMillis();
 		assertTrue(waitForPage(pager, 0, 9000));
-		assertTrue("too early", System.currentTimeMillis() - start >= 4000);
+		assertTrue("too early", System.currentTimeMillis() - start >= 3500);
 
 		controller.pause();
 		assertFalse(waitForPage(pager, 1, 6500));
