@@ -1,6 +1,18 @@
 package com.welvirel.capturecam;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,26 +20,86 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.sylato.db.DatabaseManager;
+import com.welvirel.capturecam2.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import host.MediaStoreProvider;
 
 /** Photos made for a test run: image files on the external storage, listed by the media store. */
-final class Photos {
+public final class Photos {
 	private Photos() {
 	}
 
-	static ContentResolver resolver() {
+	public static final String UID = "SIMGARDEN000000000A2";
+
+	public static long date(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month - 1, day, hour, 4, 5);
+		return c.getTimeInMillis();
+	}
+
+	/** A date taken as the photo pages show it. */
+	public static String shown(long millis) {
+		return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(millis);
+	}
+
+	/**
+	 * Starts the app with camera "Garden" saved, opens its tile menu on the main screen and there
+	 * the captured data.
+	 */
+	public static CapturedDataActivity openCapturedData() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (MyCamera camera : UbiaApplication.CameraList)
+			camera.disconnect();
+		UbiaApplication.CameraList.clear();
+		UbiaApplication.myDeviceList.clear();
+		DatabaseManager db = new DatabaseManager(app);
+		db.removeAllDevice();
+		db.addDevice("Garden", UID, "admin", "garden456", "admin", "garden456", 0, 0, "Yard", "GMT");
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tiles = (GridView) main.findViewById(R.id.lstCameraList);
+		tiles.getChildAt(0).findViewById(R.id.menu_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_capture).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(CapturedDataActivity.class, intent).setup().get();
+	}
+
+	/** Switches to the tab and returns its page. */
+	public static Fragment page(CapturedDataActivity activity, String tab) {
+		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentByTag(tab);
+	}
+
+	/** The grid of the thumbnails page. */
+	public static AbsListView grid(Fragment page) {
+		return (AbsListView) ((ViewGroup) page.getView()).getChildAt(0);
+	}
+
+	public static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
 	/** Registers the host's media store and writes one photo per date taken, in this order; returns their ids. */
-	static long[] make(long... datesTaken) throws IOException {
+	public static long[] make(long... datesTaken) throws IOException {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
@@ -47,14 +119,14 @@ final class Photos {
 		return ids;
 	}
 
-	static int count() {
+	public static int count() {
 		Cursor c = resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
 	}
 
-	static String path(long id) {
+	public static String path(long id) {
 		Cursor c = resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, "_id = ?",
 				new String[] { String.valueOf(id) }, null);
 		String path = c.moveToFirst() ? c.getString(0) : null;
