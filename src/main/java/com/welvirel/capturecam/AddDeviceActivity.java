@@ -24,6 +24,7 @@ public class AddDeviceActivity extends WizardActivity {
 		Intent intent = getIntent();
 		intent.putExtra(BUNDLE_KEY_CAN_SKIP, true);
 		intent.putExtra("no_prew", "add");
+		intent.putStringArrayListExtra(BUNDLE_KEY_UID, MainCameraFragment.savedUids());
 		if (!intent.hasExtra(BUNDLE_KEY_PAGE_INDEX))
 			intent.putExtra(BUNDLE_KEY_PAGE_INDEX, intent.hasExtra("searchResult") ? PAGE_CAMERA : PAGE_SETUP);
 		super.onCreate(savedInstanceState);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import firmware.FirmwareServer;
+import host.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,9 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		boolean firstRun = Boolean.parseBoolean(System.getProperty("start.firstRun", "true"));
+		// The host's part: the phone's media store and the firmware update service on this machine.
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		FirmwareServer.start();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		if (!firstRun) {
 			splash.getSharedPreferences(splash.getPackageName(), 0).edit().putBoolean("first_run", false).commit();

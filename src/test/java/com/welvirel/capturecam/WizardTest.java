@@ -365,8 +365,6 @@ public class WizardTest {
 		GridView grid = (GridView) main.findViewById(R.id.lstCameraList);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent intent = started(main, WizardActivity.class);
-		// Page 7 greys the UIDs its starter lists under "uid" (the main screen passes none yet).
-		intent.putStringArrayListExtra("uid", new java.util.ArrayList<String>(java.util.Arrays.asList(FRONT)));
 		wizard = Robolectric.buildActivity(WizardActivity.class, intent).setup().get();
 		idle();
 		click(R.id.connect_camera_button);

@@ -280,7 +280,16 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 		intent.putExtra(WizardActivity.BUNDLE_KEY_CAN_SKIP, true);
 		intent.putExtra("no_prew", "main");
 		intent.putExtra("page_index", 1);
+		intent.putStringArrayListExtra(WizardActivity.BUNDLE_KEY_UID, savedUids());
 		startActivityForResult(intent, REQUEST_WIZARD);
+	}
+
+	/** The UIDs of the saved cameras, which the wizard's LAN search shows greyed. */
+	public static ArrayList<String> savedUids() {
+		ArrayList<String> uids = new ArrayList<String>();
+		for (DeviceInfo device : DeviceList)
+			uids.add(device.UID);
+		return uids;
 	}
 
 	@Override
