@@ -100,7 +100,8 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 	
 	@Override
 	public void onPreviousClick(WizardPage<?> page) {
-		// Going back from either of the first two pages leaves the wizard and opens MainActivity.
+		// Going back from either of the first two pages leaves the wizard and opens MainActivity,
+		// unless the caller (with can_skip) is the main screen itself.
 		if(currentPageIndex != 0 && currentPageIndex != 1) {
 			super.onPreviousClick(page);
 		} else {
@@ -108,7 +109,8 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 			
 			finish();
 			
-			startActivity(new Intent(this, MainActivity.class));
+			if (!getIntent().hasExtra(BUNDLE_KEY_CAN_SKIP))
+				startActivity(new Intent(this, MainActivity.class));
 		}
 	}
     
