@@ -2,9 +2,7 @@ package com.welvirel.capturecam;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,20 +18,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.sylato.db.DatabaseManager;
+import com.welvirel.capturecam.core.Cameras;
 import com.welvirel.capturecam2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import host.MediaStoreProvider;
 
@@ -61,20 +57,9 @@ public final class Photos {
 	 * the captured data.
 	 */
 	public static CapturedDataActivity openCapturedData() {
-		Application app = RuntimeEnvironment.getApplication();
-		for (MyCamera camera : UbiaApplication.CameraList)
-			camera.disconnect();
-		UbiaApplication.CameraList.clear();
-		UbiaApplication.myDeviceList.clear();
-		DatabaseManager db = new DatabaseManager(app);
-		db.removeAllDevice();
-		db.addDevice("Garden", UID, "admin", "garden456", "admin", "garden456", 0, 0, "Yard", "GMT");
-		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-				.setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Cameras.clear();
+		Cameras.save("Garden", UID, "garden456", "Yard", "GMT");
+		MainActivity main = Cameras.startApp().get();
 		GridView tiles = (GridView) main.findViewById(R.id.lstCameraList);
 		tiles.getChildAt(0).findViewById(R.id.menu_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_capture).performClick();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.sylato.db.DatabaseManager;
 import com.sylato.util.MyVoicePlayer;
 import com.tutk.IOTC.SimulatedCamera;
+import com.welvirel.capturecam.core.Cameras;
 import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
 import com.welvirel.capturecam.ui.fragment.wizard.AddCameraSetupWizardFragment;
 import com.welvirel.capturecam.ui.fragment.wizard.AddCameraWizardFragment;
@@ -77,9 +78,7 @@ public class WizardTest {
 
 	/** The first run: the splash opens the wizard. */
 	private void startFromSplash() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		run(2000);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = Cameras.afterSplash();
 		assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
 		wizard = Robolectric.buildActivity(WizardActivity.class, next).setup().get();
 		idle();

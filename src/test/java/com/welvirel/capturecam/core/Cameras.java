@@ -20,46 +20,67 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Test set-up: simulated cameras saved in the device table, and the app started from its splash. */
-final class Cameras {
-	static final String FRONT = "SIMFRONT0000000000A1";
-	static final String GARDEN = "SIMGARDEN000000000A2";
-	static final String STORE = "SIMSTORE0000000000A3";
+/**
+ * Test set-up shared by the tests: simulated cameras (of simulated_cameras.properties) saved in the
+ * device table, and the app started from its splash.
+ */
+public final class Cameras {
+	private Cameras() {
+	}
+
+	public static final String FRONT = "SIMFRONT0000000000A1";
+	public static final String GARDEN = "SIMGARDEN000000000A2";
+	public static final String STORE = "SIMSTORE0000000000A3";
 
 	/** Saves front (right password) and garden (wrong password), as the wizard does; clears what a test before left. */
 	static void saveTwo() {
+		clear();
+		save("Front", FRONT, "front123", "Door", "GMT+01:00");
+		save("Garden", GARDEN, "nope", "Yard", "GMT+01:00");
+	}
+
+	/** Clears what a test before left: disconnects its cameras, empties the app's camera lists and the device table. */
+	public static void clear() {
 		for (MyCamera camera : UbiaApplication.CameraList)
 			camera.disconnect();
 		UbiaApplication.CameraList.clear();
 		UbiaApplication.myDeviceList.clear();
-		Application app = RuntimeEnvironment.getApplication();
-		DatabaseManager db = new DatabaseManager(app);
-		db.removeAllDevice();
-		db.addDevice("Front", FRONT, "admin", "front123", "admin", "front123", 0, 0, "Door", "GMT+01:00");
-		db.addDevice("Garden", GARDEN, "admin", "nope", "admin", "nope", 0, 0, "Yard", "GMT+01:00");
+		new DatabaseManager(RuntimeEnvironment.getApplication()).removeAllDevice();
+	}
+
+	/** Saves a camera in the device table as the wizard does: account "admin" with this password, channel 0. */
+	public static void save(String name, String uid, String password, String location, String timeZone) {
+		new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice(name, uid, "admin", password, "admin",
+				password, 0, 0, location, timeZone);
 	}
 
 	/** Splash (first run over) for its 2 seconds, then the screen it opens. */
-	static ActivityController<MainActivity> startApp() {
+	public static ActivityController<MainActivity> startApp() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = afterSplash();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
 		idle();
 		return main;
 	}
 
-	static void idle() {
+	/** Starts the splash and lets its 2 seconds run; the Intent of the screen it started. */
+	public static Intent afterSplash() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void run(long millis) {
+	public static void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	static MyCamera camera(String uid) {
+	/** The app's camera of this UID, or null. */
+	public static MyCamera camera(String uid) {
 		for (MyCamera camera : UbiaApplication.CameraList)
 			if (camera.getUID().equals(uid))
 				return camera;

@@ -1,62 +1,42 @@
 package com.welvirel.capturecam.settings;
 
+import static com.welvirel.capturecam.core.Cameras.FRONT;
+import static com.welvirel.capturecam.core.Cameras.STORE;
+import static com.welvirel.capturecam.core.Cameras.idle;
+import static com.welvirel.capturecam.core.Cameras.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.sylato.db.DatabaseManager;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.welvirel.capturecam.MainActivity;
 import com.welvirel.capturecam.MyCamera;
-import com.welvirel.capturecam.SplashActivity;
-import com.welvirel.capturecam.UbiaApplication;
+import com.welvirel.capturecam.core.Cameras;
 import com.welvirel.capturecam2.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Test set-up: the app started from its splash with saved simulated cameras, and moving between its screens. */
 final class App {
-	static final String FRONT = "SIMFRONT0000000000A1";
-	static final String STORE = "SIMSTORE0000000000A3";
-
 	/** Saves front (first tile) and store (second tile) as the wizard does, then starts the app to its main screen. */
 	static MainActivity start() {
-		for (MyCamera camera : UbiaApplication.CameraList)
-			camera.disconnect();
-		UbiaApplication.CameraList.clear();
-		UbiaApplication.myDeviceList.clear();
-		Application app = RuntimeEnvironment.getApplication();
-		DatabaseManager db = new DatabaseManager(app);
-		db.removeAllDevice();
-		db.addDevice("Front", FRONT, "admin", "front123", "admin", "front123", 0, 0, "Door", "GMT+01:00");
-		db.addDevice("Store", STORE, "admin", "store789", "admin", "store789", 0, 0, "Shop", "GMT");
-		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-				.setup().visible().get();
-		idle();
-		return main;
+		Cameras.clear();
+		Cameras.save("Front", FRONT, "front123", "Door", "GMT+01:00");
+		Cameras.save("Store", STORE, "store789", "Shop", "GMT");
+		return Cameras.startApp().get();
 	}
 
 	/** The settings hub of a tile, opened from its menu. */
@@ -108,21 +88,6 @@ final class App {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static MyCamera camera(String uid) {
-		for (MyCamera camera : UbiaApplication.CameraList)
-			if (camera.getUID().equals(uid))
-				return camera;
-		return null;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper until the condition holds (for work done on the screens' own threads). */

@@ -1,5 +1,10 @@
 package com.welvirel.capturecam.settings;
 
+import static com.welvirel.capturecam.core.Cameras.FRONT;
+import static com.welvirel.capturecam.core.Cameras.STORE;
+import static com.welvirel.capturecam.core.Cameras.camera;
+import static com.welvirel.capturecam.core.Cameras.idle;
+import static com.welvirel.capturecam.core.Cameras.run;
 import static com.welvirel.capturecam.settings.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
