@@ -356,6 +356,19 @@ public class WizardTest {
 	}
 
 	@Test
+	public void previousReturnsToTheMainScreenThatOpenedTheWizard() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		idle();
+		GridView grid = (GridView) main.findViewById(R.id.lstCameraList);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		wizard = Robolectric.buildActivity(WizardActivity.class, started(main, WizardActivity.class)).setup().get();
+		idle();
+		click(R.id.wizard_button_previous);
+		assertTrue(wizard.isFinishing());
+		assertNull(shadowOf(wizard).getNextStartedActivity());
+	}
+
+	@Test
 	public void lanSearchListsTheCamerasFoundAndGreysTheSavedOnes() throws Exception {
 		new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front", FRONT, "admin", "front123",
 				"admin", "front123", 0, 0, "Door", "1");

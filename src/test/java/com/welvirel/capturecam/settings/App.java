@@ -102,6 +102,8 @@ final class App {
 				throw new AssertionError(e);
 			}
 		}
+		// What the app's thread sent to the main looper before the condition held is delivered too.
+		idle();
 	}
 
 	static void assertShown(Activity screen, int id, String expected) {
