@@ -216,14 +216,18 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 		device.UUID = camera.getUUID();
 		DeviceList.add(device);
 		camera.registerIOTCListener(this);
+		start(camera, device);
+		camera.LastAudioMode = 1;
+		cameraList.add(camera);
+	}
+
+	private static void start(MyCamera camera, DeviceInfo device) {
 		camera.connect(device.UID);
 		camera.start(0, device.viewAccount, device.viewPassword);
 		camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
 		camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 		camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-		camera.LastAudioMode = 1;
-		cameraList.add(camera);
 	}
 
 	/** Reconnects the camera of a tile, as the camera list's reconnect does. */
@@ -235,12 +239,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 		if (camera == shownCamera)
 			stopPreview();
 		camera.disconnect();
-		camera.connect(device.UID);
-		camera.start(0, device.viewAccount, device.viewPassword);
-		camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-		camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-		camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-		camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+		start(camera, device);
 		if (position == selectedIndex)
 			showPreview(position);
 	}

@@ -107,12 +107,7 @@ public class SlideShowTest {
 	public void selectionAdvancesEveryFiveSecondsWrapsAndStopsOnPause() throws Exception {
 		Photos.make(date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20));
 		CapturedDataActivity activity = Photos.openCapturedData();
-		PhotoThumbnailListFragment page = (PhotoThumbnailListFragment) Photos.page(activity, "thumbnails");
-		AbsListView grid = Photos.grid(page);
-		grid.setItemChecked(0, true);
-		grid.setItemChecked(1, true);
-		grid.setItemChecked(2, true);
-		grid.setItemChecked(1, false);
+		PhotoThumbnailListFragment page = thumbnailsWithTwoChecked(activity);
 		page.mMode.getMenu().performIdentifierAction(R.id.action_slideshow, 0);
 
 		long start = System.currentTimeMillis();
@@ -141,12 +136,8 @@ public class SlideShowTest {
 		long[] ids = Photos.make(date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20));
 		String kept = Photos.path(ids[2]);
 		CapturedDataActivity activity = Photos.openCapturedData();
-		PhotoThumbnailListFragment page = (PhotoThumbnailListFragment) Photos.page(activity, "thumbnails");
+		PhotoThumbnailListFragment page = thumbnailsWithTwoChecked(activity);
 		AbsListView grid = Photos.grid(page);
-		grid.setItemChecked(0, true);
-		grid.setItemChecked(1, true);
-		grid.setItemChecked(2, true);
-		grid.setItemChecked(1, false);
 		assertEquals("2 photos selected", page.mMode.getSubtitle().toString());
 		page.mMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -154,5 +145,16 @@ public class SlideShowTest {
 		assertEquals(kept, Photos.path(ids[2]));
 		assertTrue(new File(kept).exists());
 		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	/** Opens the thumbnails page and checks rows 0 and 2 (row 1 is checked, then unchecked). */
+	private static PhotoThumbnailListFragment thumbnailsWithTwoChecked(CapturedDataActivity activity) {
+		PhotoThumbnailListFragment page = (PhotoThumbnailListFragment) Photos.page(activity, "thumbnails");
+		AbsListView grid = Photos.grid(page);
+		grid.setItemChecked(0, true);
+		grid.setItemChecked(1, true);
+		grid.setItemChecked(2, true);
+		grid.setItemChecked(1, false);
+		return page;
 	}
 }
