@@ -543,18 +543,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		}
 
 		if (mCamera != null) {
-			mCamera.sendIOCtrl(
-					0,
-					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
-					AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
-							mCameraChannel,
-							AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
-							mEvtTime2.toByteArray()));
-
-			// The camera has 5000 ms to answer PLAY_START with a channel; after that runnableRef
-			// sets the state back to STOPPED.
-			mMediaState = MEDIA_STATE_OPENING;
-			handler.postDelayed(runnableRef, playbackDuration);
+			requestPlayback(playbackDuration);
 
 			// Asks for the event file up front. The answer (4877) carries the file name used for
 			// the following file download request.
@@ -774,18 +763,25 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			mCamera.registerIOTCListener(this);
 			if (mPlaybackChannel >= 0) {
 				mPlaybackChannel = -1;
-				mCamera.sendIOCtrl(
-						0,
-						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
-						AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
-								mCameraChannel,
-								AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
-								mEvtTime2.toByteArray()));
-				mMediaState = MEDIA_STATE_OPENING;
-				handler.postDelayed(runnableRef, 5000);
+				requestPlayback(5000);
 			}
 		}
 
+	}
+
+	private void requestPlayback(int playbackDuration) {
+		mCamera.sendIOCtrl(
+				0,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
+				AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
+						mCameraChannel,
+						AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
+						mEvtTime2.toByteArray()));
+
+		// The camera has 5000 ms to answer PLAY_START with a channel; after that runnableRef
+		// sets the state back to STOPPED.
+		mMediaState = MEDIA_STATE_OPENING;
+		handler.postDelayed(runnableRef, playbackDuration);
 	}
 
 	@Override
