@@ -128,10 +128,10 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		
 		Log.d("WIZARD", "Password in model " + (model.getString("password") != null ? "set" : "not set"));
 
-		// Continues if any one of these fields is set (camera_id is still dereferenced later);
+		// Continues only when all of these fields are set, as page 8 puts them together;
 		// otherwise the wizard is left without adding a camera.
-		if (camera_id != null || camera_name != null
-				|| camera_access_password != null || camera_resolution != null) {
+		if (camera_id != null && camera_name != null
+				&& camera_access_password != null && camera_resolution != null) {
 
 			// check Data base contain serial number
 			SQLiteDatabase mSqLiteDatabase = databaseManager

@@ -369,7 +369,7 @@ public class WizardTest {
 	}
 
 	@Test
-	public void lanSearchListsTheCamerasFoundAndGreysTheSavedOnes() throws Exception {
+	public void lanSearchGreysTheSavedCamerasAndCancelAfterPickingSavesNone() throws Exception {
 		new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front", FRONT, "admin", "front123",
 				"admin", "front123", 0, 0, "Door", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -397,6 +397,10 @@ public class WizardTest {
 		click(R.id.wizard_button_next);
 		assertTrue(page() instanceof AddCameraWizardFragment);
 		assertEquals(GARDEN, this.<EditText>view(R.id.uid).getText().toString());
+		shadowOf(wizard).clickMenuItem(322);
+		idle();
+		assertTrue(wizard.isFinishing());
+		assertNull(savedCamera(GARDEN));
 	}
 
 	@Test
