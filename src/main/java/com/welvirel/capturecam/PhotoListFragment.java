@@ -221,39 +221,9 @@ public class PhotoListFragment extends Fragment {
 								// The stored date taken is parsed back from its string form, so
 								// every entry in data must hold a numeric value under this key.
 								long millis = Long.valueOf(s.get("Images.Media.DATE_TAKEN"));
-
-								// calendar set to the time the image was taken
-								Calendar c = Calendar.getInstance();
-								c.setTimeInMillis(millis);
-
-								// sdf is a simpleDateFormat instance. 
-								SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
-								String s2 = sdf.format(c.getTime());
-								/**Break down the date to space and check if it contains the keyword */
-								String delims = "[\\^ ]+";
-								String[] sAr = s2.split(delims);
 								String s3 = search_tv.getText().toString();
-
-								try {
-									for (String find : sAr) {
-										// A word matches when it contains the typed text anywhere,
-										// so typing "05" matches month, day, hour, minute or
-										// second; each image is added at most once because of the
-										// break.
-										if(find.indexOf(s3) >= 0){
-											Log.e("FIND", "  find "+find +"  = "+s3);
-											searchData.add(s);
-											break;
-										}else{
-											Log.e("NOT", "not find "+find+" != "+s3);	                        		
-
-										}
-									}	
-
-								} catch (PatternSyntaxException ex) {
-									// Syntax error in the regular expression
-									ex.printStackTrace();
-								} 
+								if (dateTakenMatches(millis, s3))
+									searchData.add(s);
 							}
 							if(searchData != null){
 								pbAdapter = new PhotoListAdapter(getActivity(), searchData);
@@ -283,6 +253,42 @@ public class PhotoListFragment extends Fragment {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Whether a word of the date taken, as MM/dd/yyyy hh:mm:ss a, contains s3, the typed
+	 * text; the search of both photo pages.
+	 */
+	public static boolean dateTakenMatches(long millis, String s3) {
+		// calendar set to the time the image was taken
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+
+		// sdf is a simpleDateFormat instance. 
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		String s2 = sdf.format(c.getTime());
+		/**Break down the date to space and check if it contains the keyword */
+		String delims = "[\\^ ]+";
+		String[] sAr = s2.split(delims);
+
+		try {
+			for (String find : sAr) {
+				// A word matches when it contains the typed text anywhere, so typing "05"
+				// matches month, day, hour, minute or second.
+				if(find.indexOf(s3) >= 0){
+					Log.e("FIND", "  find "+find +"  = "+s3);
+					return true;
+				}else{
+					Log.e("NOT", "not find "+find+" != "+s3);	                        		
+
+				}
+			}	
+
+		} catch (PatternSyntaxException ex) {
+			// Syntax error in the regular expression
+			ex.printStackTrace();
+		} 
+		return false;
 	}
 
 	/**

@@ -64,7 +64,10 @@ public class PhotoListTest {
 		assertTrue(grid.getChildCount() > 0);
 	}
 
-	/** Job 2: typed text filters by the date-taken tokens; clearing it or cancel shows all again. */
+	/**
+	 * Job 2 on both photo pages: typed text filters by the date-taken tokens; clearing it or cancel
+	 * shows all again; a found thumbnail opens on its photo.
+	 */
 	@Test
 	public void dateSearchFiltersAndClearingShowsAll() throws Exception {
 		Photos.make(Photos.date(2015, 5, 12, 15), Photos.date(2016, 1, 2, 9), Photos.date(2015, 7, 3, 20));
@@ -88,6 +91,18 @@ public class PhotoListTest {
 		page.getView().findViewById(R.id.search_cancel).performClick();
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(3, lv.getAdapter().getCount());
+
+		Fragment thumbnails = Photos.page(activity, "thumbnails");
+		AbsListView grid = Photos.grid(thumbnails);
+		shadowOf(activity).clickMenuItem(R.id.search);
+		query = (TextView) thumbnails.getView().findViewById(R.id.search_textview);
+		assertEquals(View.VISIBLE, query.getVisibility());
+		query.setText("2015");
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1)); // 07/2015, second newest
+		query.setText("");
+		assertEquals(3, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -97,6 +112,11 @@ public class PhotoListTest {
 		shadowOf(activity).clickMenuItem(R.id.search);
 		assertEquals("List is empty", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, page.getView().findViewById(R.id.search_img_lay).getVisibility());
+		Fragment thumbnails = Photos.page(activity, "thumbnails");
+		ShadowToast.reset();
+		shadowOf(activity).clickMenuItem(R.id.search);
+		assertEquals("List is empty", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, thumbnails.getView().findViewById(R.id.search_textview).getVisibility());
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.content.ContentValues;
@@ -76,7 +75,7 @@ public final class Photos {
 
 	/** The grid of the thumbnails page. */
 	public static AbsListView grid(Fragment page) {
-		return (AbsListView) ((ViewGroup) page.getView()).getChildAt(0);
+		return (AbsListView) page.getView().findViewById(R.id.listItem);
 	}
 
 	public static ContentResolver resolver() {

@@ -44,12 +44,13 @@ public abstract class MediaListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so layout parameters from the root element are not applied.
-		mediaListView = (AbsListView) inflater.inflate(getLayoutResourceId(), null);
+		View page = inflater.inflate(getLayoutResourceId(), null);
+		mediaListView = (AbsListView) page.findViewById(R.id.listItem);
 		if (mediaListView != null) {
 			setGridAdapter();
 			mediaListView.setMultiChoiceModeListener(multiChoiceListener);
 		}
-		return mediaListView;
+		return page;
 	}
 
 	private void setGridAdapter() {

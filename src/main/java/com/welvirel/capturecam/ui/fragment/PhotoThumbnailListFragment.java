@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.widget.CursorAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -16,8 +19,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welvirel.capturecam.LocalSlideShowActivity;
+import com.welvirel.capturecam.PhotoListFragment;
 import com.welvirel.capturecam.ui.adapter.PhotoThumbnailAdapter;
 import com.welvirel.capturecam.util.CursorUtils;
 import com.welvirel.capturecam.util.ImageUtils;
@@ -66,7 +71,33 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 	
 	
 	private void openSearchScreen() {
-		
+		if (mediaCursor == null || mediaCursor.getCount() == 0) {
+			Toast.makeText(getActivity(), "List is empty", Toast.LENGTH_LONG).show();
+			return;
+		}
+		TextView search = (TextView) getView().findViewById(R.id.search_textview);
+		search.setVisibility(View.VISIBLE);
+		// Typed text narrows the grid to the photos whose date taken matches, as on the list page;
+		// no text shows the whole cursor again.
+		search.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
+				MatrixCursor found = new MatrixCursor(mediaCursor.getColumnNames());
+				for (mediaCursor.moveToFirst(); !mediaCursor.isAfterLast(); mediaCursor.moveToNext())
+					if (PhotoListFragment.dateTakenMatches(mediaCursor.getLong(3), text.toString()))
+						found.addRow(new Object[] { mediaCursor.getLong(0), mediaCursor.getLong(1),
+								mediaCursor.getString(2), mediaCursor.getLong(3) });
+				mediaListView.setAdapter(new PhotoThumbnailAdapter(getActivity(), text.length() > 0 ? found : mediaCursor));
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable text) {
+			}
+		});
 	}
 	
 	@Override
@@ -247,9 +278,11 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 				if (isAlbum)
 					i.putExtra("album", getArguments().getLong("album"));
 				
-				// The clicked list position is sent as the slideshow start index, with the album
-				// id when this list is showing an album.
-				i.putExtra("index", position);
+				// The clicked photo's position in the full cursor is sent as the slideshow start
+				// index, with the album id when this list is showing an album.
+				for (mediaCursor.moveToFirst(); mediaCursor.getLong(0) != id; mediaCursor.moveToNext())
+					;
+				i.putExtra("index", mediaCursor.getPosition());
 				i.putExtra("name", devNickName);
 				
 		        startActivity(i);				
