@@ -94,12 +94,15 @@ public class Camera {
 
 	public void connect(String uid) {
 		final int result;
+		// The simulated camera is asked outside this lock: its requests take the two locks in the other order.
+		SimulatedCamera device = SimulatedCamera.find(uid);
+		boolean onWifi = device != null && device.isOnWifi();
 		synchronized (this) {
 			mDevUID = uid;
-			mDevice = SimulatedCamera.find(uid);
+			mDevice = device;
 			if (mDevice == null) {
 				result = 4;
-			} else if (!mDevice.isOnWifi()) {
+			} else if (!onWifi) {
 				result = 8;
 			} else {
 				mSessionConnected = true;
@@ -121,10 +124,12 @@ public class Camera {
 	/** Opens a channel of the session; without a session there is nothing to open and nothing is reported. */
 	public void start(int avChannel, String viewAccount, String viewPassword) {
 		final int result;
+		SimulatedCamera device = mDevice;
+		boolean passwordOk = device != null && device.checkPassword(viewAccount, viewPassword);
 		synchronized (this) {
 			if (!mSessionConnected) {
 				return;
-			} else if (!mDevice.checkPassword(viewAccount, viewPassword)) {
+			} else if (!passwordOk) {
 				mChannels.remove(avChannel);
 				result = 5;
 			} else {

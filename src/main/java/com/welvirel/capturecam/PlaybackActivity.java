@@ -270,13 +270,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
-					mCamera.sendIOCtrl(
-							0,
-							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
-							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
-									mCameraChannel,
-									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
-									mEvtTime2.toByteArray()));
+					requestPlayback(5000);
 					// While stopped, playback is restarted first and the offset is kept in reseek;
 					// the PLAY_START response handler sends it as SEEKTIME.
 					reseek = seekBar.getProgress() - currentseek;
@@ -406,13 +400,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
-					mCamera.sendIOCtrl(
-							0,
-							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
-							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
-									mCameraChannel,
-									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
-									mEvtTime2.toByteArray()));
+					requestPlayback(5000);
 					reseek = seekBar.getProgress() - currentseek;
 					currentseek = seekBar.getProgress();
 					replayseek = true;
@@ -688,7 +676,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 			mPlaybackChannel = -1;
 
-			mEvtTime2 = meventinfo.EventTime;
+			mEvtTime2 = new AVIOCTRLDEFs.STimeDay(meventinfo.EventTime.toByteArray());
+			currentseek = lastframerate = 0;
 			if (txtEventTime != null)
 				txtEventTime.setText(meventinfo.EventTime.getLocalTime());
 			mSeekBar.setProgress(0);
@@ -1793,7 +1782,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 							e.printStackTrace();
 						}
 					}
-					mEvtTime2 = meventinfo.EventTime;
+					mEvtTime2 = new AVIOCTRLDEFs.STimeDay(meventinfo.EventTime.toByteArray());
+					currentseek = lastframerate = 0;
 					if (txtEventTime != null)
 						txtEventTime.setText(meventinfo.EventTime
 								.getLocalTime());
@@ -1881,7 +1871,8 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 						mMediaState = MEDIA_STATE_OPENING;
 						handler.postDelayed(runnableRef, 5000);
 					}
-					mEvtTime2 = meventinfo.EventTime;
+					mEvtTime2 = new AVIOCTRLDEFs.STimeDay(meventinfo.EventTime.toByteArray());
+					currentseek = lastframerate = 0;
 					if (txtEventTime != null)
 						txtEventTime.setText(meventinfo.EventTime
 								.getLocalTime());

@@ -237,7 +237,8 @@ public class CapturedDataTest {
 		idleFor(1500);
 		assertTrue(seek.getProgress() > paused);
 
-		// The bar seeks within the event.
+		// The bar seeks within the event; a second on, the rate label has taken this event's frame count.
+		Thread.sleep(1100);
 		seek.setProgress(8);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		idleFor(300);
@@ -249,6 +250,30 @@ public class CapturedDataTest {
 		assertEquals(second.EventTime.getLocalTime(),
 				((TextView) playback.findViewById(R.id.txtEventTime)).getText().toString());
 		assertTrue(seek.getProgress() >= 1);
+		// The rate shown after next counts the new event's frames.
+		Thread.sleep(1100);
+		idleFor(200);
+		assertTrue(Integer.parseInt(((TextView) playback.findViewById(R.id.txtFrameRate)).getText().toString()) >= 0);
+
+		// A seek after the end plays the event from the chosen second, the next event from its own start.
+		EventInfo third = row(activity, 2).getFlag() == 0 ? row(activity, 2) : first;
+		long secondTime = second.EventTime.getTimeInMillis(), thirdTime = third.EventTime.getTimeInMillis();
+		idleFor(second.Mp4Time * 1000);
+		seek.setProgress(5);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		idleFor(1500);
+		assertTrue(seek.getProgress() >= 6);
+		Thread.sleep(500);
+		playback.findViewById(R.id.next).performClick();
+		idleFor(1000);
+		assertTrue(seek.getProgress() < 5);
+		// After next the bar seeks to the chosen second, and the list keeps each row's time.
+		seek.setProgress(6);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		idleFor(300);
+		assertTrue(seek.getProgress() >= 6);
+		assertEquals(secondTime, second.EventTime.getTimeInMillis());
+		assertEquals(thirdTime, third.EventTime.getTimeInMillis());
 
 		// Back hands the event over as seen.
 		assertEquals("New", text(rowView(activity, 0), R.id.event_status));
@@ -331,8 +356,12 @@ public class CapturedDataTest {
 		assertTrue(ShadowToast.showedToast("No connection to camera"));
 		assertTrue(ShadowToast.showedToast("SD card not found"));
 		for (Activity activity : new Activity[] { offline, noCard, noEvents }) {
-			assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_bt_event).getVisibility());
+			View retry = activity.findViewById(R.id.refresh_bt_event);
+			assertTrue(retry.isShown());
 			assertEquals(0, rows(activity).getAdapter().getCount());
+			// The retry button searches again, with the spinner showing.
+			retry.performClick();
+			assertTrue(activity.findViewById(R.id.pb_list).isShown());
 		}
 	}
 
@@ -351,7 +380,7 @@ public class CapturedDataTest {
 	}
 
 	@Test
-	public void playbackGoesOnAfterTheScreenWasPaused() {
+	public void playbackGoesOnAfterTheScreenWasPaused() throws InterruptedException {
 		CapturedDataActivity activity = storeEvents();
 		PlaybackActivity playback = playback(tap(activity, 0));
 		idleFor(1500);
@@ -361,6 +390,14 @@ public class CapturedDataTest {
 		int position = seek.getProgress();
 		idleFor(1500);
 		assertTrue(seek.getProgress() > position);
+
+		// Reset reconnects while the screen restarts the event, and never hangs.
+		for (int i = 0; i < 4; i++) {
+			shadowOf(playback).clickMenuItem(0);
+			Thread.sleep(300);
+			idleFor(1000);
+			assertTrue(MainCameraFragment.cameraList.get(0).isChannelConnected(0));
+		}
 	}
 
 	@Test

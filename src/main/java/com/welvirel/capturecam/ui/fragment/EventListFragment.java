@@ -154,6 +154,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                 if(sbP!=null) {
                     sbP.stop();
 
+                    refreshable_frame.setVisibility(View.VISIBLE);
                     pb_list.setVisibility(View.VISIBLE);
                     refresh_bt.setVisibility(View.GONE);
 
