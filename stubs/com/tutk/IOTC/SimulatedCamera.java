@@ -56,6 +56,7 @@ public class SimulatedCamera {
 	private int recordType;
 	private int gmtDiff;
 	private int osd;
+	private int ptzDirection;
 
 	/** One recording on the SD card. */
 	static class Event {
@@ -151,7 +152,7 @@ public class SimulatedCamera {
 		return sAll;
 	}
 
-	static SimulatedCamera find(String uid) {
+	public static SimulatedCamera find(String uid) {
 		if (uid == null)
 			return null;
 		for (SimulatedCamera device : all()) {
@@ -214,6 +215,11 @@ public class SimulatedCamera {
 		this.ssid = ssid;
 		this.wifiKey = key;
 		onWifi = true;
+	}
+
+	/** The pan-tilt direction it was last sent (0 stops). */
+	public synchronized int ptzDirection() {
+		return ptzDirection;
 	}
 
 	synchronized boolean checkPassword(String account, String pwd) {
@@ -504,9 +510,11 @@ public class SimulatedCamera {
 					.parseContent(command, status, content == null ? 0 : content.length, segment, name.getBytes()), 0);
 			break;
 		}
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND:
+			ptzDirection = data[0];
+			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP:
-		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND:
 			break;
 		default:
 			break;

@@ -78,11 +78,10 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 	 */
 	private class ThreadRender extends Thread
 	{
-		private boolean mIsRunningThread = false;
+		private boolean mIsRunningThread = true;
 		private Object mWaitObjectForStopThread = new Object();
 		@Override
 		public void run() {
-			mIsRunningThread = true;
 			while (mIsRunningThread)
 			{
 				// Skips drawing until a frame has arrived and while it is recycled.
@@ -148,6 +147,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 		mSurHolder.addCallback(this);
 
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+		mGestureDetector = new GestureDetector(context, this);
 		setLongClickable(true);
 	}
 
@@ -205,7 +205,13 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 				e.printStackTrace();
 			}
 		}
-		
+		mLastFrame = null;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		mScaleDetector.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
 	}
 
 	@Override
@@ -381,7 +387,10 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 				mRectCanvas.offset(0, (paramInt3 - mRectCanvas.bottom) / 2);
 			}
 		}
-		
+		vLeft = mRectCanvas.left;
+		vTop = mRectCanvas.top;
+		vRight = mRectCanvas.right;
+		vBottom = mRectCanvas.bottom;
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {

@@ -46,7 +46,6 @@ public class LiveViewMinimalActivity extends BaseActionBarActivity  {
 		monitor.setMaxZoom(3.0f);
 		if (mCamera != null) {
 			monitor.mEnableDither = mCamera.mEnableDither;
-			monitor.attachCamera(mCamera, mSelectedChannel,1);
 		}
 		monitor.invalidate();
 	}
@@ -76,7 +75,7 @@ public class LiveViewMinimalActivity extends BaseActionBarActivity  {
 		try {
 			
 			if (mCamera != null) {
-				
+				monitor.attachCamera(mCamera, mSelectedChannel,1);
 				mCamera.startShow(mSelectedChannel, true);
 				
 			}

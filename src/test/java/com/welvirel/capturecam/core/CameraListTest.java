@@ -12,16 +12,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.ContextMenu;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.DeviceSearchResult;
+import com.tutk.IOTC.Monitor;
+import com.tutk.IOTC.SimulatedCamera;
 import com.welvirel.capturecam.AddDeviceActivity;
 import com.welvirel.capturecam.LicenseActivity;
 import com.welvirel.capturecam.LiveViewMinimalActivity;
@@ -29,7 +31,6 @@ import com.welvirel.capturecam.MainActivity;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.UbiaApplication;
 import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
-import com.welvirel.capturecam.ui.fragment.MyCameraFragment;
 import com.welvirel.capturecam2.R;
 
 import org.junit.Before;
@@ -38,8 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4, jobs 3-5: the camera list, live view, About and licence, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,19 +94,50 @@ public class CameraListTest {
 		assertSame(frame, front.Snapshot(0));
 	}
 
+	/** Issue 11: after pause and resume the live view shows frames, a fling pans the camera, a pinch zooms up to 3x. */
+	@Test
+	public void liveViewShowsFramesAgainAfterResumeAndItsGesturesReachTheCamera() {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent live = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ActivityController<LiveViewMinimalActivity> view = Robolectric.buildActivity(LiveViewMinimalActivity.class, live).setup();
+		view.pause().resume();
+		Monitor monitor = (Monitor) view.get().findViewById(R.id.monitorLayout);
+		monitor.surfaceChanged(monitor.getHolder(), 0, 320, 480); // the host lays out the surface
+		Cameras.run(250);
+		assertNotNull(ReflectionHelpers.getField(monitor, "mLastFrame"));
+		SimulatedCamera front = SimulatedCamera.find(Cameras.FRONT);
+		touch(monitor, MotionEvent.ACTION_DOWN, 0, 300);
+		touch(monitor, MotionEvent.ACTION_MOVE, 20, 200);
+		touch(monitor, MotionEvent.ACTION_UP, 40, 100);
+		assertEquals(6, front.ptzDirection());
+		Cameras.run(1500);
+		assertEquals(0, front.ptzDirection());
+		touch(monitor, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(monitor, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 110, 100, 300);
+		touch(monitor, MotionEvent.ACTION_MOVE, 120, 80, 320);
+		touch(monitor, MotionEvent.ACTION_MOVE, 130, -500, 1500);
+		assertEquals(3f, (Float) ReflectionHelpers.getField(monitor, "mScaleFactor"), 0f);
+	}
+
+	/** A touch at time t (ms) with one pointer at each x, all on one line. */
+	private static void touch(View view, int action, long t, float... x) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[x.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[x.length];
+		for (int i = 0; i < x.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = x[i];
+			at[i].y = 200;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x.length, ids, at, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
 	@Test
 	public void contextMenuRemovesTheCameraForGood() {
 		MyCamera front = Cameras.camera(Cameras.FRONT);
-		MyCameraFragment fragment = MyCameraFragment.getInstance();
-		final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-		RoboMenuItem remove = new RoboMenuItem(1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return row;
-			}
-		};
-		fragment.onContextItemSelected(remove);
-		Cameras.idle();
+		Cameras.removeFromList(list, 0);
 		assertFalse(front.isSessionConnected());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, MainCameraFragment.readDevices(activity, null, null).size());

@@ -6,16 +6,21 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.sylato.db.DatabaseManager;
 import com.welvirel.capturecam.MainActivity;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.SplashActivity;
 import com.welvirel.capturecam.UbiaApplication;
+import com.welvirel.capturecam.ui.fragment.MyCameraFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -31,6 +36,7 @@ public final class Cameras {
 	public static final String FRONT = "SIMFRONT0000000000A1";
 	public static final String GARDEN = "SIMGARDEN000000000A2";
 	public static final String STORE = "SIMSTORE0000000000A3";
+	public static final String FRESH = "SIMFRESH0000000000A4";
 
 	/** Saves front (right password) and garden (wrong password), as the wizard does; clears what a test before left. */
 	static void saveTwo() {
@@ -77,6 +83,18 @@ public final class Cameras {
 
 	public static void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Removes the camera of a row of the shown camera list through its context menu. */
+	static void removeFromList(ListView list, int position) {
+		final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position);
+		MyCameraFragment.getInstance().onContextItemSelected(new RoboMenuItem(1) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		});
+		idle();
 	}
 
 	/** The app's camera of this UID, or null. */

@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
 import com.welvirel.capturecam.CapturedDataActivity;
 import com.welvirel.capturecam.EditDeviceActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4, jobs 1 and 2: the main screen's grid, preview and tile menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +151,28 @@ public class MainScreenTest {
 		assertEquals(1, MainCameraFragment.DeviceList.size());
 		assertEquals(1, MainCameraFragment.readDevices(activity, null, null).size());
 		assertEquals("Garden", ((TextView) tile(0).findViewById(R.id.cameraListItemPrimary)).getText().toString());
+	}
+
+	/** Issue 11: the preview, the selection and a new tile follow their cameras after switching and the camera list. */
+	@Test
+	public void previewSelectionAndNewTileFollowTheirCameras() {
+		grid.performItemClick(tile(0), 0, 0);
+		Cameras.run(300);
+		grid.performItemClick(tile(1), 1, 1);
+		assertNull(ReflectionHelpers.getField(activity.findViewById(R.id.monitorLayout), "mLastFrame"));
+		grid.performItemClick(tile(0), 0, 0);
+		shadowOf(activity).clickMenuItem(R.id.menu_camera_list);
+		Cameras.run(50);
+		Cameras.removeFromList((ListView) activity.findViewById(R.id.list), 0);
+		activity.findViewById(R.id.btnAddDevice).performClick();
+		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("deviceInfo", new DeviceInfo(0,
+				null, "Fresh", Cameras.FRESH, "Hall", "admin", "admin", 0, false, false, false, false, false, null, null)));
+		Cameras.run(50);
+		activity.onBackPressed();
+		Cameras.idle();
+		grid = (GridView) activity.findViewById(R.id.lstCameraList);
+		assertEquals(0, ((ColorDrawable) tile(0).findViewById(R.id.thumbnail_holder).getBackground()).getColor());
+		assertEquals(R.drawable.indicator_off, indicator(1));
 	}
 }

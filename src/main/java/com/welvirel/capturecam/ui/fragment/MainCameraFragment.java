@@ -69,6 +69,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 	private Unbinder unbinder;
 	private DeviceListAdapter adapter;
 	private int selectedIndex = -1;
+	private DeviceInfo selectedDevice;
 	private MyCamera shownCamera;
 	private int shownChannel;
 
@@ -160,8 +161,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 		for (MyCamera camera : cameraList)
 			camera.registerIOTCListener(this);
 		adapter.notifyDataSetChanged();
-		if (selectedIndex >= DeviceList.size())
-			selectedIndex = -1;
+		selectedIndex = DeviceList.indexOf(selectedDevice);
 		adapter.setSelectedIndex(selectedIndex);
 		if (selectedIndex >= 0)
 			showPreview(selectedIndex);
@@ -246,6 +246,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 
 	private void select(int position) {
 		selectedIndex = position;
+		selectedDevice = DeviceList.get(position);
 		adapter.setSelectedIndex(position);
 		adapter.notifyDataSetChanged();
 		showPreview(position);

@@ -1014,6 +1014,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 					Resources res = MyCameraFragment.this.getResources();
 					deviceInfo.Status = res.getString(R.string.state_disconnected);
 					deviceInfo.online = false;
+					deviceInfo.offline = true;
 					// Each disconnect starts at most one watcher thread per call, and
 					// connect_count caps this at three per device; the counter is never reset in
 					// this class, so after three disconnects no more automatic retries are
@@ -1035,6 +1036,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 					deviceInfo.Status = res
 							.getString(R.string.connstus_unknown_device);
 					deviceInfo.online = false;
+					deviceInfo.offline = true;
 				}
 				break;
 			}
@@ -1045,6 +1047,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 					deviceInfo.Status = res
 							.getString(R.string.connstus_wrong_password);
 					deviceInfo.online = false;
+					deviceInfo.offline = true;
 				}
 				if (mCamera != null) {
 					mCamera.disconnect();
@@ -1057,6 +1060,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 					Resources res = MyCameraFragment.this.getResources();
 					deviceInfo.Status = res.getString(R.string.state_disconnected);
 					deviceInfo.online = false;
+					deviceInfo.offline = true;
 					// Unlike the disconnect case, a timeout starts a watcher every time without
 					// checking connect_count, and mCamera may be null here.
 					checkWiFi(mCamera, deviceInfo);
@@ -1070,6 +1074,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 					deviceInfo.Status = res
 							.getString(R.string.connstus_connection_failed);
 					deviceInfo.online = false;
+					deviceInfo.offline = true;
 				}
 				break;
 			}
