@@ -587,6 +587,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		menu.add(0, OPT_MENU_ITEM_PLAY, 0, "Reset")
 				.setIcon(R.drawable.reconnect_bt)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		showTitleWithIcon(this, menu, menu.findItem(OPT_MENU_ITEM_PLAY));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1311,6 +1312,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	 * time; false does the reverse and lets the next press of the button download again.
 	 */
 	public void ShowDownload(boolean isShow) {
+		((TextView) findViewById(R.id.download_label)).setText(isShow ? android.R.string.cancel : R.string.playback_download);
 		if (isShow) {
 			download_bt.setImageResource(R.drawable.button_cancel);
 			kbits_lay.setVisibility(View.VISIBLE);
@@ -1673,6 +1675,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 										refresh_bt_preview
 												.setVisibility(View.GONE);
 									}
+									findViewById(R.id.refresh_label).setVisibility(refresh_bt_preview.getVisibility());
 
 								}
 

@@ -156,6 +156,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
 
                     pb_list.setVisibility(View.VISIBLE);
                     refresh_bt.setVisibility(View.GONE);
+                    refresh_bt.getRootView().findViewById(R.id.refresh_event_label).setVisibility(View.GONE);
 
                     sbP = null;
                     sbP = new SomeBackgroundProcess();
@@ -740,6 +741,8 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                                 // Stops after this final check, whether or not the list is empty.
                                 sbP.stop();
                             }
+                            refresh_bt.getRootView().findViewById(R.id.refresh_event_label)
+                                    .setVisibility(refresh_bt.isShown() ? View.VISIBLE : View.GONE);
                         }
                     });
                 }

@@ -44,6 +44,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
+import com.sylato.base.BaseActionBarActivity;
 import com.sylato.base.BaseContentFragment;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.DeviceSearchResult;
@@ -476,10 +477,11 @@ public class MyCameraFragment extends BaseContentFragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		MenuItem add = menu.add(0, MENU_ADD, 0, "");
+		MenuItem add = menu.add(0, MENU_ADD, 0, R.string.action_add_camera);
 		add.setIcon(R.drawable.ic_menu_add);
 		add.setIcon(R.drawable.add_normal);
 		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		BaseActionBarActivity.showTitleWithIcon(getActivity(), menu, add);
 	}
 
 	private boolean isNetworkAvailable() {
