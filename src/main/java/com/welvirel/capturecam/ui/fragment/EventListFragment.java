@@ -157,6 +157,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                     refreshable_frame.setVisibility(View.VISIBLE);
                     pb_list.setVisibility(View.VISIBLE);
                     refresh_bt.setVisibility(View.GONE);
+                    refresh_bt.getRootView().findViewById(R.id.refresh_event_label).setVisibility(View.GONE);
 
                     sbP = null;
                     sbP = new SomeBackgroundProcess();
@@ -741,6 +742,8 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                                 // Stops after this final check, whether or not the list is empty.
                                 sbP.stop();
                             }
+                            refresh_bt.getRootView().findViewById(R.id.refresh_event_label)
+                                    .setVisibility(refresh_bt.isShown() ? View.VISIBLE : View.GONE);
                         }
                     });
                 }
