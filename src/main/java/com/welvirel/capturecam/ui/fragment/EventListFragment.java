@@ -742,8 +742,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                                 // Stops after this final check, whether or not the list is empty.
                                 sbP.stop();
                             }
-                            refresh_bt.getRootView().findViewById(R.id.refresh_event_label)
-                                    .setVisibility(refresh_bt.isShown() ? View.VISIBLE : View.GONE);
+                            refresh_bt.getRootView().findViewById(R.id.refresh_event_label).setVisibility(refresh_bt.getVisibility());
                         }
                     });
                 }
