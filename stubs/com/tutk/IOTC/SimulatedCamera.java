@@ -267,7 +267,7 @@ public class SimulatedCamera {
 
 	private Event eventAt(long timeMs) {
 		for (Event e : events(timeMs - DAY, timeMs + DAY, 0)) {
-			if (e.time / 1000 == timeMs / 1000)
+			if (e.time / 1000 <= timeMs / 1000 && timeMs / 1000 <= e.time / 1000 + e.length)
 				return e;
 		}
 		return null;

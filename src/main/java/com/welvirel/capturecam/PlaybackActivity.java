@@ -905,10 +905,11 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 					// incompleteFrameCount is used as the playback position in seconds. The
 					// display is one-based, so position 0 shows 00:00:01. The clock is the event
-					// start plus that many seconds, in 12-hour form with AM/PM.
+					// start plus that many seconds, in 12-hour form with AM/PM. mEvtTime2 has moved
+					// by the seek base, so that is taken off.
 					if (nowTime != null) {
 						nowTime.setText(secToTime(incompleteFrameCount + 1));
-						long mils = mEvtTime2.getTimeInMillis();
+						long mils = mEvtTime2.getTimeInMillis() - currentseek * 1000L;
 				        Calendar mCalendar = Calendar.getInstance();
 				        mCalendar.setTimeInMillis(mils);
 

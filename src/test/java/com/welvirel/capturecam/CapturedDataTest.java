@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -255,14 +256,22 @@ public class CapturedDataTest {
 		idleFor(200);
 		assertTrue(Integer.parseInt(((TextView) playback.findViewById(R.id.txtFrameRate)).getText().toString()) >= 0);
 
-		// A seek after the end plays the event from the chosen second, the next event from its own start.
+		// After a seek while playing and the end, a seek plays the event from the chosen second, the next
+		// event from its own start; the clock stays the event's start plus the position shown.
 		EventInfo third = row(activity, 2).getFlag() == 0 ? row(activity, 2) : first;
 		long secondTime = second.EventTime.getTimeInMillis(), thirdTime = third.EventTime.getTimeInMillis();
+		TextView clock = (TextView) playback.findViewById(R.id.curent_time_tv);
+		SimpleDateFormat clockFormat = new SimpleDateFormat("hh:mm:ss a");
+		seek.setProgress(3);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		idleFor(1500);
+		assertEquals(clockFormat.format(secondTime + (seek.getProgress() + 1) * 1000L), clock.getText().toString());
 		idleFor(second.Mp4Time * 1000);
 		seek.setProgress(5);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		idleFor(1500);
 		assertTrue(seek.getProgress() >= 6);
+		assertEquals(clockFormat.format(secondTime + (seek.getProgress() + 1) * 1000L), clock.getText().toString());
 		Thread.sleep(500);
 		playback.findViewById(R.id.next).performClick();
 		idleFor(1000);
