@@ -75,29 +75,7 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 			Toast.makeText(getActivity(), "List is empty", Toast.LENGTH_LONG).show();
 			return;
 		}
-		TextView search = (TextView) getView().findViewById(R.id.search_textview);
-		search.setVisibility(View.VISIBLE);
-		// Typed text narrows the grid to the photos whose date taken matches, as on the list page;
-		// no text shows the whole cursor again.
-		search.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence text, int start, int before, int count) {
-				MatrixCursor found = new MatrixCursor(mediaCursor.getColumnNames());
-				for (mediaCursor.moveToFirst(); !mediaCursor.isAfterLast(); mediaCursor.moveToNext())
-					if (PhotoListFragment.dateTakenMatches(mediaCursor.getLong(3), text.toString()))
-						found.addRow(new Object[] { mediaCursor.getLong(0), mediaCursor.getLong(1),
-								mediaCursor.getString(2), mediaCursor.getLong(3) });
-				mediaListView.setAdapter(new PhotoThumbnailAdapter(getActivity(), text.length() > 0 ? found : mediaCursor));
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable text) {
-			}
-		});
+		getView().findViewById(R.id.search_textview).setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -266,6 +244,28 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 		Bundle b = getActivity().getIntent().getExtras();
 		processArguments(b);
 		
+		// Typed text narrows the grid to the photos whose date taken matches, as on the list page;
+		// no text shows the whole cursor again.
+		((TextView) getView().findViewById(R.id.search_textview)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
+				MatrixCursor found = new MatrixCursor(mediaCursor.getColumnNames());
+				for (mediaCursor.moveToFirst(); !mediaCursor.isAfterLast(); mediaCursor.moveToNext())
+					if (PhotoListFragment.dateTakenMatches(mediaCursor.getLong(3), text.toString()))
+						found.addRow(new Object[] { mediaCursor.getLong(0), mediaCursor.getLong(1),
+								mediaCursor.getString(2), mediaCursor.getLong(3) });
+				mediaListView.setAdapter(new PhotoThumbnailAdapter(getActivity(), text.length() > 0 ? found : mediaCursor));
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable text) {
+			}
+		});
+
 		mediaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
