@@ -33,6 +33,9 @@ public class User {
 		PreferenceUtil.getInstance().putBoolean("IS_CHECKED", savepwd);
 	}
 	public String getAccess() {
+		if(TextUtils.isEmpty(Access)){
+			Access = PreferenceUtil.getInstance().getString("OAUTH_TOKEN");
+		}
 		return Access;
 	}
 	public void setAccess(String access) {

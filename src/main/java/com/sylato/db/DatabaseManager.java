@@ -264,8 +264,7 @@ public class DatabaseManager {
 		
 		
 		ContentValues cv = new ContentValues();
-		// The ask flag is ignored, so this always writes 1.
-		cv.put("ask_format_sdcard", 1);
+		cv.put("ask_format_sdcard", ask ? 1 : 0);
 		db.update("device", cv, "dev_uid = ?", new String[] { String.valueOf(uid) });
 		
 		db.close();

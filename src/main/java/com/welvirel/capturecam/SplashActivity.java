@@ -42,6 +42,13 @@ public class SplashActivity extends BaseActivity {
 			}
 		}, DELAY_SPLASH );
 	}
+
+	// Leaving the splash early (Back) drops the pending start of the next screen.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 	// Shows the wizard on the first launch, the main screen afterwards
 	private void startNextActivity() {

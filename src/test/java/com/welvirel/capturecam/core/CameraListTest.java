@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.DeviceSearchResult;
+import com.sylato.db.DatabaseManager;
+import com.sylato.http.HttpClient;
+import com.sylato.manager.NotificationTagManager;
+import com.sun.net.httpserver.HttpServer;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.SimulatedCamera;
 import com.welvirel.capturecam.AddDeviceActivity;
@@ -42,17 +46,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.util.Set;
+
 /** Issue 4, jobs 3-5: the camera list, live view, About and licence, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
+	private ActivityController<MainActivity> main;
 	private MainActivity activity;
 	private ListView list;
 
 	@Before
 	public void start() {
 		Cameras.saveTwo();
-		activity = Cameras.startApp().get();
+		open();
+	}
+
+	/** Starts the app and opens its camera list. */
+	private void open() {
+		main = Cameras.startApp();
+		activity = main.get();
 		shadowOf(activity).clickMenuItem(R.id.menu_camera_list);
 		Cameras.run(50);
 		list = (ListView) activity.findViewById(R.id.list);
@@ -137,10 +151,52 @@ public class CameraListTest {
 	@Test
 	public void contextMenuRemovesTheCameraForGood() {
 		MyCamera front = Cameras.camera(Cameras.FRONT);
+		NotificationTagManager.getInstance().addTag(Cameras.FRONT); // as a load does for a camera with alarms on
 		Cameras.removeFromList(list, 0);
 		assertFalse(front.isSessionConnected());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, MainCameraFragment.readDevices(activity, null, null).size());
+		assertFalse(((Set<?>) ReflectionHelpers.getField(NotificationTagManager.getInstance(), "tags")).contains(Cameras.FRONT));
+	}
+
+	/** Issue 24: a shared camera removed on the web account leaves both lists, so the rows after it keep their cameras. */
+	@Test
+	public void removingASharedCameraDropsItsCameraToo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/share/remove", exchange -> {
+			byte[] body = "{\"result\":\"successful\"}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			Cameras.clear();
+			new DatabaseManager(activity).addShareDevice("Store", Cameras.STORE, "admin", "store789", "Shop", 0, 0, "friend", "");
+			Cameras.save("Front", Cameras.FRONT, "front123", "Door", "GMT");
+			open();
+			MyCamera store = Cameras.camera(Cameras.STORE);
+			Cameras.removeFromList(list, 0);
+			for (int i = 0; i < 100 && UbiaApplication.myDeviceList.size() > 1; i++) {
+				Thread.sleep(50);
+				Cameras.idle();
+			}
+			assertEquals(1, list.getAdapter().getCount());
+			assertFalse(store.isSessionConnected());
+			assertSame(Cameras.camera(Cameras.FRONT), UbiaApplication.CameraList.get(0));
+		} finally {
+			System.clearProperty(HttpClient.SERVER_PROPERTY);
+			server.stop(0);
+		}
+	}
+
+	/** Issue 24: the camera list, once destroyed with its screen, takes no more state changes of the cameras. */
+	@Test
+	public void destroyedListTakesNoMoreCameraStates() {
+		main.pause().stop().destroy();
+		Cameras.camera(Cameras.GARDEN).connect(Cameras.GARDEN);
+		Cameras.run(50);
 	}
 
 	@Test
@@ -180,6 +236,12 @@ public class CameraListTest {
 		Cameras.idle();
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().endsWith("Version 1.0 rev.0"));
+		about.dismiss();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0";
+		shadowOf(activity).clickMenuItem(R.id.menu_about);
+		Cameras.idle();
+		about = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.version), ((TextView) about.findViewById(R.id.version)).getText().toString());
 		shadowOf(activity).clickMenuItem(R.id.menu_license);
 		Intent licence = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LicenseActivity.class.getName(), licence.getComponent().getClassName());

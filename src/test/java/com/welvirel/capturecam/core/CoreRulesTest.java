@@ -30,6 +30,7 @@ public class CoreRulesTest {
 		Cameras.saveTwo();
 		Application app = RuntimeEnvironment.getApplication();
 		DatabaseManager db = new DatabaseManager(app);
+		db.updateDeviceAskFormatSDCardByUID(Cameras.FRONT, false);
 		// The wizard's duplicate check names camera_public and dev_location.
 		SQLiteDatabase read = db.getReadableDatabase();
 		Cursor cursor = read.query("device", new String[] { "_id", "dev_nickName", "dev_uid", "dev_name", "dev_pwd",
@@ -37,6 +38,7 @@ public class CoreRulesTest {
 				"camera_public", "dev_location" }, null, null, null, null, "_id LIMIT 50");
 		assertTrue(cursor.moveToNext());
 		assertEquals(Cameras.FRONT, cursor.getString(2));
+		assertEquals(0, cursor.getInt(10)); // not asked to format the SD card
 		cursor.close();
 		// General settings read the time zone as column 13.
 		assertEquals("GMT+01:00", new EditGeneralSettings().getLocalTimeZone(app, Cameras.GARDEN));

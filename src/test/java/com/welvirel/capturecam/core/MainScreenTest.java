@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Issue 4, jobs 1 and 2: the main screen's grid, preview and tile menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,24 @@ public class MainScreenTest {
 		// A second main screen (the wizard opens one) keeps the one set of cameras.
 		Cameras.startApp();
 		assertEquals(2, UbiaApplication.CameraList.size());
+	}
+
+	/** Issue 24: a tile shows the camera's last snapshot and binding it again and again holds no file open. */
+	@Test
+	public void tileShowsTheLastSnapshotWithoutKeepingItOpen() throws Exception {
+		File snapshot = new File(Environment.getExternalStorageDirectory(), "LastSnapshot/" + Cameras.FRONT + "/" + Cameras.FRONT + ".jpg");
+		snapshot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(snapshot)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		int open = new File("/proc/self/fd").list().length;
+		View tile = null;
+		for (int i = 0; i < 40; i++)
+			tile = grid.getAdapter().getView(0, null, grid);
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
+		ImageView thumbnail = (ImageView) tile.findViewById(R.id.cameraListItemThumbnail);
+		assertEquals(8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+		snapshot.delete();
 	}
 
 	@Test

@@ -33,11 +33,12 @@ import com.welvirel.capturecam.util.ImageUtils;
 import com.welvirel.capturecam2.R;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
+import com.sylato.manager.NotificationTagManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -393,10 +394,9 @@ public class DeviceListAdapter extends BaseAdapter{
 	 * thumbnail.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-	     try {
-	          FileInputStream fis = new FileInputStream(url);
+	     try (FileInputStream fis = new FileInputStream(url)) {
 	          return BitmapFactory.decodeStream(fis);
-	     } catch (FileNotFoundException e) {
+	     } catch (IOException e) {
 	          e.printStackTrace();
 	          return null;
 	     }
@@ -421,8 +421,10 @@ public class DeviceListAdapter extends BaseAdapter{
 			try {
 				qrFile = new FileOutputStream(qrImgFile);
 				qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, qrFile);
-			} catch (FileNotFoundException e) {
+				qrFile.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);        	
@@ -473,14 +475,14 @@ public class DeviceListAdapter extends BaseAdapter{
 		CameraList.remove(myCamera);
 		DatabaseManager dbmgr = new DatabaseManager(activity);
 		SQLiteDatabase db = dbmgr.getReadableDatabase();
-		// Only snapshot files from the first four rows by _id are deleted from storage, while
-		// removeSnapshotByUID below drops every snapshot row for the UID.
+		// The files of every snapshot row for the UID are deleted, then removeSnapshotByUID below
+		// drops the rows.
 		Cursor cur = db.query("snapshot", new String[]{"_id", "dev_uid", "file_path", "time"}, 
 				"dev_uid = ?", 
 				new String[]{String.valueOf(inf.UID)}, 
 				null, 
 				null, 
-				"_id LIMIT 4");
+				"_id");
 		String filePath;
 		while(cur.moveToNext()) {
 			filePath = cur.getString(2);
@@ -493,6 +495,7 @@ public class DeviceListAdapter extends BaseAdapter{
 		db.close();
 		dbmgr.removeSnapshotByUID(inf.UID);
 		dbmgr.removeDeviceByUID(inf.UID);
+		NotificationTagManager.getInstance().removeTag(inf.UID);
 		// Removing the device shrinks the list, so the next layout pass shows one more empty cell.
 		devices.remove(inf);
 		notifyDataSetChanged();

@@ -597,6 +597,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 			UbiaApplication.CameraList.remove(camera);
 			UbiaApplication.myDeviceList.remove(deviceInfo);
 			new DatabaseManager(getActivity()).removeDeviceByUID(UID);
+			NotificationTagManager.getInstance().removeTag(UID);
 			mAdapter.notifyDataSetChanged();
 			return;
 		}
@@ -652,8 +653,12 @@ public class MyCameraFragment extends BaseContentFragment implements
 							DatabaseManager dbManager = new DatabaseManager(
 									MyCameraFragment.this.getActivity());
 							dbManager.removeDeviceByUID(UID);
-							// Removes only the myDeviceList entry. The matching CameraList entry
-							// stays, which shifts the index alignment between the two lists.
+							// Removes the entries of both lists, so they stay index-aligned.
+							MyCamera camera = UbiaApplication.CameraList.get(pos);
+							camera.stop(0);
+							camera.disconnect();
+							camera.unregisterIOTCListener(MyCameraFragment.this);
+							UbiaApplication.CameraList.remove(camera);
 							UbiaApplication.myDeviceList.remove(pos);
 							NotificationTagManager.getInstance().removeTag(UID);
 							mAdapter.notifyDataSetChanged();
@@ -741,6 +746,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterForContextMenu(mListView);
+		for (MyCamera camera : UbiaApplication.CameraList)
+			camera.unregisterIOTCListener(this);
 	}
 
 	public class CameraAdapter extends BaseAdapter implements View.OnClickListener {

@@ -61,17 +61,16 @@ public class AboutDialogFragment extends DialogFragment {
 	}
 	
 	private String getVersionString() {
-		// Stays empty when the package lookup fails.
+		// Stays empty when the package lookup fails, or when versionName is null or has no three
+		// dotted numbers.
 		String result = "";
 		
 		try {
 			PackageManager pm = getActivity().getPackageManager();
 			PackageInfo pInfo = pm.getPackageInfo(getActivity().getPackageName(), 0);
-			Matcher matcher = VERSION_PATTERN.matcher(pInfo.versionName);
-			// The result of find() is not checked; group() then throws IllegalStateException when
-			// versionName does not match the pattern.
-			matcher.find();
-			result = String.format("Version %s rev.%s", matcher.group(1), matcher.group(2));
+			Matcher matcher = VERSION_PATTERN.matcher(String.valueOf(pInfo.versionName));
+			if (matcher.find())
+				result = String.format("Version %s rev.%s", matcher.group(1), matcher.group(2));
 		} catch (PackageManager.NameNotFoundException ex) {
 			Log.e(TAG, Log.getStackTraceString(ex));
 		}
