@@ -1152,52 +1152,57 @@ public class PlaybackActivity extends BaseActionBarActivity implements
                         String fname = new String(DownloadResp.getFilename());
                         mCamera.setIsDownLoading(fname, true);
 
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The camera gets a second to ready the transfer channel and another before
+                        // IPCAM_START; both waits run on the handler, so the screen is never held.
+                        final AVIOCTRLDEFs.SMsgFileIoctrlDownloadResp resp = DownloadResp;
+                        handler.postDelayed(new Runnable() {
 
-                        // The download reuses mPlaybackChannel for the transfer channel, so from
-                        // here on every path that stops or checks mPlaybackChannel acts on the
-                        // transfer channel.
-                        mPlaybackChannel = DownloadResp.getFileSegment()
-                                .getUbicChannel();
+                            @Override
+                            public void run() {
 
-                        if (mCamera != null) {
+                                // The download reuses mPlaybackChannel for the transfer channel, so from
+                                // here on every path that stops or checks mPlaybackChannel acts on the
+                                // transfer channel.
+                                mPlaybackChannel = resp.getFileSegment()
+                                        .getUbicChannel();
 
-                            filelength = DownloadResp.getFilesize();
-                            mCamera.setDownLoadfilesize(filelength);
-                            Log.e("main",
-                                    " ------------ IOTYPE_USER_IPCAM_START +DownloadActivity.this.mPlaybackChannel ="
-                                            + mPlaybackChannel
-                                            + "     start(DownLoadFileListActivity.this.mPlaybackChannel ");
-                            mCamera.start(mPlaybackChannel,
-                                    deviceInf.viewAccount,
-                                    deviceInf.viewPassword);
-                        }
+                                if (mCamera != null) {
 
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                                    filelength = resp.getFilesize();
+                                    mCamera.setDownLoadfilesize(filelength);
+                                    Log.e("main",
+                                            " ------------ IOTYPE_USER_IPCAM_START +DownloadActivity.this.mPlaybackChannel ="
+                                                    + mPlaybackChannel
+                                                    + "     start(DownLoadFileListActivity.this.mPlaybackChannel ");
+                                    mCamera.start(mPlaybackChannel,
+                                            deviceInf.viewAccount,
+                                            deviceInf.viewPassword);
+                                }
 
-                        Log.e("main",
-                                " ------------ IOTYPE_USER_IPCAM_START  1");
+                                handler.postDelayed(new Runnable() {
 
-                        mCamera.sendIOCtrl(
-                                mPlaybackChannel,
-                                AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START,
-                                Packet.intToByteArray_Little(0));
+                                    @Override
+                                    public void run() {
 
-                        mCamera.startDownLoad(mPlaybackChannel, true);
+                                        Log.e("main",
+                                                " ------------ IOTYPE_USER_IPCAM_START  1");
 
-                        // The progress max is the file size in bytes; 1001 messages then report
-                        // bytes received against it.
-                        progressBar.setMax(filelength);
-                        progressBar.setProgress(0);
-                        kilbts.setText("0");
+                                        mCamera.sendIOCtrl(
+                                                mPlaybackChannel,
+                                                AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START,
+                                                Packet.intToByteArray_Little(0));
+
+                                        mCamera.startDownLoad(mPlaybackChannel, true);
+
+                                        // The progress max is the file size in bytes; 1001 messages then report
+                                        // bytes received against it.
+                                        progressBar.setMax(filelength);
+                                        progressBar.setProgress(0);
+                                        kilbts.setText("0");
+                                    }
+                                }, 1000);
+                            }
+                        }, 1000);
 
                     } else if (DownloadResp.getCommand() == 5) {
                         Log.e("main",

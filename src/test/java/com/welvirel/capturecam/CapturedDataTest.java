@@ -309,7 +309,11 @@ public class CapturedDataTest {
 
 		playback.findViewById(R.id.download_bt).performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
+		// The screen answers at once while the camera readies the transfer, which starts two seconds on.
+		long begun = System.currentTimeMillis();
 		idle();
+		assertTrue(System.currentTimeMillis() - begun < 1500);
+		idleFor(2000);
 		int size = progress.getMax();
 		assertTrue(size > 0);
 		assertTrue(progress.getProgress() > 0 && progress.getProgress() < size);
@@ -324,8 +328,7 @@ public class CapturedDataTest {
 		assertTrue(file.delete());
 		playback.findViewById(R.id.download_bt).performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		idle();
-		idleFor(3000);
+		idleFor(5000);
 		assertEquals(size, downloaded(STORE).length());
 	}
 
@@ -337,7 +340,7 @@ public class CapturedDataTest {
 		View button = playback.findViewById(R.id.download_bt);
 
 		button.performClick();
-		idle();
+		idleFor(2000);
 		File partial = downloaded(STORE);
 		assertTrue(partial.length() < progress.getMax());
 		// The link to the camera breaks; the user closes the stalled download and tries again.
