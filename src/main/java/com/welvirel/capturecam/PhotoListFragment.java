@@ -422,9 +422,10 @@ public class PhotoListFragment extends Fragment {
 					hm.put("Images.Media.DATE_TAKEN",String.valueOf(images.getLong(images.getColumnIndex(filePathColumn[1]))));
 					data.add(i, hm);
 					i++;
-					images.close();
 				}
 			}
+			if (images != null)
+				images.close();
 
 			mediaCursor.moveToPrevious();
 

@@ -121,6 +121,8 @@ public class LocalPhotoSlideShowFragment extends LocalSlideShowFragment {
 		super.onActivityCreated(savedInstanceState);
 		if (isSlideshow) { // presentation
 			viewPager.setAdapter(new SlideShowAdapter());
+			// The base asked for the start page before this adapter was set, which the pager ignored.
+			viewPager.setCurrentItem(index);
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -128,6 +128,13 @@ public abstract class LocalSlideShowFragment extends SlideShowFragment {
         right_bt.setOnClickListener(new MyBtOnClickListener(glob_position));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mca != null && mca.cursor != null)
+            mca.cursor.close();
+    }
+
     public class MyBtOnClickListener implements View.OnClickListener {
         int position;
 
