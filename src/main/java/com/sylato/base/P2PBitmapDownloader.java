@@ -49,7 +49,8 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 					return;
 				}
 				// Only result code 1 and an out-of-range channel with code 16 reach this point,
-				// and they release the waiting display thread.
+				// and they cancel the 30-second stop and release the waiting display thread.
+				handler.removeCallbacks(mStopRunnable);
 				synchronized (FINISHED) {
 					FINISHED.notify();
 				}
@@ -61,11 +62,15 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 					AVIOCTRLDEFs.STimeDay evtTime = (AVIOCTRLDEFs.STimeDay) imageView.getTag();
 					String key = camera.getUID()+evtTime.getTimeInMillis();
 					// The view leaves the queue only once a usable bitmap arrives, and cancelling
-					// the 30-second stop stops it from removing the next view.
+					// the 30-second stop stops it from removing the next view; the display thread
+					// then goes on to the next view.
 					if (bmp != null && !bmp.isRecycled()) {
 						handler.removeCallbacks(mStopRunnable);
 						imageView.setImageBitmap(bmp);
 						imageViews.poll();
+						synchronized (FINISHED) {
+							FINISHED.notify();
+						}
 					}
 				}
 			}
@@ -98,7 +103,7 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 	/**
 	 * Every call returns a new instance, so nothing is shared between callers.
 	 */
-	public P2PBitmapDownloader getInstance(){
+	public static P2PBitmapDownloader getInstance(){
 		return new P2PBitmapDownloader();
 	}
 	@Override
@@ -150,6 +155,7 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 		if(mDisplayThread != null) {
 			// The thread ends when an interrupt reaches it during a wait or a sleep.
 			mDisplayThread.interrupt();
+			mDisplayThread = null;
 		}
 	}
 
