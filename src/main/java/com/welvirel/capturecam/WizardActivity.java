@@ -25,6 +25,7 @@ import com.welvirel.capturecam.ui.fragment.wizard.SearchCameraWizardFalied;
 import com.welvirel.capturecam.ui.fragment.wizard.WizardPage;
 import com.welvirel.capturecam2.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.sylato.db.DatabaseManager;
 
 /**
@@ -68,8 +69,23 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a recreation the model and the kind of setup come back from the saved state, and
+        // the first page hides the action bar again.
+        if (savedInstanceState != null) {
+            model.putAll(savedInstanceState.getBundle(BUNDLE_KEY_DATA));
+            initialSetupWizard = savedInstanceState.getBoolean("initial_setup");
+            if (currentPageIndex == 0 && getIntent().getStringExtra("no_prew") == null)
+                getActionBar().hide();
+        }
 
         MyCamera.init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putBundle(BUNDLE_KEY_DATA, model);
+        outState.putBoolean("initial_setup", initialSetupWizard);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -243,6 +259,12 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 	public static MyCamera getCamera() {
 		
 		return myCamera;
+	}
+
+	/** Takes a page that registered on the wizard's camera off it, as the page goes. */
+	public static void unregisterFromCamera(IRegisterIOTCListener listener) {
+		if (myCamera != null)
+			myCamera.unregisterIOTCListener(listener);
 	}
 
 	@Override

@@ -60,8 +60,10 @@ public abstract class WizardActivityBase<Model>
 		});
 
 		// The first page shown is not added to the back stack, so popping back from page 1 lands
-		// on it and the stack never holds page 0.
-		showPage(currentPageIndex, 0, false);
+		// on it and the stack never holds page 0. After a recreation the fragment manager has put
+		// the pages and their back stack back.
+		if (savedInstanceState == null)
+			showPage(currentPageIndex, 0, false);
 	}
 
 	@Override
@@ -106,6 +108,11 @@ public abstract class WizardActivityBase<Model>
 		}
 	}
 	
+	public Model getModel()
+	{
+		return model;
+	}
+
 	public void finishWizard(int resultCode, Intent resultData)
 	{
 		setResult(resultCode, resultData);

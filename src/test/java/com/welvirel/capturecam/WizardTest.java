@@ -16,9 +16,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -68,6 +71,7 @@ public class WizardTest {
 	static final String FRESH = "SIMFRESH0000000000A4";
 	static final String JAPAN = "Japan Standard Time, GMT +09:00";
 
+	private ActivityController<WizardActivity> controller;
 	private WizardActivity wizard;
 
 	@Before
@@ -80,7 +84,18 @@ public class WizardTest {
 	private void startFromSplash() {
 		Intent next = Cameras.afterSplash();
 		assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
-		wizard = Robolectric.buildActivity(WizardActivity.class, next).setup().get();
+		start(next);
+	}
+
+	private void start(Intent intent) {
+		controller = Robolectric.buildActivity(WizardActivity.class, intent).setup();
+		wizard = controller.get();
+		idle();
+	}
+
+	/** The activity recreated, as after a rotation. */
+	private void recreate() {
+		wizard = controller.recreate().get();
 		idle();
 	}
 
@@ -211,6 +226,11 @@ public class WizardTest {
 		assertEquals("", this.<EditText>view(R.id.uid).getText().toString());
 		assertTrue(view(R.id.uid).isEnabled());
 		back();
+		scanGardenQrCode();
+	}
+
+	/** On page 2: the scanned code brings page 8 with its UID, which can't be changed. */
+	private void scanGardenQrCode() {
 		click(R.id.scan_qr_code_button);
 		Intent scan = started(wizard, CaptureActivity.class);
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
@@ -221,6 +241,23 @@ public class WizardTest {
 		assertTrue(page() instanceof AddCameraWizardFragment);
 		assertEquals(GARDEN, this.<EditText>view(R.id.uid).getText().toString());
 		assertFalse(view(R.id.uid).isEnabled());
+	}
+
+	@Test
+	public void recreationKeepsThePageItsBackStackAndTheModel() {
+		startFromSplash();
+		click(R.id.wizard_button_next);
+		click(R.id.connect_camera_button);
+		scanGardenQrCode();
+		recreate();
+		assertTrue(page() instanceof AddCameraWizardFragment);
+		assertEquals(GARDEN, this.<EditText>view(R.id.uid).getText().toString());
+		assertFalse(view(R.id.uid).isEnabled());
+		back();
+		assertTrue(page() instanceof ConnectCameraWizardFragment);
+		assertEquals(1, ((ViewGroup) wizard.findViewById(R.id.wizard_content)).getChildCount());
+		back();
+		assertTrue(page() instanceof AddCameraSetupWizardFragment);
 	}
 
 	@Test
@@ -334,6 +371,36 @@ public class WizardTest {
 	}
 
 	@Test
+	public void backFromTheSearchStopsItsTicks() throws Exception {
+		openSoundWavePage();
+		ProgressBar ticks = view(R.id.roundProgressBar);
+		back();
+		assertTrue(page() instanceof NewSetUpWizard);
+		Thread.sleep(1300);
+		idle();
+		int progress = ticks.getProgress();
+		Thread.sleep(1300);
+		idle();
+		assertEquals(progress, ticks.getProgress());
+	}
+
+	@Test
+	public void searchWithoutNetworkSettingsSendsNothing() throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown[0] = error);
+		try {
+			start(new Intent().putExtra(WizardActivityBase.BUNDLE_KEY_PAGE_INDEX, 11));
+			assertEquals("values are null", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(500);
+			idle();
+			assertNull(thrown[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
 	public void soundWaveFailureRetriesOrLeaves() throws Exception {
 		SimulatedCamera.waitingForWifi().joinWifi("Elsewhere", "x");
 		openSoundWavePage();
@@ -411,6 +478,20 @@ public class WizardTest {
 			idle();
 			assertNotNull(page().getView());
 		}
+	}
+
+	@Test
+	public void wifiPasswordNeedsTheCameraAndKeepsItsDialogOnRecreation() {
+		start(new Intent().putExtra(WizardActivityBase.BUNDLE_KEY_PAGE_INDEX, 6));
+		click(R.id.wizard_button_next);
+		assertEquals(wizard.getString(R.string.error_unable_to_set_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(page().getChildFragmentManager().findFragmentByTag("progress_dialog"));
+		wizard.createCamera(FRONT);
+		wizard.getModel().putString("ssid", "HomeNet");
+		click(R.id.wizard_button_next);
+		recreate();
+		DialogFragment dialog = (DialogFragment) page().getChildFragmentManager().findFragmentByTag("progress_dialog");
+		assertTrue(dialog.getDialog().isShowing());
 	}
 
 	@Test

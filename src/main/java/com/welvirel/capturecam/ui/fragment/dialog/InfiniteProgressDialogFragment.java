@@ -15,7 +15,8 @@ public class InfiniteProgressDialogFragment extends DialogFragment {
 	int labelResourceId = 0;
 	
 	/**
-	 * The label id lives only in a field, not in the fragment arguments.
+	 * The label id lives in a field, not in the fragment arguments; the saved state keeps it for a
+	 * recreated dialog.
 	 */
 	public static InfiniteProgressDialogFragment New(int labelResourceId) {
 		InfiniteProgressDialogFragment frag = new InfiniteProgressDialogFragment();
@@ -27,6 +28,8 @@ public class InfiniteProgressDialogFragment extends DialogFragment {
 	@NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		if (savedInstanceState != null)
+			labelResourceId = savedInstanceState.getInt("label");
 		ProgressDialog pd = new ProgressDialog(getActivity());
 		pd.setMessage(getString(labelResourceId));
 		// Cannot be cancelled by the user and shows no progress value; whoever shows it must
@@ -35,6 +38,12 @@ public class InfiniteProgressDialogFragment extends DialogFragment {
 		pd.setIndeterminate(true);
 		
 		return pd;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("label", labelResourceId);
 	}
 
 }

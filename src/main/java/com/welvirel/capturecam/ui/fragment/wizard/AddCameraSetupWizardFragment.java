@@ -21,6 +21,10 @@ public class AddCameraSetupWizardFragment extends WizardFragmentBase<Bundle> {
 		super(wizardButtonListener, model);
 	}
 
+	public AddCameraSetupWizardFragment() {
+		this(null, null);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		

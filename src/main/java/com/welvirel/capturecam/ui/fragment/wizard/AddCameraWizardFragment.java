@@ -94,6 +94,10 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
 
     }
 
+    public AddCameraWizardFragment() {
+        this(null, null);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -492,6 +496,8 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
             // does not match here.
             if (uidTextView.getText().toString().equals(uid)) {
                 Toast.makeText(getActivity(), "This uid is contains", Toast.LENGTH_LONG).show();
+                cursor.close();
+                db.close();
                 return false;
             }
         }
@@ -499,6 +505,7 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
 
 
             cursor.close();
+            db.close();
 
 
 

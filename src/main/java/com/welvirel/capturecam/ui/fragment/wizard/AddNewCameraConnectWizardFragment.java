@@ -73,6 +73,10 @@ public class AddNewCameraConnectWizardFragment extends WizardFragmentBase<Bundle
         super(wizardButtonListener, model);
     }
 
+    public AddNewCameraConnectWizardFragment() {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);

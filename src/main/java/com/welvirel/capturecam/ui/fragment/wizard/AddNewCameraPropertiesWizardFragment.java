@@ -28,6 +28,10 @@ public class AddNewCameraPropertiesWizardFragment extends AddCameraWizardFragmen
         super(wizardButtonListener, model);
     }
 
+    public AddNewCameraPropertiesWizardFragment() {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -50,6 +50,10 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         super(wizardButtonListener, model);
     }
 
+    public AddNewCameraWifiPasswordWizardFragment() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,9 +100,8 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
     }
 
     protected void showPassword(boolean isShow) {
-        // Showing the password switches to TYPE_NULL. Hiding it restores the text-password class
-        // and variation together.
-        int inputType = isShow ? InputType.TYPE_NULL : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Showing and hiding the password each set the text class and its variation together.
+        int inputType = InputType.TYPE_CLASS_TEXT | (isShow ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setInputType(inputType);
     }
 
@@ -217,8 +220,8 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
 
 
     /**
-     * The progress dialog is shown before the camera check, so when there is no camera it stays
-     * open and no timer is started.
+     * The progress dialog is shown before the camera check; when there is no camera it is
+     * dismissed again and the error is shown.
      */
     private void setCameraWifi() {
         InfiniteProgressDialogFragment dialog = InfiniteProgressDialogFragment.New(R.string.tips_wifi_remote_device_connecting);
@@ -227,6 +230,8 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         Activity activity = getActivity();
         MyCamera camera = ((WizardActivity)activity).getCamera();
         if(camera == null) {
+            dialog.dismiss();
+            showConnectionError();
             return;
         }
 
@@ -243,6 +248,7 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
 
         // If no 835 response arrives within DELAY_SET_WIFI (10000 ms), the TimerTask posts
         // EVENT_SET_WIFI_ERROR to the handler from the timer thread.
+        cancelConectionErrorTimer();
         setWifiTimer = new Timer();
         setWifiTimer.schedule(new TimerTask() {
             @Override
@@ -265,6 +271,13 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         cancelConectionErrorTimer();
         handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered on the wizard's camera when Next is tapped.
+        WizardActivity.unregisterFromCamera(this);
     }
 
     private void cancelConectionErrorTimer(){

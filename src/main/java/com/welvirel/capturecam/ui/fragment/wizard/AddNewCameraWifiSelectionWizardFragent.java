@@ -54,6 +54,10 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 		super(wizardButtonListener, model);
 	}
 
+	public AddNewCameraWifiSelectionWizardFragent() {
+		this(null, null);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,8 +94,8 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG,"click");
 
-                // Only the visible recycled rows are reset. Rows scrolled out of view keep
-                // whatever drawable they were last given.
+                // The visible rows are reset here; a row laid out later gets its mark from the
+                // adapter.
                 int countList = getListView().getChildCount();
                 for (int i=0; i < countList; i++) {
                     LinearLayout ll = (LinearLayout)getListView().getChildAt(i);
@@ -208,6 +212,13 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	@Override
 	public boolean updateModel() {
 		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Left before the network list arrived, or the list found no camera: still registered.
+		WizardActivity.unregisterFromCamera(this);
 	}
 
 	@Override
@@ -429,6 +440,8 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 
 			if(holder.nameTextView != null) {
 				holder.nameTextView.setText(new String(item.ssid));
+				holder.nameTextView.setCompoundDrawablesWithIntrinsicBounds(new String(item.ssid).equals(getModel().getString("ssid"))
+						? R.drawable.wifi_checkbox_button_white : R.drawable.wifi_checkbox_button, 0, 0, 0);
 			}
 
 			return convertView;

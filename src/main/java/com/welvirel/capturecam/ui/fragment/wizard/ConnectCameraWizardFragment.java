@@ -25,6 +25,10 @@ public class ConnectCameraWizardFragment extends WizardFragmentBase<Bundle> {
 		super(wizardButtonListener, model);
 	}
 
+	public ConnectCameraWizardFragment() {
+		this(null, null);
+	}
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -13,6 +13,10 @@ public class InitWizardFragment extends WizardFragmentBase<Bundle> {
 		super(wizardButtonListener, model);
 	}
 
+	public InitWizardFragment() {
+		this(null, null);
+	}
+
 	@Override
 	public boolean hasPreviousButton() {
 		return true;

@@ -1,6 +1,7 @@
 package com.welvirel.capturecam.ui.fragment.wizard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,6 +65,11 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 	{
 		super(wizardButtonListener, model);
 	}
+
+    public LanSearchCameraListWizardFragent()
+    {
+        this(null, null);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -308,6 +314,7 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
                                                                              parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.nameTextView = (CheckedTextView) convertView.findViewById(R.id.name);
+				viewHolder.textColors = viewHolder.nameTextView.getTextColors();
                 convertView.setTag(viewHolder);
 			}
 			else
@@ -319,7 +326,12 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 			if (viewHolder.nameTextView != null && item instanceof st_LanSearchInfo)
 			{
 				// Each row is compared against every known UID. A match turns the text grey and
-				// gives the row a click listener that does nothing.
+				// gives the row a click listener that does nothing; a reused row starts plain.
+				viewHolder.nameTextView.setTextColor(viewHolder.textColors);
+				viewHolder.nameTextView.setOnClickListener(null);
+				viewHolder.nameTextView.setClickable(false);
+				viewHolder.nameTextView.setCompoundDrawablesWithIntrinsicBounds(new String(item.UID).trim().equals(getModel().getString("uid"))
+						? R.drawable.wifi_checkbox_button_white : R.drawable.wifi_checkbox_button, 0, 0, 0);
 				if (!myUids.isEmpty()) {
 					for (String ss : myUids) {
 						if(ss.equals(new String(item.UID).trim())) {
@@ -348,6 +360,7 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
         private class ViewHolder
 		{
 			CheckedTextView nameTextView;
+			ColorStateList textColors;
 		}
 	}
 

@@ -39,6 +39,10 @@ public class NewSetUpWizard extends WizardFragmentBase<Bundle> {
     public NewSetUpWizard(final WizardButtonListener wizardButtonListener, final Bundle model) {
 		super(wizardButtonListener, model);
 	}
+
+    public NewSetUpWizard() {
+        this(null, null);
+    }
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {

@@ -29,6 +29,10 @@ public class ResetCamera extends WizardFragmentBase<Bundle> {
     public ResetCamera(final WizardButtonListener wizardButtonListener, final Bundle model) {
 		super(wizardButtonListener, model);
 	}
+
+    public ResetCamera() {
+        this(null, null);
+    }
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {

@@ -71,6 +71,10 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
         super(wizardButtonListener, model);
     }
 
+    public SearchCameraWizard() {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -85,10 +89,10 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
 
         ssidStr = getModel().getString("ssid");
         key = getModel().getString("pass");
-        // Only a toast is shown here, so a null value still reaches getSendData, where length() on
-        // it throws.
+        // Without both values nothing is sent: a toast is shown and Next leads to the failure page.
         if (ssidStr == null || key == null) {
             Toast.makeText(getActivity(),"values are null",Toast.LENGTH_LONG).show();
+            return view;
         }
 
         handler.postDelayed(runnable, TIME);
@@ -276,9 +280,12 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
         Log.i("wifi", "WiFiDirectConfig.unregisterUBICListener(this).......");
         WiFiDirectConfig.StopConfig();
         WiFiDirectConfig.unregisterUBICListener(this);
+        // Ends the timer thread of a page left while the search runs.
+        open = false;
         // player is assigned on a background thread, so it can still be null here if the page is
         // destroyed early.
-        player.stop();
+        if (player != null)
+            player.stop();
     }
 
     // Builds the sonic token: length-prefixed SSID and key, followed by the config socket's port and IP in hex

@@ -23,6 +23,11 @@ public class SearchCameraWizardFalied extends WizardFragmentBase<Bundle> {
         super(wizardButtonListener, model);
     }
 
+    public SearchCameraWizardFalied()
+    {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

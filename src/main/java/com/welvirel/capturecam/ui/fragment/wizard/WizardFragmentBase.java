@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welvirel.capturecam.WizardActivityBase;
+
 /**
  * Base of a wizard page: inflates the page's layout and wires its Previous/Next buttons through
  * a WizardPageHelper before the subclass sees the view.
@@ -29,6 +31,10 @@ public abstract class WizardFragmentBase<Model> extends Fragment implements Wiza
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(getLayoutResourceId(), container, false);
+		// A page that the fragment manager put back after a recreation was built without model and
+		// listener: both are the activity's.
+		if (getModel() == null)
+			wizardPageHelper = new WizardPageHelper<Model>(this, ((WizardActivityBase<Model>) getActivity()).getModel(), (WizardButtonListener) getActivity());
 		wizardPageHelper.findWizardButtons(view);
 		return view;
 	}
