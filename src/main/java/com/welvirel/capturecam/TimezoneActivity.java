@@ -89,7 +89,8 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
         // The list is kept in static HelperStorage, so it is built only once per process. A
         // non-null timezonesArray means the build has finished.
         if (HelperStorage.timezonesArray == null) {
-            Thread newThread = new Thread(new Runnable() {
+            // An AsyncTask is started on the UI thread, where onPreExecute touches the views.
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -98,7 +99,6 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                     timezoneAsync.execute();
                 }
             });
-            newThread.start();
 
         } else {
             setUpTimezoneList();
