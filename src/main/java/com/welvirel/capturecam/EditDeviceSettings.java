@@ -213,7 +213,9 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
 
 
                 } catch (Exception e) {
+                    // a reply that cannot be read offers no update, only the current version
                     ver = getVersion(verCurrent);
+                    file_desc = null;
                 }
                 update_fw.setOnClickListener(EditDeviceSettings.this);
             }
@@ -438,11 +440,11 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                                     .show();
 
                         } else {
-                            // poll the device info until total and free size match after formatting
+                            // poll the device info until total and free size match after formatting, or the screen is gone
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (!txtStorageTotalSize.getText().toString().equals(txtStorageFreeSize.getText().toString()) && !Thread.interrupted()) {
+                                    while (!txtStorageTotalSize.getText().toString().equals(txtStorageFreeSize.getText().toString()) && !Thread.interrupted() && !isDestroyed()) {
                                         try {
                                             Thread.sleep(1000);
                                             mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());

@@ -135,9 +135,8 @@ public class EditEnvMod extends BaseActionBarActivity implements
 			setting_count = data.getInt("setting_count");
 			item_array = data.getStringArray("data");
 			curentposition = data.getInt("curent");
-			// Five labels fill all rows and four hide the last row; any other count shows only the
-			// first two rows and needs at least two entries, so three labels show just
-			// item_array[0] and item_array[1].
+			// Five labels fill all rows and four hide the last row; any other count needs at least
+			// two entries and shows the first two rows, and a third row when there are three.
 			if (item_array.length == 5) {
 				tv_1.setText(item_array[0]);
 				tv_2.setText(item_array[1]);
@@ -154,7 +153,10 @@ public class EditEnvMod extends BaseActionBarActivity implements
 			} else {
 				tv_1.setText(item_array[0]);
 				tv_2.setText(item_array[1]);
-				lay_2.setVisibility(View.GONE);
+				if (item_array.length == 3)
+					tv_3.setText(item_array[2]);
+				else
+					lay_2.setVisibility(View.GONE);
 				lay_3.setVisibility(View.GONE);
 				lay_4.setVisibility(View.GONE);
 			}
@@ -330,7 +332,8 @@ public class EditEnvMod extends BaseActionBarActivity implements
 		setResult(resultCode, intent);
 
 		Intent i=new Intent(this,EditGeneralSettings.class);
-		i.putExtras(this.input);
+		if (this.input != null)
+			i.putExtras(this.input);
 		finish();
 	
 	}

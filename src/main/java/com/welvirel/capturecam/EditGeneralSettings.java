@@ -891,14 +891,14 @@ String bvv=preferences.getString(mDevice.UID,null);
 			case 785:
 			{
 				// Reads a little-endian int at offset 0; a result of 0 sets the camera's record
-				// status to 1.
+				// status to 1, any other result sets it to 0.
 				int recordResult = Packet.byteArrayToInt_Little(data, 0);
 				Log.i("deviceinfo", " \u0420\u00b5\u0420\u2026\u0432\u0402\u045e\u0420\u00b5\u0421\u201c\u0420\u040f\u0420\u0451\u0412\u00ae\u0421\u2022\u0420\u00b7\u0420\u2026\u0412\u00ae\u0420\u00b6\u0420\u0403\u0420\u040b\u0420\u00b5\u0421\ufffd\u0420\u040f..............=" + recordResult);
 				if (recordResult == 0) {
 					mCamera.setRecordstatus((byte) 1);
 					break;
 				}
-				if (recordResult == 0) {
+				if (recordResult != 0) {
 					mCamera.setRecordstatus((byte) 0);
 				}
 				break;
@@ -938,14 +938,14 @@ String bvv=preferences.getString(mDevice.UID,null);
 						
 			case 803:
 				// The byte at offset 4 is stored raw, so 1 shows "SD 640x360" and 2 shows "HD
-				// 1280x720"; values above 2 update mVideoQuality but keep the previous label.
+				// 1280x720"; 0 and values above 2 update mVideoQuality but keep the previous label.
 				int var40=data[4];	
 				if(var40>=0&&var40<=5)
 				{
 				vid_qual.setVisibility(View.VISIBLE);
 				
 				vid_qual_tv.setVisibility(View.VISIBLE);
-				if((var40-1)<quality_item.length)
+				if(var40>=1&&(var40-1)<quality_item.length)
 					vid_qual_tv.setText(quality_item[var40-1]);
 				Log.e("NEW", "var40  "+(var40-1));
 				mVideoQuality=var40;
@@ -956,9 +956,9 @@ String bvv=preferences.getString(mDevice.UID,null);
 			case 867:
 				
 				// The byte at offset 4 indexes envirop_item, where 0 is "Indoor" and 1 is
-				// "Outdoor".
+				// "Outdoor"; other values are ignored.
 				int var38=data[4];
-			if(var38>=0&&var38<=3)
+			if(var38>=0&&var38<envirop_item.length)
 				{
 				env_mod_tv.setText(envirop_item[var38]);
 				Log.e("NEW", "var38: "+var38);

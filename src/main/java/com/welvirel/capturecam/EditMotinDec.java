@@ -386,7 +386,8 @@ public class EditMotinDec extends BaseActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		boolean isModifyPassword = false;
@@ -403,9 +404,17 @@ public class EditMotinDec extends BaseActionBarActivity implements
 		setResult(resultCode, intent);
 
 		Intent i=new Intent(this,EditGeneralSettings.class);
-		i.putExtras(this.input);
+		if (this.input != null)
+			i.putExtras(this.input);
 		finish();
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -270,7 +270,8 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 		setResult(0, intent);		
 		// This intent is built but never started. Only the result is returned.
 		Intent i = new Intent(this,EditGeneralSettings.class);
-		i.putExtras(input);
+		if (input != null)
+			i.putExtras(input);
 		finish();
 	}
 

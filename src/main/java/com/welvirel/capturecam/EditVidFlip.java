@@ -297,7 +297,8 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 		setResult(changePassword?-1:0,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
-        intent.putExtras(input);
+        if (input != null)
+            intent.putExtras(input);
         finish();
 	}
 

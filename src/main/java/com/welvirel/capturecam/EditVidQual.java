@@ -128,10 +128,10 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			}
 			else
 			{
-				// Any other length labels only the first row; the second row is still visible with
-				// no label set, and an empty array throws here.
+				// Any other length labels only the first row and hides the rest; an empty array
+				// throws here.
 				tv_1.setText(item_array[0]);
-				
+				lay_1.setVisibility(View.GONE);
 				lay_2.setVisibility(View.GONE);
 				lay_3.setVisibility(View.GONE);
 				lay_4.setVisibility(View.GONE);
@@ -296,7 +296,8 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		setResult(changePassword?-1:0,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
-        intent.putExtras(input);
+        if (input != null)
+            intent.putExtras(input);
         finish();
 	}	
 

@@ -113,13 +113,23 @@ final class App {
 
 	/** The channel states the camera reports from now on (1 connecting, 2 connected, 5 wrong password). */
 	static List<Integer> channelStates(MyCamera camera) {
-		final List<Integer> states = new ArrayList<Integer>();
+		return calls(camera, "receiveChannelInfo");
+	}
+
+	/** The types of the replies the camera delivers from now on. */
+	static List<Integer> replyTypes(MyCamera camera) {
+		return calls(camera, "receiveIOCtrlData");
+	}
+
+	/** The third argument of each call of this listener method the camera makes from now on. */
+	private static List<Integer> calls(MyCamera camera, final String name) {
+		final List<Integer> values = new ArrayList<Integer>();
 		camera.registerIOTCListener((IRegisterIOTCListener) Proxy.newProxyInstance(App.class.getClassLoader(),
 				new Class<?>[] { IRegisterIOTCListener.class }, (proxy, method, args) -> {
-					if (method.getName().equals("receiveChannelInfo"))
-						states.add((Integer) args[2]);
+					if (method.getName().equals(name))
+						values.add((Integer) args[2]);
 					return method.getName().equals("equals") ? (Object) (proxy == args[0]) : null;
 				}));
-		return states;
+		return values;
 	}
 }

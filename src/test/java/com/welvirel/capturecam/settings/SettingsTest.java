@@ -22,9 +22,15 @@ import android.widget.ListView;
 
 import com.sylato.bean.DeviceInfo;
 import com.welvirel.capturecam.EditDeviceActivity;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.welvirel.capturecam.EditDeviceSettings;
+import com.welvirel.capturecam.EditEnvMod;
 import com.welvirel.capturecam.EditGeneralSettings;
+import com.welvirel.capturecam.EditMotinDec;
 import com.welvirel.capturecam.EditPasswordSettings;
+import com.welvirel.capturecam.EditRecMod;
+import com.welvirel.capturecam.EditVidFlip;
+import com.welvirel.capturecam.EditVidQual;
 import com.welvirel.capturecam.MainActivity;
 import com.welvirel.capturecam.TimezoneActivity;
 import com.welvirel.capturecam.ui.fragment.MainCameraFragment;
@@ -37,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +132,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void leavingWhileTheFormatIsCheckedStopsTheChecks() throws InterruptedException {
+		Activity hub = settingsOf(main, 0);
+		tap(hub, R.id.edit_dev_info);
+		ActivityController<EditDeviceSettings> info = Robolectric
+				.buildActivity(EditDeviceSettings.class, shadowOf(hub).getNextStartedActivity()).setup();
+		idle();
+		tap(info.get(), R.id.format_cd_bt);
+		confirm();
+		info.get().onBackPressed();
+		info.pause().stop().destroy();
+		// A check already waiting may still go out.
+		Thread.sleep(1500);
+		idle();
+		List<Integer> replies = replyTypes(camera(FRONT));
+		Thread.sleep(2500);
+		idle();
+		assertFalse(replies.contains(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP));
+	}
+
+	@Test
 	public void newerFirmwareIsInstalledWithItsProgressThenItIsUpToDate() {
 		Activity hub = settingsOf(main, 0);
 		Activity info = openBy(hub, R.id.edit_dev_info);
@@ -145,6 +173,19 @@ public class SettingsTest {
 		waitFor(() -> again.findViewById(R.id.update_fw).hasOnClickListeners());
 		tap(again, R.id.update_fw);
 		assertEquals(again.getString(R.string.u_firmware_uptodate) + "\nVersion: 1.3.0.0", message(dialog()));
+	}
+
+	@Test
+	public void firmwareReplyThatCannotBeReadOffersNoUpdate() {
+		server.offer(1, "1.3", "Short version", 1);
+		try {
+			Activity info = openBy(settingsOf(main, 0), R.id.edit_dev_info);
+			waitFor(() -> info.findViewById(R.id.update_fw).hasOnClickListeners());
+			tap(info, R.id.update_fw);
+			assertEquals(info.getString(R.string.u_firmware_uptodate) + "\nVersion: 1.2.3.4", message(dialog()));
+		} finally {
+			server.offer(1, "1.3.0.0", "Sharper night video, steadier Wi-Fi", 1);
+		}
 	}
 
 	/** Opens a general settings row's chooser, ticks a box and comes back. */
@@ -205,6 +246,51 @@ public class SettingsTest {
 		assertEquals(zone.split(",")[0], text(again, R.id.retriving));
 		assertEquals(-5, (int) ReflectionHelpers.getField(again, "cameraTimeZone"));
 		assertEquals(0, MainCameraFragment.DeviceList.get(0).channelIndex);
+	}
+
+	@Test
+	public void generalSettingsOpenWhenTheCameraReportsAModeTheirListsLack() {
+		camera(FRONT).sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
+				AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte) 0));
+		camera(FRONT).sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
+				AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(0, (byte) 2));
+		idle();
+		Activity general = openBy(settingsOf(main, 0), R.id.edit_dev_general);
+		assertShown(general, R.id.gen_flip_status, "Normal");
+	}
+
+	@Test
+	public void motionChooserRecreatedByARotationLeavesTheChosenLevel() {
+		Activity hub = settingsOf(main, 0);
+		Activity general = openBy(hub, R.id.edit_dev_general);
+		tap(general, R.id.gen_mot_bt);
+		ActivityController<EditMotinDec> chooser = Robolectric
+				.buildActivity(EditMotinDec.class, shadowOf(general).getNextStartedActivity()).setup().recreate();
+		tap(chooser.get(), R.id.cb_2);
+		returnTo(general, chooser.get());
+		run(4000);
+		general.onBackPressed();
+		assertEquals("High", text(openBy(hub, R.id.edit_dev_general), R.id.gen_mot_status));
+	}
+
+	@Test
+	public void environmentChooserShowsAThirdChoice() {
+		Activity general = openBy(settingsOf(main, 0), R.id.edit_dev_general);
+		tap(general, R.id.gen_env_lay);
+		Intent request = shadowOf(general).getNextStartedActivity().putExtra("data", new String[] { "Indoor", "Outdoor", "Auto" });
+		Activity chooser = Robolectric.buildActivity(EditEnvMod.class, request).setup().get();
+		assertEquals("Auto", text(chooser, R.id.tv_2));
+		assertEquals(View.VISIBLE, chooser.findViewById(R.id.lay_2).getVisibility());
+	}
+
+	@Test
+	public void choosersStartedWithoutChoicesCloseOnBack() {
+		for (Class<? extends Activity> screen : Arrays.asList(EditEnvMod.class, EditRecMod.class, EditVidFlip.class,
+				EditVidQual.class, EditMotinDec.class)) {
+			Activity chooser = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+			chooser.onBackPressed();
+			assertTrue(screen.getSimpleName(), chooser.isFinishing());
+		}
 	}
 
 	private static void type(Activity screen, int id, String text) {
