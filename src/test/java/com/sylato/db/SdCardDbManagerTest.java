@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Map;
 
-/** Job 6: upload records of local videos kept in video.db on the external storage. */
+/** Upload records of local videos kept in video.db on the external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardDbManagerTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 1-3 on the photo pages of CapturedDataActivity, opened from the main screen's tile menu,
+ * The photo pages of CapturedDataActivity, opened from the main screen's tile menu,
  * on photos made for the run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class PhotoListTest {
 		return ((TextView) row.findViewById(R.id.photo_date)).getText().toString();
 	}
 
-	/** Job 1: both photo pages list the media store's photos, under the camera's name. */
+	/** Both photo pages list the media store's photos, under the camera's name. */
 	@Test
 	public void photoPagesListThePhonesPhotos() throws Exception {
 		long[] taken = { Photos.date(2015, 5, 12, 15), Photos.date(2016, 1, 2, 9), Photos.date(2015, 7, 3, 20) };
@@ -65,7 +65,7 @@ public class PhotoListTest {
 	}
 
 	/**
-	 * Job 2 on both photo pages: typed text filters by the date-taken tokens; clearing it or cancel
+	 * On both photo pages, typed text filters by the date-taken tokens; clearing it or cancel
 	 * shows all again; a found thumbnail opens on its photo.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class PhotoListTest {
 	}
 
 	/**
-	 * Job 3 on the list page: only rows still checked are shared, shown and deleted (row 1 is
+	 * On the list page, only rows still checked are shared, shown and deleted (row 1 is
 	 * checked, then unchecked).
 	 */
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetSocketAddress;
 import java.util.Set;
 
-/** Issue 4, jobs 3-5: the camera list, live view, About and licence, from the main screen. */
+/** The camera list, live view, About and licence, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
@@ -95,7 +95,7 @@ public class CameraListTest {
 		Intent live = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LiveViewMinimalActivity.class.getName(), live.getComponent().getClassName());
 
-		// Job 4: live view shows the camera's video and stops it on pause.
+		// Live view shows the camera's video and stops it on pause.
 		ActivityController<LiveViewMinimalActivity> view = Robolectric.buildActivity(LiveViewMinimalActivity.class, live).setup();
 		MyCamera front = Cameras.camera(Cameras.FRONT);
 		Cameras.run(250);
@@ -108,7 +108,7 @@ public class CameraListTest {
 		assertSame(frame, front.Snapshot(0));
 	}
 
-	/** Issue 11: after pause and resume the live view shows frames, a fling pans the camera, a pinch zooms up to 3x. */
+	/** After pause and resume the live view shows frames, a fling pans the camera, a pinch zooms up to 3x. */
 	@Test
 	public void liveViewShowsFramesAgainAfterResumeAndItsGesturesReachTheCamera() {
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -159,7 +159,7 @@ public class CameraListTest {
 		assertFalse(((Set<?>) ReflectionHelpers.getField(NotificationTagManager.getInstance(), "tags")).contains(Cameras.FRONT));
 	}
 
-	/** Issue 24: a shared camera removed on the web account leaves both lists, so the rows after it keep their cameras. */
+	/** A shared camera removed on the web account leaves both lists, so the rows after it keep their cameras. */
 	@Test
 	public void removingASharedCameraDropsItsCameraToo() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -191,7 +191,7 @@ public class CameraListTest {
 		}
 	}
 
-	/** Issue 24: the camera list, once destroyed with its screen, takes no more state changes of the cameras. */
+	/** The camera list, once destroyed with its screen, takes no more state changes of the cameras. */
 	@Test
 	public void destroyedListTakesNoMoreCameraStates() {
 		main.pause().stop().destroy();

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 4, jobs 1 and 2: the main screen's grid, preview and tile menu, from the app's start. */
+/** The main screen's grid, preview and tile menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -87,7 +87,7 @@ public class MainScreenTest {
 		assertEquals(2, UbiaApplication.CameraList.size());
 	}
 
-	/** Issue 24: a tile shows the camera's last snapshot and binding it again and again holds no file open. */
+	/** A tile shows the camera's last snapshot and binding it again and again holds no file open. */
 	@Test
 	public void tileShowsTheLastSnapshotWithoutKeepingItOpen() throws Exception {
 		File snapshot = new File(Environment.getExternalStorageDirectory(), "LastSnapshot/" + Cameras.FRONT + "/" + Cameras.FRONT + ".jpg");
@@ -177,7 +177,7 @@ public class MainScreenTest {
 		assertEquals("Garden", ((TextView) tile(0).findViewById(R.id.cameraListItemPrimary)).getText().toString());
 	}
 
-	/** Issue 11: the preview, the selection and a new tile follow their cameras after switching and the camera list. */
+	/** The preview, the selection and a new tile follow their cameras after switching and the camera list. */
 	@Test
 	public void previewSelectionAndNewTileFollowTheirCameras() {
 		grid.performItemClick(tile(0), 0, 0);

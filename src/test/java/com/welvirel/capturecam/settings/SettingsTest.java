@@ -53,7 +53,7 @@ import firmware.FirmwareServer;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: the settings screens change the simulated camera's settings, from the app's start. */
+/** The settings screens change the simulated camera's settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 and 5: photos full screen, opened from the photo pages; the thumbnails' selection. */
+/** Photos full screen, opened from the photo pages; the thumbnails' selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowTest {
 
@@ -56,7 +56,7 @@ public class SlideShowTest {
 		}
 	}
 
-	/** Job 4: a tapped row opens on that same photo; the arrows move between photos, with the date. */
+	/** A tapped row opens on that same photo; the arrows move between photos, with the date. */
 	@Test
 	public void tapOpensTheSamePhotoAndArrowsMove() throws Exception {
 		// the list shows the last made photo first, the full screen pages the newest first
@@ -100,7 +100,7 @@ public class SlideShowTest {
 	}
 
 	/**
-	 * Job 5: the slideshow of the checked thumbnails (row 1 checked, then unchecked) advances every
+	 * The slideshow of the checked thumbnails (row 1 checked, then unchecked) advances every
 	 * five seconds, wraps at the end and stops on pause.
 	 */
 	@Test
@@ -130,7 +130,7 @@ public class SlideShowTest {
 		assertFalse(waitForPage(pager, 1, 6500));
 	}
 
-	/** Job 3 on the thumbnails: only the checked photos leave the media store and the grid. */
+	/** On the thumbnails, only the checked photos leave the media store and the grid. */
 	@Test
 	public void deleteTakesOnlyCheckedThumbnails() throws Exception {
 		long[] ids = Photos.make(date(2015, 5, 12, 15), date(2016, 1, 2, 9), date(2015, 7, 3, 20));
