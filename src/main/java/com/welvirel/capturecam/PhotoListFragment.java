@@ -210,8 +210,8 @@ public class PhotoListFragment extends Fragment {
 			search_tv.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence cs, int arg1, int arg2,
-						int arg3) {
+				public void onTextChanged(CharSequence text, int start, int before,
+						int count) {
 					/** filter only when there is data; otherwise show the full list */
 					if(data != null && !data.isEmpty() && search_tv.getText().toString().length()>0){
 						searchData = new ArrayList<HashMap<String,String>>();
@@ -221,8 +221,7 @@ public class PhotoListFragment extends Fragment {
 								// The stored date taken is parsed back from its string form, so
 								// every entry in data must hold a numeric value under this key.
 								long millis = Long.valueOf(s.get("Images.Media.DATE_TAKEN"));
-								String s3 = search_tv.getText().toString();
-								if (dateTakenMatches(millis, s3))
+								if (dateTakenMatches(millis, search_tv.getText().toString()))
 									searchData.add(s);
 							}
 							if(searchData != null){
@@ -242,13 +241,13 @@ public class PhotoListFragment extends Fragment {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence text, int start,
+						int count, int after) {
 
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable text) {
 
 				}
 			});
@@ -256,30 +255,30 @@ public class PhotoListFragment extends Fragment {
 	}
 
 	/**
-	 * Whether a word of the date taken, as MM/dd/yyyy hh:mm:ss a, contains s3, the typed
+	 * Whether a word of the date taken, as MM/dd/yyyy hh:mm:ss a, contains keyword, the typed
 	 * text; the search of both photo pages.
 	 */
-	public static boolean dateTakenMatches(long millis, String s3) {
+	public static boolean dateTakenMatches(long millis, String keyword) {
 		// calendar set to the time the image was taken
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 
 		// sdf is a simpleDateFormat instance. 
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
-		String s2 = sdf.format(c.getTime());
+		String dateText = sdf.format(c.getTime());
 		/**Break down the date to space and check if it contains the keyword */
 		String delims = "[\\^ ]+";
-		String[] sAr = s2.split(delims);
+		String[] words = dateText.split(delims);
 
 		try {
-			for (String find : sAr) {
+			for (String find : words) {
 				// A word matches when it contains the typed text anywhere, so typing "05"
 				// matches month, day, hour, minute or second.
-				if(find.indexOf(s3) >= 0){
-					Log.e("FIND", "  find "+find +"  = "+s3);
+				if(find.indexOf(keyword) >= 0){
+					Log.e("FIND", "  find "+find +"  = "+keyword);
 					return true;
 				}else{
-					Log.e("NOT", "not find "+find+" != "+s3);	                        		
+					Log.e("NOT", "not find "+find+" != "+keyword);	                        		
 
 				}
 			}	
@@ -358,7 +357,6 @@ public class PhotoListFragment extends Fragment {
 	}
 
 	protected Cursor createCursor() {
-		Cursor result = null;
 		final boolean isAlbum = getArguments() != null
 				&& getArguments().containsKey(KEY_ALBUM);
 
@@ -371,10 +369,9 @@ public class PhotoListFragment extends Fragment {
 				Media.BUCKET_ID) : "";
 		final String[] selectionArgs = isAlbum ? new String[] { String
 				.valueOf(albumId) } : null;
-		result = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Media.EXTERNAL_CONTENT_URI, projection, selection,
 				selectionArgs, null);
-		return result;
 	}
 
 
@@ -561,15 +558,11 @@ public class PhotoListFragment extends Fragment {
 
 	private void processArguments(Bundle arguments)
 	{
-		String devUID;
-		int ChanelCount = 0;
 		// A missing bundle, action bar or custom view raises NullPointerException, which is caught
 		// and ignored, leaving the nickname unset.
 		try{
-			devUID = arguments.getString("dev_uid");
-			mDevUID = devUID;
-			ChanelCount = arguments.getInt("camera_channel");
-			mCameraChannel = ChanelCount;
+			mDevUID = arguments.getString("dev_uid");
+			mCameraChannel = arguments.getInt("camera_channel");
 			if(mDevUID != null && !mDevUID.isEmpty())
 			{
 				for(DeviceInfo deviceInfo:MainCameraFragment.DeviceList)
