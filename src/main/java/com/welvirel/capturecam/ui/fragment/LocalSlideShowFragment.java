@@ -83,16 +83,16 @@ public abstract class LocalSlideShowFragment extends SlideShowFragment {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                if (glob_position != pos) {
-                    glob_position = pos;
-                    Log.e("NEW", "onPageScrolled position" + pos);
+                if (glob_position != position) {
+                    glob_position = position;
+                    Log.e("NEW", "onPageScrolled position" + position);
                 }
                 // Title shows a one-based position, e.g. item 2 of 7 reads "2/7".
                 title.setText((viewPager.getCurrentItem() + 1) + "/" + mca.getCount());
@@ -117,7 +117,7 @@ public abstract class LocalSlideShowFragment extends SlideShowFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -194,9 +194,9 @@ public abstract class LocalSlideShowFragment extends SlideShowFragment {
             cursor.moveToPosition(position);
 
             // DATE_TAKEN holds epoch milliseconds, formatted as 12-hour local time.
-            Long data_file = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+            long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(data_file);
+            calendar.setTimeInMillis(dateTaken);
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
             return sdf.format(calendar.getTime());
         }
