@@ -105,10 +105,10 @@ public class LocalPhotoSlideShowFragment extends LocalSlideShowFragment {
 
 	@Override
 	protected Cursor createCursor() {
-		final boolean isMultiAlbum = getArguments() != null && getArguments().containsKey(KEY_ALBUM);
+		final boolean isAlbum = getArguments() != null && getArguments().containsKey(KEY_ALBUM);
 		// An album ID of 0 is passed when no album key was given.
-		final long albumId = isMultiAlbum ? getArguments().getLong(KEY_ALBUM) : Long.valueOf(0);
-		return CursorUtils.createPhotoCursor(getActivity(), isMultiAlbum, albumId);
+		final long albumId = isAlbum ? getArguments().getLong(KEY_ALBUM) : 0;
+		return CursorUtils.createPhotoCursor(getActivity(), isAlbum, albumId);
 	}
 
 	@Override
