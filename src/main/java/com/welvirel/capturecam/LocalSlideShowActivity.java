@@ -13,18 +13,18 @@ public class LocalSlideShowActivity extends SlideShowActivity<LocalSlideShowFrag
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	boolean b = false;
+    	boolean handled = false;
         switch (item.getItemId()) {
         // The Up icon finishes this activity, exactly like Back.
         case android.R.id.home:
         	// Handle the Up icon as the Back button.
             this.finish();
-            b = true;
+            handled = true;
             break;
         default:
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
     
 	@Override

@@ -29,12 +29,12 @@ public abstract class SlideShowActivity<T extends Fragment> extends FragmentActi
 		// After recreation the fragment manager has already restored the fragment.
 		if (savedInstanceState != null)
 			return;
-		T framgnet = createContent(savedInstanceState);
+		T fragment = createContent(savedInstanceState);
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		
-		ft.add(R.id.content, framgnet, TAG_SLIDESHOW_FRAGMENT );
+		ft.add(R.id.content, fragment, TAG_SLIDESHOW_FRAGMENT );
 		ft.commit();
 	}
 	
