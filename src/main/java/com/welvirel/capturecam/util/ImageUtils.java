@@ -3,6 +3,7 @@ package com.welvirel.capturecam.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -35,7 +36,7 @@ public  class ImageUtils {
         Bitmap mBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
         for (int i = 0; i < WIDTH; i++) {
             for (int j = 0; j < HEIGHT; j++) {
-                mBitmap.setPixel(i, j, matrix.get(i, j) ? 0xff000000 : 0xffffffff);
+                mBitmap.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
             }
         }
 
