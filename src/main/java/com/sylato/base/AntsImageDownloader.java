@@ -21,13 +21,12 @@ public class AntsImageDownloader extends BaseImageDownloader{
 	@Override
 	protected InputStream getStreamFromOtherSource(String imageUri, Object extra)
 			throws IOException {
-		String imageUriString=imageUri.toString();
 		String videoUrlPrefix = "video://";
-		if(imageUriString.startsWith(videoUrlPrefix)){
+		if(imageUri.startsWith(videoUrlPrefix)){
 			InputStream is = null;
 			// The rest of the URI after the prefix is used as a file path. A null bitmap, such as
 			// from an unreadable file, makes this method return null.
-			Bitmap bm = ThumbnailUtils.createVideoThumbnail(imageUriString.substring(videoUrlPrefix.length()), 
+			Bitmap bm = ThumbnailUtils.createVideoThumbnail(imageUri.substring(videoUrlPrefix.length()), 
                     MediaStore.Video.Thumbnails.MINI_KIND);
 			if (bm != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
