@@ -45,8 +45,7 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		MenuInflater mi = getActivity().getMenuInflater();
-		mi.inflate(R.menu.event_list_menu, menu);
+		getActivity().getMenuInflater().inflate(R.menu.event_list_menu, menu);
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -241,8 +240,7 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 		
 		// Device id and channel come from the hosting activity's intent extras, not from the
 		// fragment arguments.
-		Bundle b = getActivity().getIntent().getExtras();
-		processArguments(b);
+		processArguments(getActivity().getIntent().getExtras());
 		
 		// Typed text narrows the grid to the photos whose date taken matches, as on the list page;
 		// no text shows the whole cursor again.
@@ -301,10 +299,10 @@ public class PhotoThumbnailListFragment extends MediaListFragment {
 			for (DeviceInfo device : MainCameraFragment.DeviceList) {
 				if (mDevUID.equalsIgnoreCase(device.UID)) {
 					// Set the device name in the action bar
-					TextView lTitle = (TextView) getActivity()
+					TextView title = (TextView) getActivity()
 							.getActionBar()
 							.getCustomView();
-					lTitle.setText(device.nickName);
+					title.setText(device.nickName);
 					devNickName = device.nickName;
 				}
 			}
