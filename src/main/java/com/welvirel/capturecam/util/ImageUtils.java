@@ -33,14 +33,14 @@ public  class ImageUtils {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        Bitmap mBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
         for (int i = 0; i < WIDTH; i++) {
             for (int j = 0; j < HEIGHT; j++) {
-                mBitmap.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
+                bitmap.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
             }
         }
 
-        return mBitmap;
+        return bitmap;
     }
     /**
      * Expects the url to end in a numeric id after its last slash, e.g. ".../images/media/42"
@@ -49,24 +49,20 @@ public  class ImageUtils {
     public static Bitmap loadPhotoThumbnailImage(Context context, String url) {
         String indexStr = url.substring(url.lastIndexOf("/") + 1, url.length());
         int originalImageId = Integer.parseInt(indexStr);
-        Bitmap combinedBitmap = MediaStore.Images.Thumbnails.getThumbnail(
+        return MediaStore.Images.Thumbnails.getThumbnail(
                 context.getContentResolver(),
                 originalImageId,
                 MediaStore.Images.Thumbnails.MINI_KIND,
                 null);
-
-        return combinedBitmap;
     }
     public static Bitmap loadVideoThumbnailImage(Context context, String url) {
         String indexStr = url.substring(url.lastIndexOf("/") + 1, url.length());
         int originalImageId = Integer.parseInt(indexStr);
-        Bitmap combinedBitmap = MediaStore.Video.Thumbnails.getThumbnail(
+        return MediaStore.Video.Thumbnails.getThumbnail(
                 context.getContentResolver(),
                 originalImageId,
                 MediaStore.Video.Thumbnails.MINI_KIND,
                 null);
-
-        return combinedBitmap;
     }
     /**
      * One uri is sent with ACTION_SEND and several with ACTION_SEND_MULTIPLE; an empty list still
