@@ -79,7 +79,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 	private static final int MENU_RECONNECT = 2;
 	/**
 	 * MENU_DELETE has the same value as MENU_ADD, and MENU_SETTING is 0. onContextItemSelected
-	 * switches on the raw values 0, 1 and 2, so these constants must keep their current numbers.
+	 * switches on MENU_SETTING, MENU_DELETE and MENU_RECONNECT.
 	 */
 	private static final int MENU_DELETE = 1;
 
@@ -199,15 +199,15 @@ public class MyCameraFragment extends BaseContentFragment implements
 						cam.disconnect();
 						cam.connect(di.UID);
 						cam.start(0, di.viewAccount, di.viewPassword);
-						cam.sendIOCtrl(0, 816,
+						cam.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-						cam.sendIOCtrl(0, 808,
+						cam.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 										.parseContent());
-						cam.sendIOCtrl(0, 810,
+						cam.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 										.parseContent());
-						cam.sendIOCtrl(0, 928,
+						cam.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
 										.parseContent());
 						break;
@@ -340,16 +340,16 @@ public class MyCameraFragment extends BaseContentFragment implements
 
 				mMyCamera.start(0, ACC, PWD);
 
-				mMyCamera.sendIOCtrl(0, 808,
+				mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 								.parseContent());
-				mMyCamera.sendIOCtrl(0, 816,
+				mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
-				mMyCamera.sendIOCtrl(0, 810,
+				mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 								.parseContent());
-				mMyCamera.sendIOCtrl(0, 928,
+				mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 
 				mMyCamera.LastAudioMode = 1;
@@ -434,14 +434,14 @@ public class MyCameraFragment extends BaseContentFragment implements
 			mMyCamera.connect(dev_uid);
 
 			mMyCamera.start(0, acc, pwd);
-			mMyCamera.sendIOCtrl(0, 808,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			mMyCamera.sendIOCtrl(0, 816,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			mMyCamera.sendIOCtrl(0, 810,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 							.parseContent());
-			mMyCamera.sendIOCtrl(0, 928,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 
 			mMyCamera.LastAudioMode = 1;
@@ -494,8 +494,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem arg0) {
-		switch (arg0.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			return true;
 		case MENU_ADD:
@@ -509,7 +509,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 		default:
 			break;
 		}
-		return super.onOptionsItemSelected(arg0);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -522,17 +522,17 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem arg0) {
+	public boolean onContextItemSelected(android.view.MenuItem item) {
 		// pos indexes both lists, so myDeviceList and CameraList must be index-aligned; a shared
 		// device without a camera entry would make CameraList.get fail.
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) arg0
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int pos = info.position;
 		final DeviceInfo deviceInfo = UbiaApplication.myDeviceList.get(pos);
 		final MyCamera camera = UbiaApplication.CameraList.get(pos);
-		switch (arg0.getItemId()) {
+		switch (item.getItemId()) {
 
-		case 0: {
+		case MENU_SETTING: {
 			// edit
 			Bundle extras = new Bundle();
 			DeviceInfo di = UbiaApplication.myDeviceList.get(pos);
@@ -550,7 +550,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 			startActivityForResult(intent, 2);
 		}
 			break;
-		case 1:
+		case MENU_DELETE:
 			// delete
 			if (deviceInfo.isMy) {
 				doDeleteMyDevice(deviceInfo.UID, pos);
@@ -559,28 +559,28 @@ public class MyCameraFragment extends BaseContentFragment implements
 				doDeleteShareDevice(deviceInfo.UID, deviceInfo.shareUser, pos);
 			}
 			break;
-		case 2:
+		case MENU_RECONNECT:
 			// reconnect
 			Log.i("IOTCamera", "reconnect:" + deviceInfo.UID);
 			camera.disconnect();
 			camera.connect(deviceInfo.UID);
 			camera.start(0, deviceInfo.viewAccount, deviceInfo.viewPassword);
-			camera.sendIOCtrl(0, 816,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			camera.sendIOCtrl(0, 808,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 							.parseContent());
-			camera.sendIOCtrl(0, 810,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 							.parseContent());
-			camera.sendIOCtrl(0, 928,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 			break;
 		default:
 			break;
 
 		}
-		return super.onContextItemSelected(arg0);
+		return super.onContextItemSelected(item);
 	}
 
 	private void doDeleteMyDevice(final String UID, final int pos) {
@@ -697,15 +697,15 @@ public class MyCameraFragment extends BaseContentFragment implements
 			mMyCamera.connect(deviceInfo.UID);
 
 			mMyCamera.start(0, deviceInfo.viewAccount, deviceInfo.viewPassword);
-			mMyCamera.sendIOCtrl(0, 816,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			mMyCamera.sendIOCtrl(0, 808,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 							.parseContent());
-			mMyCamera.sendIOCtrl(0, 810,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 							.parseContent());
-			mMyCamera.sendIOCtrl(0, 928,
+			mMyCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 
 			mMyCamera.LastAudioMode = 1;
@@ -911,15 +911,15 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int pos,
-			long arg3) {
-		DeviceInfo deviceInfo = UbiaApplication.myDeviceList.get(pos);
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		DeviceInfo deviceInfo = UbiaApplication.myDeviceList.get(position);
 		Intent intent = new Intent(getActivity(), LiveViewMinimalActivity.class);
 		intent.putExtra("dev_uid", deviceInfo.UID);
 		intent.putExtra("dev_uuid", deviceInfo.UUID);
 		intent.putExtra("camera_channel", deviceInfo.channelIndex);
 		intent.putExtra("deviceInfo", deviceInfo);
-		intent.putExtra("pos", pos);
+		intent.putExtra("pos", position);
 		startActivityForResult(intent, LIVE_VIEW_REQUEST);
 	}
 
@@ -944,8 +944,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnAddDevice:
 			add_camera();
 			return;
@@ -985,8 +985,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 					break;
 				}
 			}
-			// Codes 1 to 8 are session or channel states and 817 and 8191 are IOCtrl replies; any
-			// other value falls through and only refreshes the list.
+			// Codes 1 to 8 are session or channel states, and IOTYPE_USER_IPCAM_DEVINFO_RESP and 8191
+			// are IOCtrl replies; any other value falls through and only refreshes the list.
 			switch (msg.what) {
 			case 1: {
 				// connecting
@@ -1087,7 +1087,7 @@ public class MyCameraFragment extends BaseContentFragment implements
 				}
 				break;
 			}
-			case 817:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 				// Reads a little-endian int at byte offset 40 of the reply, so data must be at
 				// least 44 bytes long.
 				if (Packet.byteArrayToInt_Little(data, 40) == 0xFFFFFFFF) {
@@ -1183,8 +1183,8 @@ public class MyCameraFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public void receiveCameraCtl(Camera mCamera, int mSessionChannel,
-			int nParam, byte[] data) {
+	public void receiveCameraCtl(Camera camera, int avChannel,
+			int avIOCtrlMsgType, byte[] data) {
 
 	}
 }
