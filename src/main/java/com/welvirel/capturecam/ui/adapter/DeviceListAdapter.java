@@ -439,27 +439,27 @@ public class DeviceListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Message 1408 with the position is sent to the app handler before the local lists change, so
-	 * the handler sees the old indexes.
+	 * Message MainCameraFragment.MSG_REMOVED with the position is sent to the app handler before
+	 * the local lists change, so the handler sees the old indexes.
 	 */
-	private void doDeleteMyDevice(int i) {
+	private void doDeleteMyDevice(int position) {
 		Message msg;
-		Bundle b;
+		Bundle bundle;
 
 	    	// An out-of-range index is ignored silently.
 	    	try{
 	    		msg = new Message();
-	    		b = new Bundle();
-				b.putInt("position",i );
+	    		bundle = new Bundle();
+				bundle.putInt("position",position );
 
-				msg.what = 1408;
-				msg.setData(b);
+				msg.what = MainCameraFragment.MSG_REMOVED;
+				msg.setData(bundle);
 				appHendler.sendMessage(msg);
 				
 				
-				MyCamera pos = CameraList.get(i);
-				DeviceInfo db=devices.get(i);	
-				removeFromDatabase(pos,db);		
+				MyCamera camera = CameraList.get(position);
+				DeviceInfo device=devices.get(position);	
+				removeFromDatabase(camera,device);		
 	    		}catch(IndexOutOfBoundsException ex) {
 				
 			}

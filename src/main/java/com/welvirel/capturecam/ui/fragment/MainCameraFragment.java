@@ -52,7 +52,7 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 	public static List<DeviceInfo> DeviceList = UbiaApplication.myDeviceList;
 
 	static final int REQUEST_WIZARD = 1;
-	static final int MSG_REMOVED = 1408;
+	public static final int MSG_REMOVED = 1408;
 	static final int MSG_FRAME = 9001;
 
 	ImageView refresh_preview;
@@ -224,10 +224,10 @@ public class MainCameraFragment extends BaseContentFragment implements IRegister
 	private static void start(MyCamera camera, DeviceInfo device) {
 		camera.connect(device.UID);
 		camera.start(0, device.viewAccount, device.viewPassword);
-		camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-		camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-		camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-		camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 	}
 
 	/** Reconnects the camera of a tile, as the camera list's reconnect does. */
