@@ -151,11 +151,9 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 		setLongClickable(true);
 	}
 
-	private void parseMidPoint(PointF paramPointF, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+	private void parseMidPoint(PointF point, float x1, float y1, float x2, float y2)
 	{
-		float f1 = paramFloat1 + paramFloat3;
-		float f2 = paramFloat2 + paramFloat4;
-		paramPointF.set(f1 / 2.0F, f2 / 2.0F);
+		point.set((x1 + x2) / 2.0F, (y1 + y2) / 2.0F);
 	}
 	@SuppressLint("FloatMath")
 	private float spacing(MotionEvent event) {
@@ -237,7 +235,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
        	  // the channel is -1 and nothing is sent.
        	  if(mCamera != null && mAVChannel >= 0)
      	  {
-     		 mCamera.sendIOCtrl(mAVChannel, 4097,
+     		 mCamera.sendIOCtrl(mAVChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
      					  AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)6, (byte)PTZ_SPEED, (byte)0, (byte)0, (byte)0, (byte)0));
      	  }
          }
@@ -249,7 +247,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
   			public void run() {
   				if(mCamera != null && mAVChannel >= 0)
   		    	{
-  		    		mCamera.sendIOCtrl(mAVChannel, 4097,
+  		    		mCamera.sendIOCtrl(mAVChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
   					     AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)PTZ_SPEED, (byte)0, (byte)0, (byte)0, (byte)0));
   		    	}
   			}
@@ -262,7 +260,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
      	  
          {
          	
-       		 mCamera.sendIOCtrl(mAVChannel, 4097,
+       		 mCamera.sendIOCtrl(mAVChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
      					  AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)3, (byte)PTZ_SPEED, (byte)0, (byte)0, (byte)0, (byte)0));
      		 }
          }
@@ -273,7 +271,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
        	  if(mCamera != null && mAVChannel >= 0)
      	  {
          	
-       		 mCamera.sendIOCtrl(mAVChannel, 4097,
+       		 mCamera.sendIOCtrl(mAVChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
  					  AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)2, (byte)PTZ_SPEED, (byte)0, (byte)0, (byte)0, (byte)0));
      	  }
          }
@@ -285,7 +283,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
      	  
          {
          	
-       		 mCamera.sendIOCtrl(mAVChannel, 4097,
+       		 mCamera.sendIOCtrl(mAVChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
      					  AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)1, (byte)PTZ_SPEED, (byte)0, (byte)0, (byte)0, (byte)0));
      	  }
          }
@@ -353,38 +351,35 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback,IRegi
 
 	
 
-	/**
-	 * paramInt2 is the width and paramInt3 the height.
-	 */
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-			int paramInt2, int paramInt3) {
-		Log.i("aaa", "surfaceChanged..........w:"+paramInt2 + "h:" + paramInt3);
+	public void surfaceChanged(SurfaceHolder holder, int format,
+			int width, int height) {
+		Log.i("aaa", "surfaceChanged..........w:"+width + "h:" + height);
 		Log.i("aaa", "1111mCurVideoWidth:" + mCurVideoWidth + "mCurVideoHeight:" + mCurVideoHeight);
-		mRectMonitor.set(0, 0, paramInt2, paramInt3);
-		mRectCanvas.set(0, 0, paramInt2, paramInt3);
+		mRectMonitor.set(0, 0, width, height);
+		mRectCanvas.set(0, 0, width, height);
 
 		if (mCurVideoHeight != 0 && mCurVideoWidth != 0)
 		{
-			if(paramInt3 > paramInt2)
+			if(height > width)
 			{
-				Log.i("aaa", "paramInt3>>>>>> > paramInt2........................");
+				Log.i("aaa", "height>>>>>> > width........................");
 				// In portrait, the picture is given a 16:9 band centred vertically; e.g. 1080 by
 				// 1920 gives height 607, moved down by 656.
-				mRectCanvas.bottom = paramInt2 * 9 / 16;
-				mRectCanvas.offset(0, (paramInt3 - mRectCanvas.bottom) / 2);
+				mRectCanvas.bottom = width * 9 / 16;
+				mRectCanvas.offset(0, (height - mRectCanvas.bottom) / 2);
 			}
 		}
 		else
 		{
-			if(paramInt3 < paramInt2)
+			if(height < width)
 			{
-				Log.i("aaa", "paramInt3 < paramInt2........................");
+				Log.i("aaa", "height < width........................");
 			}
 			else
 			{	
-				Log.i("aaa", "paramInt3 > paramInt2........................");
-				mRectCanvas.bottom = paramInt2 * 9 / 16;
-				mRectCanvas.offset(0, (paramInt3 - mRectCanvas.bottom) / 2);
+				Log.i("aaa", "height > width........................");
+				mRectCanvas.bottom = width * 9 / 16;
+				mRectCanvas.offset(0, (height - mRectCanvas.bottom) / 2);
 			}
 		}
 		vLeft = mRectCanvas.left;
