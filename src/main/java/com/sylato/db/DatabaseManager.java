@@ -116,7 +116,7 @@ public class DatabaseManager {
 
 		/* when upgrade database version take effect */
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Only device and search_history are dropped here, but the following onCreate also
 			// creates remove_list and snapshot again. Those tables survive the drop, so that call
 			// fails on any upgrade.
@@ -147,7 +147,7 @@ public class DatabaseManager {
     public long addDevice(String nickname, String uid, String name, String pwd,String location, int snapshot_ch, boolean private_privilege,boolean public_privilege,boolean share_privilege,boolean alarm_privilege,
                           boolean my , String share_user,String share_msg)
     {
-        SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("dev_nickname", nickname);
@@ -164,8 +164,8 @@ public class DatabaseManager {
 
         contentValues.put("share_user",share_user);
         contentValues.put("share_msg",share_msg);
-        long l = localsql.insertOrThrow("device", null, contentValues);
-        localsql.close();
+        long l = db.insertOrThrow("device", null, contentValues);
+        db.close();
         return l;
     }
 
@@ -212,27 +212,27 @@ public class DatabaseManager {
 	public long addSearchHistory(String uid, int eventType, long startTime, long stopTime) {
 		// Times are stored as given, with no unit conversion, in INTEGER columns that hold the
 		// full 64 bit long.
-		SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("dev_uid", uid);
 		contentValues.put("search_event_type", Integer.valueOf(eventType));
 		contentValues.put("search_start_time", Long.valueOf(startTime));
 		contentValues.put("search_stop_time", Long.valueOf(stopTime));
-		long l = localsql.insertOrThrow("search_history", null, contentValues);
-		localsql.close();
+		long l = db.insertOrThrow("search_history", null, contentValues);
+		db.close();
 		return l;
 	}
 	
 	public long addSnapshot(String uid,String path,long time)
 	{
-		SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("dev_uid",uid);
 		contentValues.put("file_path", path);
 		contentValues.put("time", time);
 		
-		long l = localsql.insertOrThrow("snapshot", null, contentValues);
-		localsql.close();
+		long l = db.insertOrThrow("snapshot", null, contentValues);
+		db.close();
 		
 		return l;
 		
@@ -343,12 +343,12 @@ public class DatabaseManager {
         db.close();
     }
 	public void updateDeviceSnapshotByUID(String uid, Bitmap bitmap) {
-		SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		// A null or recycled bitmap stores null and clears the existing snapshot.
 		contentValues.put("snapshot", getByteArrayFromBitmap(bitmap));
-		localsql.update("device", contentValues, "dev_uid = ?", new String[] { String.valueOf(uid) });
-		localsql.close();
+		db.update("device", contentValues, "dev_uid = ?", new String[] { String.valueOf(uid) });
+		db.close();
 	}
 	
 	
@@ -356,16 +356,16 @@ public class DatabaseManager {
 	 * The bytes are stored as given; no encoding check is made.
 	 */
 	public void updateDeviceSnapshotByUID(String uid, byte[] snapshot) {
-		SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("snapshot", snapshot);
-		localsql.update("device", contentValues, "dev_uid = ?", new String[] { String.valueOf(uid) });
-		localsql.close();
+		db.update("device", contentValues, "dev_uid = ?", new String[] { String.valueOf(uid) });
+		db.close();
 	}
 	public void removeAllDevice() {
-		SQLiteDatabase localsql = this.mDbHelper.getWritableDatabase();
-		localsql.delete("device", null, null);
-		localsql.close();
+		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
+		db.delete("device", null, null);
+		db.close();
 	}
 
 	/* class construction */
