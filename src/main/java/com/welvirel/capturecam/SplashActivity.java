@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 	
 	// Shows the wizard on the first launch, the main screen afterwards
 	private void startNextActivity() {
-		SharedPreferences settings =getSharedPreferences(getPackageName(), 0);
+		SharedPreferences settings =getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		Intent intent = new Intent();
 		// A missing key counts as a first run, so a fresh install opens the wizard.
 		if( settings.getBoolean(PREFERENCE_FIRST_RUN, true))

@@ -65,7 +65,7 @@ public class UbiaApplication extends FrontiaApplication {
 
 	public static void initImageLoader(Context context) {
 		int memoryCacheSize = 0;
-		if (Build.VERSION.SDK_INT >= 5){ 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){ 
 			ActivityManager am = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE));
 			int memoryClass = am.getMemoryClass();

@@ -30,8 +30,7 @@ public class AboutDialogFragment extends DialogFragment {
 	private static Pattern VERSION_PATTERN = Pattern.compile("(\\d+\\.\\d+)\\.(\\d+)");
 	
 	public static AboutDialogFragment New() {
-		AboutDialogFragment dialog = new AboutDialogFragment();
-		return dialog;
+		return new AboutDialogFragment();
 	}
 	
 	@Override
