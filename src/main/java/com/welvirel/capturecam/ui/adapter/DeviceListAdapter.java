@@ -165,8 +165,7 @@ public class DeviceListAdapter extends BaseAdapter{
 			File f=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/LastSnapshot/"+dev.UID+"/"+dev.UID+".jpg");
 			if(f.exists())
 			{
-				String url=f.getAbsolutePath();
-				holder.cameraListItemThumbnail.setImageBitmap(getLoacalBitmap(url));
+				holder.cameraListItemThumbnail.setImageBitmap(getLoacalBitmap(f.getAbsolutePath()));
 			}
 			else
 			{
@@ -258,27 +257,27 @@ public class DeviceListAdapter extends BaseAdapter{
 		alertDialog = new AlertDialog.Builder(activity);
 		
 		
-		View convertView = activity.getLayoutInflater().inflate(R.layout.menu_dialog, null);
+		View dialogView = activity.getLayoutInflater().inflate(R.layout.menu_dialog, null);
 		
-		TextView tv1=(TextView) convertView.findViewById(R.id.dialog_reconect);
-		TextView tv2=(TextView) convertView.findViewById(R.id.dialog_share);
-		TextView tv3=(TextView) convertView.findViewById(R.id.dialog_capture);
-		TextView tv4=(TextView) convertView.findViewById(R.id.dialog_settings);
-		TextView tv5=(TextView) convertView.findViewById(R.id.dialog_remove);
+		TextView reconnectText=(TextView) dialogView.findViewById(R.id.dialog_reconect);
+		TextView shareText=(TextView) dialogView.findViewById(R.id.dialog_share);
+		TextView captureText=(TextView) dialogView.findViewById(R.id.dialog_capture);
+		TextView settingsText=(TextView) dialogView.findViewById(R.id.dialog_settings);
+		TextView removeText=(TextView) dialogView.findViewById(R.id.dialog_remove);
 		
-		tv1.setTag(pos);
-		tv2.setTag(pos);
-		tv3.setTag(pos);
-		tv4.setTag(pos);
-		tv5.setTag(pos);
+		reconnectText.setTag(pos);
+		shareText.setTag(pos);
+		captureText.setTag(pos);
+		settingsText.setTag(pos);
+		removeText.setTag(pos);
 		
-		tv1.setOnClickListener(onclick);
-		tv2.setOnClickListener(onclick);
-		tv3.setOnClickListener(onclick);
-		tv4.setOnClickListener(onclick);
-		tv5.setOnClickListener(onclick);
+		reconnectText.setOnClickListener(onclick);
+		shareText.setOnClickListener(onclick);
+		captureText.setOnClickListener(onclick);
+		settingsText.setOnClickListener(onclick);
+		removeText.setOnClickListener(onclick);
 		
-		alertDialog.setView(convertView);
+		alertDialog.setView(dialogView);
 		alertDialog.setTitle(inf.nickName.toString());
 		alert = alertDialog.show();
 	}
