@@ -90,19 +90,19 @@ public class SdCardDbManager {
 			String description = c.getString(6);
 			boolean error = c.getInt(7) == 0 ? false : true;
 			String errorMsg = c.getString(8);
-			VideoUploadInfo tmp = new VideoUploadInfo();
-			tmp.setVideoId(id);
-			tmp.setVideoUri(videoUrl);
-			tmp.setYoukuUrl(youkuUrl);
-			tmp.setProgress(progress);
-			tmp.setFinished(finished);
-			tmp.setTitle(title);
-			tmp.setDescription(description);
-			tmp.setError(error);
-			tmp.setErrorMsg(errorMsg);
+			VideoUploadInfo info = new VideoUploadInfo();
+			info.setVideoId(id);
+			info.setVideoUri(videoUrl);
+			info.setYoukuUrl(youkuUrl);
+			info.setProgress(progress);
+			info.setFinished(finished);
+			info.setTitle(title);
+			info.setDescription(description);
+			info.setError(error);
+			info.setErrorMsg(errorMsg);
 			// Entries are keyed by video_url, so a later row with the same url replaces an earlier
 			// one. Rows with a null url all collapse into one entry under the null key.
-			result.put(videoUrl, tmp);
+			result.put(videoUrl, info);
 		}
 		c.close();
 		mDb.close();
