@@ -164,9 +164,9 @@ public class DatabaseManager {
 
         contentValues.put("share_user",share_user);
         contentValues.put("share_msg",share_msg);
-        long l = db.insertOrThrow("device", null, contentValues);
+        long rowId = db.insertOrThrow("device", null, contentValues);
         db.close();
-        return l;
+        return rowId;
     }
 
     public long addShareDevice(String nickname, String uid, String name, String pwd,String location, int event_notification, int snapshot_ch,String share_user,String share_msg)
@@ -204,9 +204,9 @@ public class DatabaseManager {
         contentValues.put("my",(my ? 1 :0) );
         contentValues.put("share_user",share_user);
         contentValues.put("share_msg",share_msg);
-        long l = db.insertOrThrow("device", null, contentValues);
+        long rowId = db.insertOrThrow("device", null, contentValues);
         db.close();
-        return l;
+        return rowId;
     }
 
 	public long addSearchHistory(String uid, int eventType, long startTime, long stopTime) {
@@ -218,9 +218,9 @@ public class DatabaseManager {
 		contentValues.put("search_event_type", Integer.valueOf(eventType));
 		contentValues.put("search_start_time", Long.valueOf(startTime));
 		contentValues.put("search_stop_time", Long.valueOf(stopTime));
-		long l = db.insertOrThrow("search_history", null, contentValues);
+		long rowId = db.insertOrThrow("search_history", null, contentValues);
 		db.close();
-		return l;
+		return rowId;
 	}
 	
 	public long addSnapshot(String uid,String path,long time)
@@ -231,10 +231,10 @@ public class DatabaseManager {
 		contentValues.put("file_path", path);
 		contentValues.put("time", time);
 		
-		long l = db.insertOrThrow("snapshot", null, contentValues);
+		long rowId = db.insertOrThrow("snapshot", null, contentValues);
 		db.close();
 		
-		return l;
+		return rowId;
 		
 	}
 
@@ -396,9 +396,9 @@ public class DatabaseManager {
 		contentValues.put("dev_location", location);
 		contentValues.put("time_zone", time_zone);
 		contentValues.put("my", 1);
-		long l = db.insertOrThrow("device", null, contentValues);
+		long rowId = db.insertOrThrow("device", null, contentValues);
 		db.close();
-		return l;
+		return rowId;
 	}
 
 	public void updateDeviceInfoByDBID(long _id, String uid, String nickname, String dev_name, String dev_pwd,
