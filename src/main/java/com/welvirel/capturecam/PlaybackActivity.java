@@ -533,7 +533,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		if (mCamera != null) {
 			requestPlayback(playbackDuration);
 
-			// Asks for the event file up front. The answer (4877) carries the file name used for
+			// Asks for the event file up front. The answer (IOTYPE_USER_EVENT_DOWNLOAD_RESP) carries the file name used for
 			// the following file download request.
 			AVIOCTRLDEFs.SMsgEventIoctrlDownloadReq pCmd = new AVIOCTRLDEFs.SMsgEventIoctrlDownloadReq();
 			pCmd.command = 1;
@@ -543,7 +543,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			pCmd.time = mEvtTime2.getsecond();
 			pCmd.fileSegment.setSegmentindex((byte) 0);
 			// event download request
-			mCamera.sendIOCtrl(0, 4876,
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_REQ,
 					pCmd.getData());
 			Log.v("test", "IOTYPE_USER_EVENT_DOWNLOAD_REQ  ");
 		}
@@ -1077,7 +1077,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 						if (mCamera != null)
 							mCamera.sendIOCtrl(
 									0,
-									4866,
+									AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ,
 									AVIOCTRLDEFs.SMsgFileIoctrlDownloadReq
 											.parseContent(
 													(byte) 0x05,
@@ -1106,7 +1106,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					break;
 
 				// file download response
-				case 4867:
+				case AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_RESP:
 					Log.e("main", " IOTYPE_USER_FILE_DOWNLOAD_RSP =  var3.length=  "
                             + data.length);
 
@@ -1225,7 +1225,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
                     }
                     break;
 				// event download response
-				case 4877:
+				case AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_RESP:
 
 					DownloadResp = new AVIOCTRLDEFs.SMsgFileIoctrlDownloadResp(data);
 
@@ -1262,7 +1262,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					if (mCamera != null)
 						mCamera.sendIOCtrl(
 								0,
-								4866,
+								AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ,
 								AVIOCTRLDEFs.SMsgFileIoctrlDownloadReq
 										.parseContent((byte) 0x01,
 												(byte) 0x01,
@@ -1390,7 +1390,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				pCmd.fileSegment.setSegmentindex((byte) 0);
 				// event download request
 				mCamera.sendIOCtrl(0,
-						4876,
+						AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_REQ,
 						pCmd.getData());
 
 				Log.v("test", "IOTYPE_USER_EVENT_DOWNLOAD_REQ  ");
