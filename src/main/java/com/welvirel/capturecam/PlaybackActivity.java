@@ -58,8 +58,6 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	 */
 	private final static int STS_CHANGE_CHANNEL_STREAMINFO = 0x63;
 
-	private static final int Build_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
-
 	private MyCamera mCamera;
 
 	/**
@@ -309,7 +307,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		getActionBar().show();
 		// if version of OS below VERSION_CODES_ICE_CREAM_SANDWICH,
 		// use this below code
-		if (Build.VERSION.SDK_INT < Build_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			getActionBar().setBackgroundDrawable(bg);
 
