@@ -466,38 +466,31 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		Log.v("test", "dev_uid= " + dev_uid);
 		mDevUID = dev_uid;
 
-		String dev_nickname = bundle != null ? bundle
+		mDevNickname = bundle != null ? bundle
 				.getString("dev_nickname") : "";
-		mDevNickname = dev_nickname;
 
-		int camera_channel = bundle != null ? bundle.getInt("camera_channel")
+		mCameraChannel = bundle != null ? bundle.getInt("camera_channel")
 				: -1;
-		mCameraChannel = camera_channel;
 
-		String view_acc = bundle != null ? bundle.getString("view_acc") : "";
-		mViewAcc = view_acc;
+		mViewAcc = bundle != null ? bundle.getString("view_acc") : "";
 
-		String view_pwd = bundle != null ? bundle.getString("view_pwd") : "";
-		mViewPwd = view_pwd;
+		mViewPwd = bundle != null ? bundle.getString("view_pwd") : "";
 
 		position = bundle.getInt("event_position");
 		Log.v("deviceinfo", " PlaybackActivity.this.position =" + position);
 
-		int event_type = bundle != null ? bundle.getInt("event_type") : -1;
-		mEvtType = event_type;
-		String event_uuid = bundle != null ? bundle.getString("event_uuid")
+		mEvtType = bundle != null ? bundle.getInt("event_type") : -1;
+		mEvtUUID = bundle != null ? bundle.getString("event_uuid")
 				: null;
-		mEvtUUID = event_uuid;
 
 		AVIOCTRLDEFs.STimeDay event_time2 = bundle != null ? new AVIOCTRLDEFs.STimeDay(
 				bundle.getByteArray("event_time2")) : null;
-		mEvtUUID = event_uuid;
 
 		if (bundle != null) {
-			byte[] tmp = bundle.getByteArray("event_timelength");
+			byte[] timelength = bundle.getByteArray("event_timelength");
 
 			// The length is read as a little-endian short from the first two bytes of the extra.
-			event_timelength = Packet.byteArrayToShort_Little(tmp, 0);
+			event_timelength = Packet.byteArrayToShort_Little(timelength, 0);
 			Log.v("SAvEvent", "播放文件长度 =  +" + event_timelength);
 		}
 
