@@ -510,12 +510,12 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 		int playbackDuration = 5000;
 
-		WindowManager mWmgr = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int camera_orientation = mWmgr.getDefaultDisplay().getOrientation();
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		int rotation = windowManager.getDefaultDisplay().getOrientation();
 
 		// Rotation 0 or 180 is treated as portrait; any other rotation as landscape.
-		if (camera_orientation == Surface.ROTATION_0
-				|| camera_orientation == Surface.ROTATION_180) {
+		if (rotation == Surface.ROTATION_0
+				|| rotation == Surface.ROTATION_180) {
 			setupViewInPortraitLayout();
 		} else {
 			setupViewInLandscapeLayout();
@@ -551,9 +551,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		// matching DeviceInfo is kept. The reset, snapshot, status and download code read
 		// deviceInf.
 		if (mDevUID != null && !mDevUID.isEmpty())
-			for (DeviceInfo fetch : MainCameraFragment.DeviceList) {
-				if (mDevUID.equalsIgnoreCase(fetch.UID)) {
-					deviceInf = fetch;
+			for (DeviceInfo device : MainCameraFragment.DeviceList) {
+				if (mDevUID.equalsIgnoreCase(device.UID)) {
+					deviceInf = device;
 
 				}
 			}
@@ -675,7 +675,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			mSeekBar.setProgress(0);
 			mSeekBar.setMax(meventinfo.Mp4Time);
 			Log.v("deviceinfo", " PlaybackActivity.this.meventinfo.Mp4Time="
-					+ (int) meventinfo.Mp4Time);
+					+ meventinfo.Mp4Time);
 			totalTime.setText("" + secToTime(meventinfo.Mp4Time + 1));
 			nowTime.setText("" + secToTime(0));
 			pause.setImageResource(R.drawable.call_hang_up);
@@ -900,14 +900,14 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					// by the seek base, so that is taken off.
 					if (nowTime != null) {
 						nowTime.setText(secToTime(incompleteFrameCount + 1));
-						long mils = mEvtTime2.getTimeInMillis() - currentseek * 1000L;
+						long millis = mEvtTime2.getTimeInMillis() - currentseek * 1000L;
 				        Calendar mCalendar = Calendar.getInstance();
-				        mCalendar.setTimeInMillis(mils);
+				        mCalendar.setTimeInMillis(millis);
 
 				        mCalendar.add(Calendar.SECOND, (incompleteFrameCount + 1));
-				        Format formatt = new SimpleDateFormat("hh:mm:ss a");
-				        String mydatee = formatt.format(mCalendar.getTime());
-				        curent_time_tv_playback.setText(mydatee);
+				        Format clockFormat = new SimpleDateFormat("hh:mm:ss a");
+				        String clock = clockFormat.format(mCalendar.getTime());
+				        curent_time_tv_playback.setText(clock);
 					}
 					Log.v("deviceinfo", "AVIOCTRL_RECORD_PLAY_PAUSE SEc ="
 							+ incompleteFrameCount);
@@ -1367,7 +1367,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			// Example: a 30-second type 1 event gives "<local time>_30_M.mp4".
 			DownloadShowname = meventinfo.EventTime.getLocalTimeDownLoadShowFormat()
                     + "_"
-                    + (int) meventinfo.Mp4Time + "_" + Type + ".mp4";
+                    + meventinfo.Mp4Time + "_" + Type + ".mp4";
 			Log.e("NEW", "Downloadfilename = " + DownloadShowname
                     + "  eventInfo.EventTime.getLocalTimeDownLoadShowFormatInSecond() = "
                     + meventinfo.EventTime.getLocalTimeDownLoadShowFormatInSecond());
@@ -1445,11 +1445,10 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	 */
 	public String gettime(int seconds) {
 
-		int s = seconds;
-		int h = s / 3600;
-		int m = (s - h * 3600) / 60;
+		int h = seconds / 3600;
+		int m = (seconds - h * 3600) / 60;
 
-		String time = h + ":" + m + ":" + ((s - h * 3600) % 60);
+		String time = h + ":" + m + ":" + ((seconds - h * 3600) % 60);
 		return time;
 	}
     /**
@@ -1791,7 +1790,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					mSeekBar.setMax(meventinfo.Mp4Time);
 					Log.v("deviceinfo",
 							" PlaybackActivity.this.meventinfo.Mp4Time="
-                                    + (int) meventinfo.Mp4Time);
+                                    + meventinfo.Mp4Time);
 					totalTime.setText(secToTime(meventinfo.Mp4Time + 1));
 					nowTime.setText("" + secToTime(0));
 					pause.setImageResource(R.drawable.call_hang_up);
@@ -1879,7 +1878,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					mSeekBar.setProgress(0);
 					Log.v("deviceinfo",
 							" PlaybackActivity meventinfo.Mp4Time = "
-                                    + (int) meventinfo.Mp4Time);
+                                    + meventinfo.Mp4Time);
 					mSeekBar.setMax(meventinfo.Mp4Time);
 					totalTime.setText(secToTime(meventinfo.Mp4Time + 1));
 					nowTime.setText("" + secToTime(0));
