@@ -69,7 +69,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	private final int MEDIA_STATE_PLAYING = 1;
 	private final int MEDIA_STATE_STOPPED = 0;
 
-	private final int OPT_MENU_ITEM_PLAY = 0;
+	private final int OPT_MENU_ITEM_RESET = 0;
 
 	private int mMediaState = MEDIA_STATE_STOPPED;
 	private String mDevUID;
@@ -254,7 +254,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					// The seek is sent as an offset from the last seek position, not from the
 					// event start. Example: dragging to 30 s and then to 45 s sends offsets 30 and
 					// 15.
-					int nowseek = seekBar.getProgress() - currentseek;
+					int seekOffset = seekBar.getProgress() - currentseek;
 
 					currentseek = seekBar.getProgress();
 					mCamera.sendIOCtrl(
@@ -263,9 +263,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
 									mCameraChannel,
 									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME,
-									0, mEvtTime2.addtime(nowseek)));
+									0, mEvtTime2.addtime(seekOffset)));
 
-					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
+					Log.v("SAvEvent", "回放跳转播放时间：" + seekOffset);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
 					requestPlayback(5000);
@@ -384,7 +384,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mMediaState != MEDIA_STATE_STOPPED) {
-					int nowseek = seekBar.getProgress() - currentseek;
+					int seekOffset = seekBar.getProgress() - currentseek;
 
 					currentseek = seekBar.getProgress();
 					mCamera.sendIOCtrl(
@@ -393,9 +393,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
 									mCameraChannel,
 									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME,
-									0, mEvtTime2.addtime(nowseek)));
+									0, mEvtTime2.addtime(seekOffset)));
 
-					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
+					Log.v("SAvEvent", "回放跳转播放时间：" + seekOffset);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
 					requestPlayback(5000);
@@ -563,10 +563,10 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, OPT_MENU_ITEM_PLAY, 0, "Reset")
+		menu.add(0, OPT_MENU_ITEM_RESET, 0, "Reset")
 				.setIcon(R.drawable.reconnect_bt)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		showTitleWithIcon(this, menu, menu.findItem(OPT_MENU_ITEM_PLAY));
+		showTitleWithIcon(this, menu, menu.findItem(OPT_MENU_ITEM_RESET));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -595,7 +595,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (item.getItemId() == OPT_MENU_ITEM_PLAY) {
+		if (item.getItemId() == OPT_MENU_ITEM_RESET) {
 
 			// Reconnection runs off the UI thread: disconnect, re-register this listener, connect
 			// and start channel 0 with the stored view credentials, then ask for device info,
@@ -1356,18 +1356,18 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 			// Type 1 gives M, 2 gives T and 3 gives A; any other type leaves the letter empty, as
 			// in "..._30_.mp4".
-			String Type = "";
+			String typeLetter = "";
             if (meventinfo.EventType == 1)
-                Type = "M";
+                typeLetter = "M";
             else if (meventinfo.EventType == 2)
-                Type = "T";
+                typeLetter = "T";
             else if (meventinfo.EventType == 3)
-                Type = "A";
+                typeLetter = "A";
 
 			// Example: a 30-second type 1 event gives "<local time>_30_M.mp4".
 			DownloadShowname = meventinfo.EventTime.getLocalTimeDownLoadShowFormat()
                     + "_"
-                    + meventinfo.Mp4Time + "_" + Type + ".mp4";
+                    + meventinfo.Mp4Time + "_" + typeLetter + ".mp4";
 			Log.e("NEW", "Downloadfilename = " + DownloadShowname
                     + "  eventInfo.EventTime.getLocalTimeDownLoadShowFormatInSecond() = "
                     + meventinfo.EventTime.getLocalTimeDownLoadShowFormatInSecond());
