@@ -28,17 +28,17 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 795: playback start echo
-			if (msg.what == 795) {
-				Bundle bundle2 = msg.getData();
-				byte[] data2 = bundle2.getByteArray("data");
-				int result2 = Packet.byteArrayToInt_Little(data2, 0);
-				int channel = Packet.byteArrayToInt_Little(data2, 4);
-				switch (result2) {
-				case 1:
+			// IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP: playback start echo
+			if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP) {
+				Bundle bundle = msg.getData();
+				byte[] data = bundle.getByteArray("data");
+				int command = Packet.byteArrayToInt_Little(data, 0);
+				int channel = Packet.byteArrayToInt_Little(data, 4);
+				switch (command) {
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 					break;
-				case 16:
-					// Code 16 with a channel from 0 to 31 only records the playback channel and
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START:
+					// PLAY_START with a channel from 0 to 31 only records the playback channel and
 					// keeps the thread waiting.
 					if (channel >= 0 && channel <= 31) {
 						mPlaybackChannel = channel;
@@ -48,7 +48,7 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 				default:
 					return;
 				}
-				// Only result code 1 and an out-of-range channel with code 16 reach this point,
+				// Only PLAY_STOP and an out-of-range channel with PLAY_START reach this point,
 				// and they cancel the 30-second stop and release the waiting display thread.
 				handler.removeCallbacks(mStopRunnable);
 				synchronized (FINISHED) {
@@ -107,7 +107,7 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 		return new P2PBitmapDownloader();
 	}
 	@Override
-	public void receiveChannelInfo(Camera camera, int resultCode, int infoNumber) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 		
 	}
 
@@ -130,13 +130,13 @@ public class P2PBitmapDownloader implements IRegisterIOTCListener{
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		// Only messages from this downloader's own camera are passed to the UI handler.
 		if(this.camera==camera){
-			Bundle localBundle = new Bundle();
-			localBundle.putInt("sessionChannel", avChannel);
-			localBundle.putByteArray("data", data);
-			Message localMessage = Message.obtain();
-			localMessage.what = avIOCtrlMsgType;
-			localMessage.setData(localBundle);
-			this.handler.sendMessage(localMessage);
+			Bundle bundle = new Bundle();
+			bundle.putInt("sessionChannel", avChannel);
+			bundle.putByteArray("data", data);
+			Message msg = Message.obtain();
+			msg.what = avIOCtrlMsgType;
+			msg.setData(bundle);
+			this.handler.sendMessage(msg);
 		}	
 	}
 
