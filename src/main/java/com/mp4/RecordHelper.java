@@ -12,12 +12,12 @@ public class RecordHelper {
 	private int mStreamHeight = 0;
 	private int mStreamFrameRate = 0;
 	private LinkedList<AVFrame> mMp4Buffer;
-	private String rceordfilePath;
+	private String recordFilePath;
 	public boolean isSavingVideo() {
 		return mMp4Writer == null ? false : mMp4Writer.IsOpen();
 	}
 
-	public void startRecord(String mchannelID, Camera.VideoInfo mVideoInfo) {
+	public void startRecord(String filePath, Camera.VideoInfo videoInfo) {
 		if (mMp4Writer == null) {
 			mMp4Writer = new Mp4Writer();
 		}
@@ -28,12 +28,12 @@ public class RecordHelper {
 
 		mH264Parser.Clear();
 
-		rceordfilePath = mchannelID;
-		int ret = mMp4Writer.Create(rceordfilePath);
+		recordFilePath = filePath;
+		int ret = mMp4Writer.Create(recordFilePath);
 
-		mStreamFrameRate = mVideoInfo.fps;
-		mStreamWidth = mVideoInfo.videoWidth;
-		mStreamHeight = mVideoInfo.videoHeight;
+		mStreamFrameRate = videoInfo.fps;
+		mStreamWidth = videoInfo.videoWidth;
+		mStreamHeight = videoInfo.videoHeight;
 		if (ret == 0) {
 			int samplePerFrame = 100;
 			if (mStreamFrameRate != 0) {
