@@ -174,9 +174,9 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
             @Override
             public void onClick(View view) {
                 // Hide the keyboard if a view has focus
-                View view2 = getActivity().getCurrentFocus();
+                View focused = getActivity().getCurrentFocus();
                 // The keyboard is hidden only when some view holds focus.
-                if (view2 != null) {
+                if (focused != null) {
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 }
@@ -411,7 +411,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
         }
     }
 
-    private void openPlaybackScreen(EventInfo event,int posit) {
+    private void openPlaybackScreen(EventInfo event,int position) {
         // The list is passed through the static HelperStorage.list rather than the intent, so
         // PlaybackActivity gets this same list object.
         HelperStorage.list = list;
@@ -428,9 +428,9 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
         // EventTime is sent as its toByteArray bytes, and Mp4Time as a two-byte little-endian
         // array.
         args.putByteArray("event_time2",event.EventTime.toByteArray());
-        args.putInt("event_position",posit);
+        args.putInt("event_position",position);
         args.putByteArray("event_timelength",Packet.shortToByteArray_Little(event.Mp4Time));
-        Log.e("NEW", "position of video " +(posit-1));
+        Log.e("NEW", "position of video " +(position-1));
         Intent intent = new Intent(getActivity(), PlaybackActivity.class);
         intent.putExtras(args);
 
@@ -448,18 +448,18 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
             // rebuilds the filtered adapter on each change.
             search_tv.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
                 @Override
-                public void onTextChanged(CharSequence c, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Filters list, not listSearch, and skips rows whose flag is not 0. Each time
                     // is formatted as MM/dd/yy h:mm a and split on runs of spaces or carets. A row
                     // matches if any token contains the typed text. Example: 9:05 PM yields the
                     // tokens 9:05 and PM, so typing 9:0 matches but 9:05 PM matches nothing. Empty
                     // text matches every event.
-                    String pattern = c.toString();
+                    String pattern = s.toString();
                     List<EventInfo> listClone = new ArrayList<>();
                     listClone.clear();
                     Log.e("FIND","  find "+listSearch.size());
@@ -473,19 +473,19 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                         String []sAr= resultD.split(delims);
                         String where =search_tv.getText().toString();
                         try{
-                            for (String e : sAr) {
-                                if (e.indexOf(where) >= 0) {
-                                    Log.e("FIND", "  find " + e + "  = " + pattern);
+                            for (String token : sAr) {
+                                if (token.indexOf(where) >= 0) {
+                                    Log.e("FIND", "  find " + token + "  = " + pattern);
                                     listClone.add(eventInf);
                                     break;
                                 }
                                 else
                                 {
-                                    Log.e("NOT", "not find " + e + " != " + pattern);
+                                    Log.e("NOT", "not find " + token + " != " + pattern);
                                 }
                             }
                         }
-                        catch (PatternSyntaxException e1) {  e1.printStackTrace(); }
+                        catch (PatternSyntaxException e) {  e.printStackTrace(); }
                         }
                     }
 
@@ -496,7 +496,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                     ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
                 }
                 @Override
-                public void afterTextChanged(Editable editable) {}
+                public void afterTextChanged(Editable s) {}
             });
         }
     }
@@ -574,14 +574,14 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                         // <= data.length keeps all 12 bytes inside the buffer; for i = 0 the reply
                         // needs at least 24 bytes.
                         for (int i = 0; i < event_count && i * one_event_size + 24 <= data.length; i++) {
-                            byte[] temp = new byte[8];
-                            System.arraycopy(data, i * one_event_size + 12, temp, 0, 8);
-                            AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(temp);
+                            byte[] timeBytes = new byte[8];
+                            System.arraycopy(data, i * one_event_size + 12, timeBytes, 0, 8);
+                            AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(timeBytes);
                             byte type = data[i * one_event_size + 20];
                             byte status = data[i * one_event_size + 21];
-                            byte[] temp1 = new byte[2];
-                            System.arraycopy(data, i * one_event_size + 22, temp1, 0, 2);
-                            short mp4Time = Packet.byteArrayToShort_Little(temp1, 0);
+                            byte[] lengthBytes = new byte[2];
+                            System.arraycopy(data, i * one_event_size + 22, lengthBytes, 0, 2);
+                            short mp4Time = Packet.byteArrayToShort_Little(lengthBytes, 0);
                             list.add(new EventInfo(type, time, status,mp4Time));
 
                             // The loading views are hidden as soon as one record is parsed.
@@ -733,7 +733,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                                         pb_list.setVisibility(View.GONE);
                                         refresh_bt.setVisibility(View.VISIBLE);
                                     } else {
-                                        String message = getActivity().getString(R.string.tips_search_event_no_result).toString();
+                                        String message = getActivity().getString(R.string.tips_search_event_no_result);
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                         pb_list.setVisibility(View.GONE);
                                         refresh_bt.setVisibility(View.VISIBLE);
