@@ -508,8 +508,6 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			}
 		}
 
-		int playbackDuration = 5000;
-
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int rotation = windowManager.getDefaultDisplay().getOrientation();
 
@@ -522,7 +520,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		}
 
 		if (mCamera != null) {
-			requestPlayback(playbackDuration);
+			requestPlayback(5000);
 
 			// Asks for the event file up front. The answer (IOTYPE_USER_EVENT_DOWNLOAD_RESP) carries the file name used for
 			// the following file download request.
@@ -750,7 +748,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 	}
 
-	private void requestPlayback(int playbackDuration) {
+	private void requestPlayback(int timeoutMillis) {
 		mCamera.sendIOCtrl(
 				0,
 				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
@@ -762,7 +760,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		// The camera has 5000 ms to answer PLAY_START with a channel; after that runnableRef
 		// sets the state back to STOPPED.
 		mMediaState = MEDIA_STATE_OPENING;
-		handler.postDelayed(runnableRef, playbackDuration);
+		handler.postDelayed(runnableRef, timeoutMillis);
 	}
 
 	@Override
@@ -1539,9 +1537,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 								}
 
 								else {
-									File tmp = imgFile.getParentFile();
-									Log.e("NEW", "imgFile.exists() " + tmp);
-									tmp.mkdirs();
+									File folder = imgFile.getParentFile();
+									Log.e("NEW", "imgFile.exists() " + folder);
+									folder.mkdirs();
 									if (mCamera != null) {
 										Bitmap lastbitmap = mCamera
 												.Snapshot(deviceInf.channelIndex);
