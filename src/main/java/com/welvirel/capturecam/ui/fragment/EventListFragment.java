@@ -187,7 +187,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                 // the list is also re-requested, which moves loadDay back one more day.
                 if (mCamera != null) {
                     setListAdapter(new EventListAdapter(getActivity(), listSearch, mCamera));
-                    if (mCamera.isChannelConnected(0)) {
+                    if (mCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
                         initEventList();
                     }
                 }
@@ -214,7 +214,7 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
          // save event list
         if (mCamera != null) {
             setListAdapter(new EventListAdapter(getActivity(), list, mCamera));
-            if (mCamera.isChannelConnected(0)) {
+            if (mCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
                 initEventList();
             }
             // Appends the rows the adapter holds now to listSearch; the list is not cleared first,
@@ -648,9 +648,9 @@ public class EventListFragment extends ListFragment implements IRegisterIOTCList
                     byte[] temp_database_ver = new byte[16];
                     System.arraycopy(data, 0, temp_ver, 0, 16);
                     System.arraycopy(data, 16, temp_database_ver, 0, 16);
-                    int mFreeSize = Packet.byteArrayToInt_Little(data, 44);
-                    int mTotalSize = Packet.byteArrayToInt_Little(data, 40);
-                    if(mTotalSize==0|| !(mCamera.getSDCardFormatSupported(0)))
+                    int freeSize = Packet.byteArrayToInt_Little(data, 44);
+                    int totalSize = Packet.byteArrayToInt_Little(data, 40);
+                    if(totalSize==0|| !(mCamera.getSDCardFormatSupported(Camera.DEFAULT_AV_CHANNEL)))
                     {
                         sdCardValid=false;
 
