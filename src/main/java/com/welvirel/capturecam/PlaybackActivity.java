@@ -58,8 +58,6 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	 */
 	private final static int STS_CHANGE_CHANNEL_STREAMINFO = 0x63;
 
-	private static final int Build_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
-
 	private MyCamera mCamera;
 
 	/**
@@ -71,7 +69,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	private final int MEDIA_STATE_PLAYING = 1;
 	private final int MEDIA_STATE_STOPPED = 0;
 
-	private final int OPT_MENU_ITEM_PLAY = 0;
+	private final int OPT_MENU_ITEM_RESET = 0;
 
 	private int mMediaState = MEDIA_STATE_STOPPED;
 	private String mDevUID;
@@ -256,7 +254,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					// The seek is sent as an offset from the last seek position, not from the
 					// event start. Example: dragging to 30 s and then to 45 s sends offsets 30 and
 					// 15.
-					int nowseek = seekBar.getProgress() - currentseek;
+					int seekOffset = seekBar.getProgress() - currentseek;
 
 					currentseek = seekBar.getProgress();
 					mCamera.sendIOCtrl(
@@ -265,9 +263,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
 									mCameraChannel,
 									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME,
-									0, mEvtTime2.addtime(nowseek)));
+									0, mEvtTime2.addtime(seekOffset)));
 
-					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
+					Log.v("SAvEvent", "回放跳转播放时间：" + seekOffset);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
 					requestPlayback(5000);
@@ -309,7 +307,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		getActionBar().show();
 		// if version of OS below VERSION_CODES_ICE_CREAM_SANDWICH,
 		// use this below code
-		if (Build.VERSION.SDK_INT < Build_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			getActionBar().setBackgroundDrawable(bg);
 
@@ -386,7 +384,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mMediaState != MEDIA_STATE_STOPPED) {
-					int nowseek = seekBar.getProgress() - currentseek;
+					int seekOffset = seekBar.getProgress() - currentseek;
 
 					currentseek = seekBar.getProgress();
 					mCamera.sendIOCtrl(
@@ -395,9 +393,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
 									mCameraChannel,
 									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_SEEKTIME,
-									0, mEvtTime2.addtime(nowseek)));
+									0, mEvtTime2.addtime(seekOffset)));
 
-					Log.v("SAvEvent", "回放跳转播放时间：" + nowseek);
+					Log.v("SAvEvent", "回放跳转播放时间：" + seekOffset);
 					mCamera.ClearBuf(mPlaybackChannel);
 				} else if (mMediaState == MEDIA_STATE_STOPPED) {
 					requestPlayback(5000);
@@ -468,38 +466,31 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		Log.v("test", "dev_uid= " + dev_uid);
 		mDevUID = dev_uid;
 
-		String dev_nickname = bundle != null ? bundle
+		mDevNickname = bundle != null ? bundle
 				.getString("dev_nickname") : "";
-		mDevNickname = dev_nickname;
 
-		int camera_channel = bundle != null ? bundle.getInt("camera_channel")
+		mCameraChannel = bundle != null ? bundle.getInt("camera_channel")
 				: -1;
-		mCameraChannel = camera_channel;
 
-		String view_acc = bundle != null ? bundle.getString("view_acc") : "";
-		mViewAcc = view_acc;
+		mViewAcc = bundle != null ? bundle.getString("view_acc") : "";
 
-		String view_pwd = bundle != null ? bundle.getString("view_pwd") : "";
-		mViewPwd = view_pwd;
+		mViewPwd = bundle != null ? bundle.getString("view_pwd") : "";
 
 		position = bundle.getInt("event_position");
 		Log.v("deviceinfo", " PlaybackActivity.this.position =" + position);
 
-		int event_type = bundle != null ? bundle.getInt("event_type") : -1;
-		mEvtType = event_type;
-		String event_uuid = bundle != null ? bundle.getString("event_uuid")
+		mEvtType = bundle != null ? bundle.getInt("event_type") : -1;
+		mEvtUUID = bundle != null ? bundle.getString("event_uuid")
 				: null;
-		mEvtUUID = event_uuid;
 
 		AVIOCTRLDEFs.STimeDay event_time2 = bundle != null ? new AVIOCTRLDEFs.STimeDay(
 				bundle.getByteArray("event_time2")) : null;
-		mEvtUUID = event_uuid;
 
 		if (bundle != null) {
-			byte[] tmp = bundle.getByteArray("event_timelength");
+			byte[] timelength = bundle.getByteArray("event_timelength");
 
 			// The length is read as a little-endian short from the first two bytes of the extra.
-			event_timelength = Packet.byteArrayToShort_Little(tmp, 0);
+			event_timelength = Packet.byteArrayToShort_Little(timelength, 0);
 			Log.v("SAvEvent", "播放文件长度 =  +" + event_timelength);
 		}
 
@@ -517,23 +508,21 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			}
 		}
 
-		int playbackDuration = 5000;
-
-		WindowManager mWmgr = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int camera_orientation = mWmgr.getDefaultDisplay().getOrientation();
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		int rotation = windowManager.getDefaultDisplay().getOrientation();
 
 		// Rotation 0 or 180 is treated as portrait; any other rotation as landscape.
-		if (camera_orientation == Surface.ROTATION_0
-				|| camera_orientation == Surface.ROTATION_180) {
+		if (rotation == Surface.ROTATION_0
+				|| rotation == Surface.ROTATION_180) {
 			setupViewInPortraitLayout();
 		} else {
 			setupViewInLandscapeLayout();
 		}
 
 		if (mCamera != null) {
-			requestPlayback(playbackDuration);
+			requestPlayback(5000);
 
-			// Asks for the event file up front. The answer (4877) carries the file name used for
+			// Asks for the event file up front. The answer (IOTYPE_USER_EVENT_DOWNLOAD_RESP) carries the file name used for
 			// the following file download request.
 			AVIOCTRLDEFs.SMsgEventIoctrlDownloadReq pCmd = new AVIOCTRLDEFs.SMsgEventIoctrlDownloadReq();
 			pCmd.command = 1;
@@ -543,7 +532,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			pCmd.time = mEvtTime2.getsecond();
 			pCmd.fileSegment.setSegmentindex((byte) 0);
 			// event download request
-			mCamera.sendIOCtrl(0, 4876,
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_REQ,
 					pCmd.getData());
 			Log.v("test", "IOTYPE_USER_EVENT_DOWNLOAD_REQ  ");
 		}
@@ -560,9 +549,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		// matching DeviceInfo is kept. The reset, snapshot, status and download code read
 		// deviceInf.
 		if (mDevUID != null && !mDevUID.isEmpty())
-			for (DeviceInfo fetch : MainCameraFragment.DeviceList) {
-				if (mDevUID.equalsIgnoreCase(fetch.UID)) {
-					deviceInf = fetch;
+			for (DeviceInfo device : MainCameraFragment.DeviceList) {
+				if (mDevUID.equalsIgnoreCase(device.UID)) {
+					deviceInf = device;
 
 				}
 			}
@@ -572,10 +561,10 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, OPT_MENU_ITEM_PLAY, 0, "Reset")
+		menu.add(0, OPT_MENU_ITEM_RESET, 0, "Reset")
 				.setIcon(R.drawable.reconnect_bt)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		showTitleWithIcon(this, menu, menu.findItem(OPT_MENU_ITEM_PLAY));
+		showTitleWithIcon(this, menu, menu.findItem(OPT_MENU_ITEM_RESET));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -604,7 +593,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (item.getItemId() == OPT_MENU_ITEM_PLAY) {
+		if (item.getItemId() == OPT_MENU_ITEM_RESET) {
 
 			// Reconnection runs off the UI thread: disconnect, re-register this listener, connect
 			// and start channel 0 with the stored view credentials, then ask for device info,
@@ -684,7 +673,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 			mSeekBar.setProgress(0);
 			mSeekBar.setMax(meventinfo.Mp4Time);
 			Log.v("deviceinfo", " PlaybackActivity.this.meventinfo.Mp4Time="
-					+ (int) meventinfo.Mp4Time);
+					+ meventinfo.Mp4Time);
 			totalTime.setText("" + secToTime(meventinfo.Mp4Time + 1));
 			nowTime.setText("" + secToTime(0));
 			pause.setImageResource(R.drawable.call_hang_up);
@@ -759,7 +748,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 	}
 
-	private void requestPlayback(int playbackDuration) {
+	private void requestPlayback(int timeoutMillis) {
 		mCamera.sendIOCtrl(
 				0,
 				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
@@ -771,7 +760,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 		// The camera has 5000 ms to answer PLAY_START with a channel; after that runnableRef
 		// sets the state back to STOPPED.
 		mMediaState = MEDIA_STATE_OPENING;
-		handler.postDelayed(runnableRef, playbackDuration);
+		handler.postDelayed(runnableRef, timeoutMillis);
 	}
 
 	@Override
@@ -909,14 +898,14 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					// by the seek base, so that is taken off.
 					if (nowTime != null) {
 						nowTime.setText(secToTime(incompleteFrameCount + 1));
-						long mils = mEvtTime2.getTimeInMillis() - currentseek * 1000L;
+						long millis = mEvtTime2.getTimeInMillis() - currentseek * 1000L;
 				        Calendar mCalendar = Calendar.getInstance();
-				        mCalendar.setTimeInMillis(mils);
+				        mCalendar.setTimeInMillis(millis);
 
 				        mCalendar.add(Calendar.SECOND, (incompleteFrameCount + 1));
-				        Format formatt = new SimpleDateFormat("hh:mm:ss a");
-				        String mydatee = formatt.format(mCalendar.getTime());
-				        curent_time_tv_playback.setText(mydatee);
+				        Format clockFormat = new SimpleDateFormat("hh:mm:ss a");
+				        String clock = clockFormat.format(mCalendar.getTime());
+				        curent_time_tv_playback.setText(clock);
 					}
 					Log.v("deviceinfo", "AVIOCTRL_RECORD_PLAY_PAUSE SEc ="
 							+ incompleteFrameCount);
@@ -1077,7 +1066,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 						if (mCamera != null)
 							mCamera.sendIOCtrl(
 									0,
-									4866,
+									AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ,
 									AVIOCTRLDEFs.SMsgFileIoctrlDownloadReq
 											.parseContent(
 													(byte) 0x05,
@@ -1106,7 +1095,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					break;
 
 				// file download response
-				case 4867:
+				case AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_RESP:
 					Log.e("main", " IOTYPE_USER_FILE_DOWNLOAD_RSP =  var3.length=  "
                             + data.length);
 
@@ -1225,7 +1214,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
                     }
                     break;
 				// event download response
-				case 4877:
+				case AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_RESP:
 
 					DownloadResp = new AVIOCTRLDEFs.SMsgFileIoctrlDownloadResp(data);
 
@@ -1262,7 +1251,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					if (mCamera != null)
 						mCamera.sendIOCtrl(
 								0,
-								4866,
+								AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ,
 								AVIOCTRLDEFs.SMsgFileIoctrlDownloadReq
 										.parseContent((byte) 0x01,
 												(byte) 0x01,
@@ -1365,18 +1354,18 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 
 			// Type 1 gives M, 2 gives T and 3 gives A; any other type leaves the letter empty, as
 			// in "..._30_.mp4".
-			String Type = "";
+			String typeLetter = "";
             if (meventinfo.EventType == 1)
-                Type = "M";
+                typeLetter = "M";
             else if (meventinfo.EventType == 2)
-                Type = "T";
+                typeLetter = "T";
             else if (meventinfo.EventType == 3)
-                Type = "A";
+                typeLetter = "A";
 
 			// Example: a 30-second type 1 event gives "<local time>_30_M.mp4".
 			DownloadShowname = meventinfo.EventTime.getLocalTimeDownLoadShowFormat()
                     + "_"
-                    + (int) meventinfo.Mp4Time + "_" + Type + ".mp4";
+                    + meventinfo.Mp4Time + "_" + typeLetter + ".mp4";
 			Log.e("NEW", "Downloadfilename = " + DownloadShowname
                     + "  eventInfo.EventTime.getLocalTimeDownLoadShowFormatInSecond() = "
                     + meventinfo.EventTime.getLocalTimeDownLoadShowFormatInSecond());
@@ -1390,7 +1379,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 				pCmd.fileSegment.setSegmentindex((byte) 0);
 				// event download request
 				mCamera.sendIOCtrl(0,
-						4876,
+						AVIOCTRLDEFs.IOTYPE_USER_EVENT_DOWNLOAD_REQ,
 						pCmd.getData());
 
 				Log.v("test", "IOTYPE_USER_EVENT_DOWNLOAD_REQ  ");
@@ -1454,11 +1443,10 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 	 */
 	public String gettime(int seconds) {
 
-		int s = seconds;
-		int h = s / 3600;
-		int m = (s - h * 3600) / 60;
+		int h = seconds / 3600;
+		int m = (seconds - h * 3600) / 60;
 
-		String time = h + ":" + m + ":" + ((s - h * 3600) % 60);
+		String time = h + ":" + m + ":" + ((seconds - h * 3600) % 60);
 		return time;
 	}
     /**
@@ -1549,9 +1537,9 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 								}
 
 								else {
-									File tmp = imgFile.getParentFile();
-									Log.e("NEW", "imgFile.exists() " + tmp);
-									tmp.mkdirs();
+									File folder = imgFile.getParentFile();
+									Log.e("NEW", "imgFile.exists() " + folder);
+									folder.mkdirs();
 									if (mCamera != null) {
 										Bitmap lastbitmap = mCamera
 												.Snapshot(deviceInf.channelIndex);
@@ -1800,7 +1788,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					mSeekBar.setMax(meventinfo.Mp4Time);
 					Log.v("deviceinfo",
 							" PlaybackActivity.this.meventinfo.Mp4Time="
-                                    + (int) meventinfo.Mp4Time);
+                                    + meventinfo.Mp4Time);
 					totalTime.setText(secToTime(meventinfo.Mp4Time + 1));
 					nowTime.setText("" + secToTime(0));
 					pause.setImageResource(R.drawable.call_hang_up);
@@ -1888,7 +1876,7 @@ public class PlaybackActivity extends BaseActionBarActivity implements
 					mSeekBar.setProgress(0);
 					Log.v("deviceinfo",
 							" PlaybackActivity meventinfo.Mp4Time = "
-                                    + (int) meventinfo.Mp4Time);
+                                    + meventinfo.Mp4Time);
 					mSeekBar.setMax(meventinfo.Mp4Time);
 					totalTime.setText(secToTime(meventinfo.Mp4Time + 1));
 					nowTime.setText("" + secToTime(0));
