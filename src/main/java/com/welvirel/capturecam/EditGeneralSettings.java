@@ -66,18 +66,18 @@ import org.joda.time.DateTimeZone;
 public class EditGeneralSettings extends BaseActionBarActivity implements IRegisterIOTCListener, View.OnClickListener {
 	SharedPreferences preferences;
     /**
-     * Reset to false just before the OSD query in SetUpLabels and set true only by a 947 reply
-     * whose flag byte is 1; the 949 case reads it.
+     * Reset to false just before the OSD query in SetUpLabels and set true only by a GET_OSD_RESP reply
+     * whose flag byte is 1; the SET_OSD_RESP case reads it.
      */
     private boolean osdvalue=false;
 /**
  * Whole-hour offset derived from the selected zone string, for example 1 for "GMT +01:00" or -5
- * for "GMT -05:00"; it is the value sent with message 944.
+ * for "GMT -05:00"; it is the value sent with IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ.
  */
 int sendingTz;
 CheckBox osd_cb;
 	/**
-	 * Filled from offset 8 of a 929 reply; 99 means no reply has arrived yet, which Exit checks
+	 * Filled from offset 8 of a GET_TIMEZONE_RESP reply; 99 means no reply has arrived yet, which Exit checks
 	 * before comparing it with sendingTz.
 	 */
 	int cameraTimeZone=99; //out of range
@@ -110,7 +110,7 @@ CheckBox osd_cb;
 	private int mVideoQuality = -1;
 	boolean proces;
 	/**
-	 * Set only by the 817 reply and false until then; it decides whether the recording editor may
+	 * Set only by the DEVINFO_RESP reply and false until then; it decides whether the recording editor may
 	 * open at all.
 	 */
 	private boolean sdCardValid;
@@ -239,7 +239,7 @@ ArrayAdapter<String> timezoneAdapter;
 		record_mod_tv=(TextView)findViewById(R.id.gen_rec_status);
 		flip_tv=(TextView)findViewById(R.id.gen_flip_status);
 		osd_cb=(CheckBox)findViewById(R.id.osd_check);
-// Stays disabled until a 929 reply delivers the camera's zone, so a selection cannot be made
+// Stays disabled until a GET_TIMEZONE_RESP reply delivers the camera's zone, so a selection cannot be made
 // before the camera has answered.
 timezoneSpinner.setEnabled(false);
 
@@ -353,29 +353,29 @@ sendingTz=Integer.valueOf(parsedValue);
 				
 				// Requests are sent in sequence on session 0; each reply is handled in handler by
 				// its message type, so the order of arrival does not matter to the labels.
-				mCamera.sendIOCtrl(0, 806, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 786, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 802, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 866,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			}
 		}
-		// Cleared before asking for OSD state so that only a fresh 947 reply with flag 1 can set
+		// Cleared before asking for OSD state so that only a fresh GET_OSD_RESP reply with flag 1 can set
 		// it.
 		osdvalue=false;
 		if (mCamera!=null)
 		{
-			mCamera.sendIOCtrl(0, 946, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlGetOsdReq.parseContent(mDevice.channelIndex));
 		}
 
@@ -609,40 +609,40 @@ String bvv=preferences.getString(mDevice.UID,null);
 		switch(requestCode){
 		case 0:
 			vid_qual_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 928, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-			mCamera.sendIOCtrl(0, 802, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
 			break;
 		case 1 :
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 802, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
 			
 			break;
 			
 		case 2: 
 			env_mod_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 866,
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(mDevice.channelIndex));
 			break;
 		case 3: 
 			motion_dec_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 806, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-			mCamera.sendIOCtrl(0, 786, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
 			break;
 		case 5: 
 				record_mod_tv.setText(getText(R.string.tips_wifi_retrieving));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 806, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 786, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
 				break;
 			// The time zone editor returns the chosen entry as the "tz" extra; a null intent or a
@@ -688,9 +688,9 @@ String bvv=preferences.getString(mDevice.UID,null);
 						}
 
 						sendingTz = Integer.valueOf(parsedValue);
-						// Sends the hour offset as message 944 in a 268-sized content, along with
+						// Sends the hour offset as SET_TIMEZONE_REQ in a 268-sized content, along with
 						// the camera's time zone support flag and an empty byte array.
-						mCamera.sendIOCtrl(0, 944,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(268, mCamera.getIsSupportTimeZone(), sendingTz, "".getBytes()));
 						Log.e("timezone", "  send value from pref: " + sendingTz);
 					}
@@ -747,7 +747,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 		break;
 		case R.id.gen_rec_lay:
 		case R.id.gen_rec_bt:
-			// Recording can only be edited after an 817 reply has reported a card with non-zero
+			// Recording can only be edited after a DEVINFO_RESP reply has reported a card with non-zero
 			// size and SD formatting support.
 			if(sdCardValid)
 			{
@@ -797,11 +797,11 @@ String bvv=preferences.getString(mDevice.UID,null);
             if (mCamera != null)
             {
                 // A tap on the row changes the box as a tap on the box does; the new state is sent
-                // as char 0 or 1 with message 948 on the current channel index.
+                // as char 0 or 1 with SET_OSD_REQ on the current channel index.
                 if (v.getId() == R.id.gen_osd_lay)
                     osd_cb.toggle();
                 int myInt    = osd_cb.isChecked()?1:0;
-                mCamera.sendIOCtrl(0, 948, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)myInt));
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_REQ, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)myInt));
                 Log.e("NEW", "myInt: "+myInt+" (char) myInt: "+ (char)myInt);
             }
             else
@@ -823,7 +823,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
 
 	/**
-	 * Shows a single-choice dialog over timeZoneList and sends mPostition - 12 with message 944,
+	 * Shows a single-choice dialog over timeZoneList and sends mPostition - 12 with SET_TIMEZONE_REQ,
 	 * then waits 150 ms before dismissing.
 	 */
 	private void SingleChoice() { 
@@ -835,7 +835,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
             public void onClick(DialogInterface dialog, int which) { 
             	
-            	mCamera.sendIOCtrl(0, 944, 
+            	mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, 
             	AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(268, mCamera.getIsSupportTimeZone(), mPostition - 12, "".getBytes()));
     			Log.i("deviceinfo","this.mPostition"+EditGeneralSettings.this.mPostition);
     			try {
@@ -903,7 +903,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 				}
 				break;
 			}
-			case 807:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_RESP:
 			{
 			int value;
 				value =Packet.byteArrayToInt_Little(data, 4);
@@ -921,7 +921,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 				motion_dec.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 883:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				// The single byte at offset 4 indexes flip_item directly, so 3 shows "Flip &
 				// Mirror"; values outside 0..3 are ignored.
 				int var39=data[4];
@@ -953,7 +953,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 				break;
 				
 		
-			case 867:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
 				
 				// The byte at offset 4 indexes envirop_item, where 0 is "Indoor" and 1 is
 				// "Outdoor"; other values are ignored.
@@ -987,11 +987,11 @@ String bvv=preferences.getString(mDevice.UID,null);
 				
 				}
 				break;
-				case 945:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP:
 					final byte buf[] = new byte[268];
 					System.arraycopy(data, 0, buf, 0, data.length);
 				break;
-				case 929:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP:
 					try {
 						// The zone value is read at offset 8; if the payload is too short the
 						// exception is swallowed and the spinner stays disabled.
@@ -1005,7 +1005,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 					}
 					break;
 
-case 947:
+case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
 	// Byte 9 carries the OSD flag; 1 checks the box and sets osdvalue, while 0 leaves the box as
 	// it was, though the box is enabled in either case.
 	final int inputdata=data[9];
@@ -1020,14 +1020,14 @@ case 947:
 	}
 	
 	break;
-case 949:
+case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
 	int  value =Packet.byteArrayToInt_Little(data, 4);
 	// When osdvalue is false this returns before super.handleMessage; otherwise the value read
 	// above is not used further.
 	if(!osdvalue)
 		return;
 	break;
-				case 817:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 					byte[] firstPart = new byte[16];
 					byte[] secondPart = new byte[16];
 					System.arraycopy(data, 0, firstPart, 0, 16);
