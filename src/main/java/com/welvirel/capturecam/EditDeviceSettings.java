@@ -466,7 +466,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                     }
                     break;
 
-                case 4632: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_RESP: {
                     mProgressBar.dismiss();
                     if (data.length < 4) {
                         Toast.makeText(EditDeviceSettings.this, getText(R.string.failed_to_update_device).toString(), Toast.LENGTH_LONG).show();
@@ -477,7 +477,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                     Log.v("lastversion", "AVIOCTRLDEFs IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_RSP=   " + Packet.byteArrayToInt_Little(data, 0));
                     break;
                     }
-                case 4630: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_PROGRESS: {
                     mProgressBar.dismiss();
                     if (data.length < 8) {
                         Toast.makeText(EditDeviceSettings.this, getText(R.string.failed_to_update_device).toString(), Toast.LENGTH_LONG).show();
@@ -600,7 +600,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             mProgressBar.show();
-                                            mCamera.sendIOCtrl(0, 4631,
+                                            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ,
                                                     UpdateReq.getData());
                                         }
                                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
