@@ -243,7 +243,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 				if(mCamera != null) {
 					// The old password is taken from mDevice before line 212 overwrites it. That
 					// order matters, because the request carries both the old and new values.
-					mCamera.sendIOCtrl(0, 818,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(mDevice.viewPassword, NewPass));
 				}
 				mDevice.viewPassword = NewPass;
@@ -276,13 +276,13 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 					mCamera.disconnect();
 					mCamera.connect(mDevice.UID);
 					mCamera.start(0, mDevice.viewAccount, NewPass);
-					mCamera.sendIOCtrl(0, 816,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-					mCamera.sendIOCtrl(0, 808,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-					mCamera.sendIOCtrl(0, 810,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-					mCamera.sendIOCtrl(0, 928,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 					
 					Log.e("NEW", "pass updated");
