@@ -204,7 +204,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				// unchanged.
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						800,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 								.parseContent(mDevice.channelIndex, (byte) (index+1)));
 				break;
@@ -212,7 +212,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				//图像色彩调整
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						880,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;
@@ -220,7 +220,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				//光源模式
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						864,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;

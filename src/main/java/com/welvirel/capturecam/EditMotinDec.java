@@ -300,7 +300,7 @@ public class EditMotinDec extends BaseActionBarActivity implements
 			case 0:
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						800,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 								.parseContent(mDevice.channelIndex, (byte) (index+1)));
 				break;
@@ -308,7 +308,7 @@ public class EditMotinDec extends BaseActionBarActivity implements
 				//图像色彩调整
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						880,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;
@@ -316,7 +316,7 @@ public class EditMotinDec extends BaseActionBarActivity implements
 				//光源模式
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						864,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;

@@ -176,17 +176,17 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 				switch(setting_count)
 				{
 					case 0://stream control
-						mCamera.sendIOCtrl(0, 800, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.channelIndex, (byte) (id+1)));
 						break;
 						
 					case 1://video mode
-						mCamera.sendIOCtrl(0, 880, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.channelIndex, (byte) id));
 						break;
 						
 					case 2://environment
-						mCamera.sendIOCtrl(0, 864, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mDevice.channelIndex, (byte) id));
 					    break;
 					    
@@ -205,7 +205,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 				        else if(id == 4)
 				        	sens  = 100;
 						
-						mCamera.sendIOCtrl(0, 804, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.channelIndex, sens));
 				        break;
 				        
@@ -221,7 +221,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 						else if(id == 3)		
 							iType = 3;
 						
-						mCamera.sendIOCtrl(0, 784,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 								 AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, (iType)));
 						
 						break;
@@ -238,7 +238,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 						else if(id == 3)		
 							iType1 = 3;
 						
-						mCamera.sendIOCtrl(0, 784,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 								 AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, (iType1)));
 						
 						break;

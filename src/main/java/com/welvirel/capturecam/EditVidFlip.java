@@ -173,7 +173,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 			if(setting_count != -1 && mCamera!=null){
 				// The index is shifted by one before sending, so the first row sends 1 and the
 				// third row (item 2) sends 3.
-				mCamera.sendIOCtrl(0, 0x0320, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.channelIndex, (byte)(item+1)));
 			}
 			break;
@@ -181,7 +181,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 		case 1:
 			if(setting_count != -1 && mCamera!=null){
 				// The row index is sent unchanged.
-				mCamera.sendIOCtrl(0, 0x0370, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.channelIndex, (byte)item));
 			}
 			
@@ -200,7 +200,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 			else 
 				flip = (byte)item;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0360,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mDevice.channelIndex, flip));
 				}
 			
@@ -222,7 +222,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 			else 
 				sensitive = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0324,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.channelIndex, sensitive));
 			}
 			break;
@@ -241,7 +241,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 			else 
 				rec = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, rec));
 			}
 			break;
@@ -262,7 +262,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 			else 
 				standard = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex,standard));
 			}
 			break;

@@ -184,13 +184,13 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		switch(setting_count){
 		case 0:
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0320,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.channelIndex, (byte)(item+1)));
 			}
 			break;
 		case 1:
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0370, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.channelIndex, (byte)item));
 			}
 			break;
@@ -206,7 +206,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				flip = (byte)item;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0360,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mDevice.channelIndex, flip));
 			}
 			break;
@@ -226,7 +226,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				sensitive = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0324,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.channelIndex, sensitive));
 			}
 			break;
@@ -244,7 +244,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				rec = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, rec));
 			}
 			break;
@@ -263,7 +263,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				standard = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex,standard));
 			}
 			break;
