@@ -219,7 +219,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 	    intent.putExtras(bnl);
 	 
 	    // Gives -1 (RESULT_OK) only when isModifyPassword is set, otherwise 0 (RESULT_CANCELED).
-	    EditPasswordSettings.this.setResult(isModifyPassword == false ? 0 : -1, intent);
+	    EditPasswordSettings.this.setResult(isModifyPassword == false ? RESULT_CANCELED : RESULT_OK, intent);
 		EditPasswordSettings.this.finish();
 	}
 	

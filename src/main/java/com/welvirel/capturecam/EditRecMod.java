@@ -255,7 +255,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 		intent.putExtras(bnl);
 		
 		// Always returns -1 (RESULT_OK), even when mCamera was not found and nothing was sent.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
@@ -267,7 +267,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 		bnl.putString("new_password", "");
 		intent.putExtras(bnl);
 
-		setResult(0, intent);		
+		setResult(RESULT_CANCELED, intent);		
 		// This intent is built but never started. Only the result is returned.
 		Intent i = new Intent(this,EditGeneralSettings.class);
 		if (input != null)

@@ -278,7 +278,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 		data.putExtras(index);
 		// -1 is Activity.RESULT_OK; change_password is always false and new_password always empty
 		// here.
-		setResult(-1,data);
+		setResult(RESULT_OK,data);
 		this.finish();
 	}
 
@@ -294,7 +294,7 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 		data.putExtras(index);
 		// changePassword is false, so the code is 0, Activity.RESULT_CANCELED, with every flag
 		// false.
-		setResult(changePassword?-1:0,data);
+		setResult(changePassword?RESULT_OK:RESULT_CANCELED,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
         if (input != null)

@@ -278,7 +278,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		index.putString("new_password", "");
 		data.putExtras(index);
 		// -1 is Activity.RESULT_OK, so the caller always sees success after a selection.
-		setResult(-1,data);
+		setResult(RESULT_OK,data);
 		this.finish();
 	}
 
@@ -293,7 +293,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		index.putString("new_password", "");
 		data.putExtras(index);
 		// With changePassword false this is code 0, Activity.RESULT_CANCELED.
-		setResult(changePassword?-1:0,data);
+		setResult(changePassword?RESULT_OK:RESULT_CANCELED,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
         if (input != null)
