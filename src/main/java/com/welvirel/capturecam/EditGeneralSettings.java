@@ -246,7 +246,7 @@ timezoneSpinner.setEnabled(false);
 timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1,
+    public void onItemSelected(AdapterView<?> parent, View view,
             int position, long id) {
 
 			// The full entry, such as "Central European Standard Time, GMT +01:00", is stored
@@ -276,7 +276,7 @@ timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener
 
         // toHours truncates toward zero, so 3600000 ms gives 1, -18000000 ms gives -5, and a
         // +05:30 zone would give 5.
-        long hours=(long)TimeUnit.MILLISECONDS.toHours(mills);
+        long hours=TimeUnit.MILLISECONDS.toHours(mills);
 
 String stringMills=hours+"";
 // A positive hour gets a leading "+" that the next steps strip again, so parsedValue is "1" for +1
@@ -298,7 +298,7 @@ sendingTz=Integer.valueOf(parsedValue);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 });
 
@@ -424,22 +424,22 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 			});
 			timezonesString=new ArrayList<>();
 			Set<String> noDuplicates = new HashSet<String>();
-			for(DateTimeZone temp:zones)
+			for(DateTimeZone zone:zones)
 			{
 				Long millis= DateTime.now().getMillis();
 
-				String tem2=temp.getName(millis);
+				String name=zone.getName(millis);
 				// noDuplicates holds display names already added, so the first zone with a given
 				// name wins and later zones sharing that name are skipped.
-				if(noDuplicates.contains(tem2))
+				if(noDuplicates.contains(name))
 				{
 
 				}
 				else{
 					// Names of six characters or fewer are dropped, leaving longer display names.
-					if(tem2.length()>6)
+					if(name.length()>6)
 					{
-						int offsetInMillis = temp.getOffset(new DateTime().getMillis());
+						int offsetInMillis = zone.getOffset(new DateTime().getMillis());
 
 						// For -18000000 ms the hour part is 5 and minutes (-300 % 60) are 0,
 						// giving "05:00", and the sign step then makes "-05:00".
@@ -450,17 +450,17 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 						// With +19800000 ms, 330 % 60 is 30, so such a zone is left out.
 						if(mod==0)
 						{
-							String val=tem2+", GMT "+offset;
+							String val=name+", GMT "+offset;
 							// A zone whose name is just its own offset, such as "GMT+01:00", would
 							// repeat the suffix and is skipped.
-							if(tem2.equals("GMT"+offset))
+							if(name.equals("GMT"+offset))
 							{
 
 							}
 							else
 							{
 								timezonesString.add(val);
-								noDuplicates.add(tem2);
+								noDuplicates.add(name);
 							}
 						}
 					}
@@ -489,15 +489,15 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 	{
 		proces=false;
 
-String bvv=preferences.getString(mDevice.UID,null);
+String savedZone=preferences.getString(mDevice.UID,null);
 
-		if(bvv!=null)
+		if(savedZone!=null)
 		{
 
 			// Shows only the text before the first comma, so "Central European Standard Time, GMT
 			// +01:00" displays "Central European Standard Time"; with nothing saved the view keeps
 			// its current text.
-			String[] out=bvv.split(",");
+			String[] out=savedZone.split(",");
 
 			retriving.setText(out[0]);
 		}
@@ -675,7 +675,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
 						long mills = globalTZ.getRawOffset();
 
-						long hours = (long) TimeUnit.MILLISECONDS.toHours(mills);
+						long hours = TimeUnit.MILLISECONDS.toHours(mills);
 
 						String stringMills = hours + "";
 						if (hours > 0) {
@@ -924,12 +924,12 @@ String bvv=preferences.getString(mDevice.UID,null);
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				// The single byte at offset 4 indexes flip_item directly, so 3 shows "Flip &
 				// Mirror"; values outside 0..3 are ignored.
-				int var39=data[4];
-				if(var39>=0&&var39<=3)
+				int flip=data[4];
+				if(flip>=0&&flip<=3)
 				{
-				Log.e("NEW", "var39: "+var39);	
+				Log.e("NEW", "flip: "+flip);	
 					vid_fl.setVisibility(View.VISIBLE);
-					mVideoFlip=var39;	
+					mVideoFlip=flip;	
 					flip_tv.setText(flip_item[mVideoFlip]);
 					flip_tv.setVisibility(View.VISIBLE);
 					
@@ -939,16 +939,16 @@ String bvv=preferences.getString(mDevice.UID,null);
 			case 803:
 				// The byte at offset 4 is stored raw, so 1 shows "SD 640x360" and 2 shows "HD
 				// 1280x720"; 0 and values above 2 update mVideoQuality but keep the previous label.
-				int var40=data[4];	
-				if(var40>=0&&var40<=5)
+				int quality=data[4];	
+				if(quality>=0&&quality<=5)
 				{
 				vid_qual.setVisibility(View.VISIBLE);
 				
 				vid_qual_tv.setVisibility(View.VISIBLE);
-				if(var40>=1&&(var40-1)<quality_item.length)
-					vid_qual_tv.setText(quality_item[var40-1]);
-				Log.e("NEW", "var40  "+(var40-1));
-				mVideoQuality=var40;
+				if(quality>=1&&(quality-1)<quality_item.length)
+					vid_qual_tv.setText(quality_item[quality-1]);
+				Log.e("NEW", "quality  "+(quality-1));
+				mVideoQuality=quality;
 				}
 				break;
 				
@@ -957,33 +957,33 @@ String bvv=preferences.getString(mDevice.UID,null);
 				
 				// The byte at offset 4 indexes envirop_item, where 0 is "Indoor" and 1 is
 				// "Outdoor"; other values are ignored.
-				int var38=data[4];
-			if(var38>=0&&var38<envirop_item.length)
+				int environment=data[4];
+			if(environment>=0&&environment<envirop_item.length)
 				{
-				env_mod_tv.setText(envirop_item[var38]);
-				Log.e("NEW", "var38: "+var38);
+				env_mod_tv.setText(envirop_item[environment]);
+				Log.e("NEW", "environment: "+environment);
 				env_mod_tv.setVisibility(View.VISIBLE);
 				env_mod.setVisibility(View.VISIBLE);
-				mEnvMode=var38;
+				mEnvMode=environment;
 				
 				}
 				break;
 			case 787:
 					// The int at offset 4 indexes record_item; values outside 0..2 leave the row
 					// untouched.
-					final int var41=Packet.byteArrayToInt_Little(data, 4);
-				if(var41>=0&&var41<=2)
+					final int recordType=Packet.byteArrayToInt_Little(data, 4);
+				if(recordType>=0&&recordType<=2)
 				{
 				record_mod_tv.setVisibility(View.VISIBLE);
 				record_mod.setVisibility(View.VISIBLE);
-				record_mod_tv.setText(record_item[var41]);
+				record_mod_tv.setText(record_item[recordType]);
 				// The motion sensitivity row is visible only while the record type is 2, the third
 				// record_item entry.
-				if(var41==2)
+				if(recordType==2)
 					motion_dec_lay.setVisibility(View.VISIBLE);
 				else
 					motion_dec_lay.setVisibility(View.GONE);
-				mRecordType=var41;
+				mRecordType=recordType;
 				
 				}
 				break;
