@@ -272,12 +272,12 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
 
                     String deviceModel = getString(byModel);
                     String deviceVendor = getString(byVendor);
-                    int deviceVersion = (int) Packet.byteArrayToInt_Little(data, 32);
+                    int deviceVersion = Packet.byteArrayToInt_Little(data, 32);
 
 
-                    int deviceFree = (int) Packet.byteArrayToInt_Little(data, 44);
-                    mTotalFreeSize = (int) Packet.byteArrayToInt_Little(data, 44);
-                    mTotalSize = (int) Packet.byteArrayToInt_Little(data, 40);
+                    int deviceFree = Packet.byteArrayToInt_Little(data, 44);
+                    mTotalFreeSize = Packet.byteArrayToInt_Little(data, 44);
+                    mTotalSize = Packet.byteArrayToInt_Little(data, 40);
 
                     Log.e("deviceinfo", "817..........var26  " + mTotalFreeSize + " - " + mTotalSize);
 
@@ -516,10 +516,10 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
         r[2] = (byte) (ver >>> 8);
         r[1] = (byte) (ver >>> 16);
         r[0] = (byte) (ver >>> 24);
-        sb.append((int) r[0] & 0xff).append('.');
-        sb.append((int) r[1] & 0xff).append('.');
-        sb.append((int) r[2] & 0xff).append('.');
-        sb.append((int) r[3] & 0xff);
+        sb.append(r[0] & 0xff).append('.');
+        sb.append(r[1] & 0xff).append('.');
+        sb.append(r[2] & 0xff).append('.');
+        sb.append(r[3] & 0xff);
         return sb.toString();
     }
 
