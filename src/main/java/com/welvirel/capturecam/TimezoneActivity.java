@@ -64,11 +64,11 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The returned string is the full list entry, name plus "GMT" offset, not a zone
                 // ID.
-                String parseTz = tz.getItem(pos).toString();
+                String parseTz = tz.getItem(position).toString();
                 Log.e("NEW", " activity" + parseTz);
                 // The caller receives result code 1, with the chosen entry under the "tz" extra.
                 setResult(1, new Intent().putExtra("tz", parseTz));
@@ -95,8 +95,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
 
-                    timezoneAsync timezoneAsync = new timezoneAsync();
-                    timezoneAsync.execute();
+                    new timezoneAsync().execute();
                 }
             });
 
@@ -113,17 +112,17 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                 current);
         lv.setAdapter(tz);
         if (current != null) {
-            int tt = 0;
+            int position = 0;
             Log.e("NEW", "current value " + current);
 
             // Scrolls to the first entry that exactly matches the caller's current value. If
             // nothing matches, the list stays at the top.
             for (String localTime : HelperStorage.timezonesArray) {
                 if (localTime.equals(current)) {
-                    lv.smoothScrollToPosition(tt);
+                    lv.smoothScrollToPosition(position);
                     break;
                 }
-                tt++;
+                position++;
             }
 
         } else {
@@ -172,12 +171,12 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                             for (int i = 0; i < total; i++) {
                                 // Commas are removed and the entry is split on spaces, so each
                                 // word is tested on its own.
-                                String[] sAr = HelperStorage.timezonesString.get(i)
+                                String[] words = HelperStorage.timezonesString.get(i)
                                         .replaceAll(",", "").split(" ");
 
                                 String where = search_tv.getText().toString();
 
-                                for (String find : sAr) {
+                                for (String find : words) {
                                     // The match is a case-insensitive substring test. "east"
                                     // matches "Eastern".
                                     if (find
@@ -274,7 +273,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected Long doInBackground(String... urls) {
+        protected Long doInBackground(String... params) {
 
             Log.e("NEW", "timezoneAsync start time: " + "");
 
