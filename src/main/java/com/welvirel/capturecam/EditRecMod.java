@@ -276,8 +276,8 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {  
-		switch(arg0.getId()){  
+	public void onClick(View v) {  
+		switch(v.getId()){  
 		// Each row finishes the activity right away, so tapping a box applies it with no separate
 		// confirm step.
 		case R.id.cb_0:
