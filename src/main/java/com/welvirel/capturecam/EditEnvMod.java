@@ -110,9 +110,9 @@ public class EditEnvMod extends BaseActionBarActivity implements
 					.iterator();
 				
 			while (iterator.hasNext()) {
-				final MyCamera cmd = iterator.next();
-				if (mUUID.equalsIgnoreCase(cmd.getUUID())&&mUID.equalsIgnoreCase(cmd.getUID())) {
-					mCamera = cmd;
+				final MyCamera camera = iterator.next();
+				if (mUUID.equalsIgnoreCase(camera.getUUID())&&mUID.equalsIgnoreCase(camera.getUID())) {
+					mCamera = camera;
 
 					break;
 				}
@@ -292,16 +292,16 @@ public class EditEnvMod extends BaseActionBarActivity implements
 		
 		// The flag is fixed to true, so this path always returns RESULT_OK with need_reconnect
 		// true.
-		boolean isModifyPassword = true;
+		boolean needReconnect = true;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		bundle.putBoolean("need_reconnect", needReconnect);
 		bundle.putBoolean("change_password", false);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);
@@ -318,15 +318,15 @@ public class EditEnvMod extends BaseActionBarActivity implements
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		boolean isModifyPassword = false;
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
 
-		bundle.putBoolean("change_password", isModifyPassword);
+		bundle.putBoolean("change_password", needReconnect);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);

@@ -107,9 +107,9 @@ public class EditMotinDec extends BaseActionBarActivity implements
 					.iterator();
 				
 			while (iterator.hasNext()) {
-				final MyCamera cmd = iterator.next();
-				if (mUUID.equalsIgnoreCase(cmd.getUUID())&&mUID.equalsIgnoreCase(cmd.getUID())) {
-					mCamera = cmd;
+				final MyCamera camera = iterator.next();
+				if (mUUID.equalsIgnoreCase(camera.getUUID())&&mUID.equalsIgnoreCase(camera.getUID())) {
+					mCamera = camera;
 
 					break;
 				}
@@ -228,16 +228,16 @@ public class EditMotinDec extends BaseActionBarActivity implements
 						pd.dismiss();
 					// Reached on a match or when retries run out; either way the screen returns
 					// RESULT_OK with need_reconnect true.
-					boolean isModifyPassword = true;
+					boolean needReconnect = true;
 					Intent intent = new Intent();
 					Bundle bundle2 = new Bundle();
-					bundle2.putBoolean("need_reconnect", isModifyPassword);
+					bundle2.putBoolean("need_reconnect", needReconnect);
 					bundle2.putBoolean("change_password", false);
 					bundle2.putString("new_password", "");
 					intent.putExtras(bundle2);
 
 					int resultCode = RESULT_OK;
-					if (!isModifyPassword)
+					if (!needReconnect)
 						resultCode = RESULT_CANCELED;
 					
 					// Unregistering before finish stops later replies from reaching this handler.
@@ -362,16 +362,16 @@ public class EditMotinDec extends BaseActionBarActivity implements
 
 		}
 		
-		boolean isModifyPassword = true;
+		boolean needReconnect = true;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		bundle.putBoolean("need_reconnect", needReconnect);
 		bundle.putBoolean("change_password", false);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);
@@ -390,15 +390,15 @@ public class EditMotinDec extends BaseActionBarActivity implements
 			mCamera.unregisterIOTCListener(this);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		boolean isModifyPassword = false;
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
 
-		bundle.putBoolean("change_password", isModifyPassword);
+		bundle.putBoolean("change_password", needReconnect);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);
