@@ -270,12 +270,12 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 		
 		// This result is returned even when no command was sent, such as when no camera matched.
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = ret;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", false);
-		index.putString("new_password", "");
-		data.putExtras(index);
+		Bundle bundle = new Bundle();
+		boolean needReconnect = ret;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", false);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
 		// -1 is Activity.RESULT_OK; change_password is always false and new_password always empty
 		// here.
 		setResult(RESULT_OK,data);
@@ -286,15 +286,15 @@ public class EditVidFlip extends BaseActionBarActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = false;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", changePassword);
-		index.putString("new_password", "");
-		data.putExtras(index);
-		// changePassword is false, so the code is 0, Activity.RESULT_CANCELED, with every flag
+		Bundle bundle = new Bundle();
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", needReconnect);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
+		// needReconnect is false, so the code is 0, Activity.RESULT_CANCELED, with every flag
 		// false.
-		setResult(changePassword?RESULT_OK:RESULT_CANCELED,data);
+		setResult(needReconnect?RESULT_OK:RESULT_CANCELED,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
         if (input != null)

@@ -271,12 +271,12 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		
 		// The result is built and returned whether or not a command went out.
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = ret;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", false);
-		index.putString("new_password", "");
-		data.putExtras(index);
+		Bundle bundle = new Bundle();
+		boolean needReconnect = ret;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", false);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
 		// -1 is Activity.RESULT_OK, so the caller always sees success after a selection.
 		setResult(RESULT_OK,data);
 		this.finish();
@@ -286,14 +286,14 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 	@Override
 	public void onBackPressed() {
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = false;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", changePassword);
-		index.putString("new_password", "");
-		data.putExtras(index);
-		// With changePassword false this is code 0, Activity.RESULT_CANCELED.
-		setResult(changePassword?RESULT_OK:RESULT_CANCELED,data);
+		Bundle bundle = new Bundle();
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", needReconnect);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
+		// With needReconnect false this is code 0, Activity.RESULT_CANCELED.
+		setResult(needReconnect?RESULT_OK:RESULT_CANCELED,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
         if (input != null)
