@@ -40,7 +40,7 @@ import org.joda.time.DateTimeZone;
  * -05:00".
  */
 public class TimezoneActivity extends Activity implements View.OnClickListener {
-    TimezoneAdapter tz;
+    TimezoneAdapter adapter;
     ListView lv;
     EditText search_tv;
     FrameLayout progresbar_list;
@@ -68,7 +68,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                                     long id) {
                 // The returned string is the full list entry, name plus "GMT" offset, not a zone
                 // ID.
-                String parseTz = tz.getItem(position).toString();
+                String parseTz = adapter.getItem(position).toString();
                 Log.e("NEW", " activity" + parseTz);
                 // The caller receives result code 1, with the chosen entry under the "tz" extra.
                 setResult(1, new Intent().putExtra("tz", parseTz));
@@ -108,9 +108,9 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
     private void setUpTimezoneList() {
         progresbar_list.setVisibility(View.GONE);
         lv.setVisibility(View.VISIBLE);
-        tz = new TimezoneAdapter(getApplicationContext(), HelperStorage.timezonesArray,
+        adapter = new TimezoneAdapter(getApplicationContext(), HelperStorage.timezonesArray,
                 current);
-        lv.setAdapter(tz);
+        lv.setAdapter(adapter);
         if (current != null) {
             int position = 0;
             Log.e("NEW", "current value " + current);
@@ -145,7 +145,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
 
     private void openSearchScreen() {
         // Search opens only after the list has loaded and is not empty.
-        if (tz != null && tz.getCount() != 0) {
+        if (adapter != null && adapter.getCount() != 0) {
             search_lay.setVisibility(1);
             search_tv.addTextChangedListener(new TextWatcher() {
 
@@ -212,20 +212,20 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                             // Syntax error in the regular expression
                             e.printStackTrace();
                         }
-                        tz = new TimezoneAdapter(getApplicationContext(),
+                        adapter = new TimezoneAdapter(getApplicationContext(),
                                 camerasListClone.toArray(new String[camerasListClone
                                         .size()]), current);
                     } else {
 
                         // An empty query restores the full list. toArray grows the zero-length
                         // array to fit.
-                        tz = new TimezoneAdapter(getApplicationContext(),
+                        adapter = new TimezoneAdapter(getApplicationContext(),
                                 HelperStorage.timezonesString
                                         .toArray(new String[camerasListClone
                                                 .size()]), current);
                     }
-                    lv.setAdapter(tz);
-                    tz.notifyDataSetChanged();
+                    lv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -255,7 +255,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                 }
                 search_lay.setVisibility(LinearLayout.GONE);
                 search_tv.setText("");
-                tz.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
 
             default:
