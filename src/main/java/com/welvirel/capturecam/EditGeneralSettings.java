@@ -342,10 +342,10 @@ sendingTz=Integer.valueOf(parsedValue);
 		if (mCamera != null) {
 			if (mDevice.online) {
 				try {
-					AVIOCTRLDEFs.SStreamDef[] free = mCamera.getSupportedStream();
+					AVIOCTRLDEFs.SStreamDef[] streams = mCamera.getSupportedStream();
 					// Shows the stream entry of the device's channel, which the requests below use
 					// too; a short or null stream array is caught and the label stays unchanged.
-					vid_qual_tv.setText(""+free[mDevice.channelIndex]);
+					vid_qual_tv.setText(""+streams[mDevice.channelIndex]);
 				} catch (ArrayIndexOutOfBoundsException e) {
 				} catch (NullPointerException e) {
 				} catch (Exception e) {
@@ -800,9 +800,9 @@ String savedZone=preferences.getString(mDevice.UID,null);
                 // as char 0 or 1 with SET_OSD_REQ on the current channel index.
                 if (v.getId() == R.id.gen_osd_lay)
                     osd_cb.toggle();
-                int myInt    = osd_cb.isChecked()?1:0;
-                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_REQ, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)myInt));
-                Log.e("NEW", "myInt: "+myInt+" (char) myInt: "+ (char)myInt);
+                int osdOn    = osd_cb.isChecked()?1:0;
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_REQ, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)osdOn));
+                Log.e("NEW", "osdOn: "+osdOn+" (char) osdOn: "+ (char)osdOn);
             }
             else
                 Toast.makeText(getApplicationContext(),"No connection", Toast.LENGTH_LONG).show();
@@ -1008,11 +1008,11 @@ String savedZone=preferences.getString(mDevice.UID,null);
 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
 	// Byte 9 carries the OSD flag; 1 checks the box and sets osdvalue, while 0 leaves the box as
 	// it was, though the box is enabled in either case.
-	final int inputdata=data[9];
+	final int osdFlag=data[9];
 	osd_cb.setEnabled(true);
-	if(inputdata<=1&&inputdata>=0)
+	if(osdFlag<=1&&osdFlag>=0)
 	{
-		if(inputdata==1)
+		if(osdFlag==1)
 		{
 			osd_cb.setChecked(true);
 			osdvalue=true;
