@@ -241,7 +241,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 				ToastShow(getResources().getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT);
 			} else {
 				if(mCamera != null) {
-					// The old password is taken from mDevice before line 212 overwrites it. That
+					// The old password is taken from mDevice before it is overwritten below. That
 					// order matters, because the request carries both the old and new values.
 					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(mDevice.viewPassword, NewPass));
