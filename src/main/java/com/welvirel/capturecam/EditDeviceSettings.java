@@ -272,12 +272,12 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
 
                     String deviceModel = getString(byModel);
                     String deviceVendor = getString(byVendor);
-                    int deviceVersion = (int) Packet.byteArrayToInt_Little(data, 32);
+                    int deviceVersion = Packet.byteArrayToInt_Little(data, 32);
 
 
-                    int deviceFree = (int) Packet.byteArrayToInt_Little(data, 44);
-                    mTotalFreeSize = (int) Packet.byteArrayToInt_Little(data, 44);
-                    mTotalSize = (int) Packet.byteArrayToInt_Little(data, 40);
+                    int deviceFree = Packet.byteArrayToInt_Little(data, 44);
+                    mTotalFreeSize = Packet.byteArrayToInt_Little(data, 44);
+                    mTotalSize = Packet.byteArrayToInt_Little(data, 40);
 
                     Log.e("deviceinfo", "817..........var26  " + mTotalFreeSize + " - " + mTotalSize);
 
@@ -466,7 +466,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                     }
                     break;
 
-                case 4632: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_RESP: {
                     mProgressBar.dismiss();
                     if (data.length < 4) {
                         Toast.makeText(EditDeviceSettings.this, getText(R.string.failed_to_update_device).toString(), Toast.LENGTH_LONG).show();
@@ -477,7 +477,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                     Log.v("lastversion", "AVIOCTRLDEFs IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_RSP=   " + Packet.byteArrayToInt_Little(data, 0));
                     break;
                     }
-                case 4630: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_PROGRESS: {
                     mProgressBar.dismiss();
                     if (data.length < 8) {
                         Toast.makeText(EditDeviceSettings.this, getText(R.string.failed_to_update_device).toString(), Toast.LENGTH_LONG).show();
@@ -516,10 +516,10 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
         r[2] = (byte) (ver >>> 8);
         r[1] = (byte) (ver >>> 16);
         r[0] = (byte) (ver >>> 24);
-        sb.append((int) r[0] & 0xff).append('.');
-        sb.append((int) r[1] & 0xff).append('.');
-        sb.append((int) r[2] & 0xff).append('.');
-        sb.append((int) r[3] & 0xff);
+        sb.append(r[0] & 0xff).append('.');
+        sb.append(r[1] & 0xff).append('.');
+        sb.append(r[2] & 0xff).append('.');
+        sb.append(r[3] & 0xff);
         return sb.toString();
     }
 
@@ -600,7 +600,7 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             mProgressBar.show();
-                                            mCamera.sendIOCtrl(0, 4631,
+                                            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ,
                                                     UpdateReq.getData());
                                         }
                                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

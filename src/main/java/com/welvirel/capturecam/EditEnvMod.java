@@ -110,9 +110,9 @@ public class EditEnvMod extends BaseActionBarActivity implements
 					.iterator();
 				
 			while (iterator.hasNext()) {
-				final MyCamera cmd = iterator.next();
-				if (mUUID.equalsIgnoreCase(cmd.getUUID())&&mUID.equalsIgnoreCase(cmd.getUID())) {
-					mCamera = cmd;
+				final MyCamera camera = iterator.next();
+				if (mUUID.equalsIgnoreCase(camera.getUUID())&&mUID.equalsIgnoreCase(camera.getUID())) {
+					mCamera = camera;
 
 					break;
 				}
@@ -204,7 +204,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				// unchanged.
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						800,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 								.parseContent(mDevice.channelIndex, (byte) (index+1)));
 				break;
@@ -212,7 +212,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				//图像色彩调整
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						880,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;
@@ -220,7 +220,7 @@ public class EditEnvMod extends BaseActionBarActivity implements
 				//光源模式
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						864,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq
 								.parseContent(mDevice.channelIndex, (byte) index));
 				break;
@@ -292,16 +292,16 @@ public class EditEnvMod extends BaseActionBarActivity implements
 		
 		// The flag is fixed to true, so this path always returns RESULT_OK with need_reconnect
 		// true.
-		boolean isModifyPassword = true;
+		boolean needReconnect = true;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		bundle.putBoolean("need_reconnect", needReconnect);
 		bundle.putBoolean("change_password", false);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);
@@ -318,15 +318,15 @@ public class EditEnvMod extends BaseActionBarActivity implements
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		boolean isModifyPassword = false;
-		bundle.putBoolean("need_reconnect", isModifyPassword);
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
 
-		bundle.putBoolean("change_password", isModifyPassword);
+		bundle.putBoolean("change_password", needReconnect);
 		bundle.putString("new_password", "");
 		intent.putExtras(bundle);
 
 		int resultCode = RESULT_OK;
-		if (!isModifyPassword)
+		if (!needReconnect)
 			resultCode = RESULT_CANCELED;
 
 		setResult(resultCode, intent);

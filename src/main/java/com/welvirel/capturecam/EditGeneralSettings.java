@@ -66,18 +66,18 @@ import org.joda.time.DateTimeZone;
 public class EditGeneralSettings extends BaseActionBarActivity implements IRegisterIOTCListener, View.OnClickListener {
 	SharedPreferences preferences;
     /**
-     * Reset to false just before the OSD query in SetUpLabels and set true only by a 947 reply
-     * whose flag byte is 1; the 949 case reads it.
+     * Reset to false just before the OSD query in SetUpLabels and set true only by a GET_OSD_RESP reply
+     * whose flag byte is 1; the SET_OSD_RESP case reads it.
      */
     private boolean osdvalue=false;
 /**
  * Whole-hour offset derived from the selected zone string, for example 1 for "GMT +01:00" or -5
- * for "GMT -05:00"; it is the value sent with message 944.
+ * for "GMT -05:00"; it is the value sent with IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ.
  */
 int sendingTz;
 CheckBox osd_cb;
 	/**
-	 * Filled from offset 8 of a 929 reply; 99 means no reply has arrived yet, which Exit checks
+	 * Filled from offset 8 of a GET_TIMEZONE_RESP reply; 99 means no reply has arrived yet, which Exit checks
 	 * before comparing it with sendingTz.
 	 */
 	int cameraTimeZone=99; //out of range
@@ -110,7 +110,7 @@ CheckBox osd_cb;
 	private int mVideoQuality = -1;
 	boolean proces;
 	/**
-	 * Set only by the 817 reply and false until then; it decides whether the recording editor may
+	 * Set only by the DEVINFO_RESP reply and false until then; it decides whether the recording editor may
 	 * open at all.
 	 */
 	private boolean sdCardValid;
@@ -239,14 +239,14 @@ ArrayAdapter<String> timezoneAdapter;
 		record_mod_tv=(TextView)findViewById(R.id.gen_rec_status);
 		flip_tv=(TextView)findViewById(R.id.gen_flip_status);
 		osd_cb=(CheckBox)findViewById(R.id.osd_check);
-// Stays disabled until a 929 reply delivers the camera's zone, so a selection cannot be made
+// Stays disabled until a GET_TIMEZONE_RESP reply delivers the camera's zone, so a selection cannot be made
 // before the camera has answered.
 timezoneSpinner.setEnabled(false);
 
 timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1,
+    public void onItemSelected(AdapterView<?> parent, View view,
             int position, long id) {
 
 			// The full entry, such as "Central European Standard Time, GMT +01:00", is stored
@@ -276,7 +276,7 @@ timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener
 
         // toHours truncates toward zero, so 3600000 ms gives 1, -18000000 ms gives -5, and a
         // +05:30 zone would give 5.
-        long hours=(long)TimeUnit.MILLISECONDS.toHours(mills);
+        long hours=TimeUnit.MILLISECONDS.toHours(mills);
 
 String stringMills=hours+"";
 // A positive hour gets a leading "+" that the next steps strip again, so parsedValue is "1" for +1
@@ -298,7 +298,7 @@ sendingTz=Integer.valueOf(parsedValue);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 });
 
@@ -342,10 +342,10 @@ sendingTz=Integer.valueOf(parsedValue);
 		if (mCamera != null) {
 			if (mDevice.online) {
 				try {
-					AVIOCTRLDEFs.SStreamDef[] free = mCamera.getSupportedStream();
+					AVIOCTRLDEFs.SStreamDef[] streams = mCamera.getSupportedStream();
 					// Shows the stream entry of the device's channel, which the requests below use
 					// too; a short or null stream array is caught and the label stays unchanged.
-					vid_qual_tv.setText(""+free[mDevice.channelIndex]);
+					vid_qual_tv.setText(""+streams[mDevice.channelIndex]);
 				} catch (ArrayIndexOutOfBoundsException e) {
 				} catch (NullPointerException e) {
 				} catch (Exception e) {
@@ -353,29 +353,29 @@ sendingTz=Integer.valueOf(parsedValue);
 				
 				// Requests are sent in sequence on session 0; each reply is handled in handler by
 				// its message type, so the order of arrival does not matter to the labels.
-				mCamera.sendIOCtrl(0, 806, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 786, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 802, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 866,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			}
 		}
-		// Cleared before asking for OSD state so that only a fresh 947 reply with flag 1 can set
+		// Cleared before asking for OSD state so that only a fresh GET_OSD_RESP reply with flag 1 can set
 		// it.
 		osdvalue=false;
 		if (mCamera!=null)
 		{
-			mCamera.sendIOCtrl(0, 946, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlGetOsdReq.parseContent(mDevice.channelIndex));
 		}
 
@@ -424,22 +424,22 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 			});
 			timezonesString=new ArrayList<>();
 			Set<String> noDuplicates = new HashSet<String>();
-			for(DateTimeZone temp:zones)
+			for(DateTimeZone zone:zones)
 			{
 				Long millis= DateTime.now().getMillis();
 
-				String tem2=temp.getName(millis);
+				String name=zone.getName(millis);
 				// noDuplicates holds display names already added, so the first zone with a given
 				// name wins and later zones sharing that name are skipped.
-				if(noDuplicates.contains(tem2))
+				if(noDuplicates.contains(name))
 				{
 
 				}
 				else{
 					// Names of six characters or fewer are dropped, leaving longer display names.
-					if(tem2.length()>6)
+					if(name.length()>6)
 					{
-						int offsetInMillis = temp.getOffset(new DateTime().getMillis());
+						int offsetInMillis = zone.getOffset(new DateTime().getMillis());
 
 						// For -18000000 ms the hour part is 5 and minutes (-300 % 60) are 0,
 						// giving "05:00", and the sign step then makes "-05:00".
@@ -450,17 +450,17 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 						// With +19800000 ms, 330 % 60 is 30, so such a zone is left out.
 						if(mod==0)
 						{
-							String val=tem2+", GMT "+offset;
+							String val=name+", GMT "+offset;
 							// A zone whose name is just its own offset, such as "GMT+01:00", would
 							// repeat the suffix and is skipped.
-							if(tem2.equals("GMT"+offset))
+							if(name.equals("GMT"+offset))
 							{
 
 							}
 							else
 							{
 								timezonesString.add(val);
-								noDuplicates.add(tem2);
+								noDuplicates.add(name);
 							}
 						}
 					}
@@ -489,15 +489,15 @@ timezoneSpinner.setVisibility(View.INVISIBLE);
 	{
 		proces=false;
 
-String bvv=preferences.getString(mDevice.UID,null);
+String savedZone=preferences.getString(mDevice.UID,null);
 
-		if(bvv!=null)
+		if(savedZone!=null)
 		{
 
 			// Shows only the text before the first comma, so "Central European Standard Time, GMT
 			// +01:00" displays "Central European Standard Time"; with nothing saved the view keeps
 			// its current text.
-			String[] out=bvv.split(",");
+			String[] out=savedZone.split(",");
 
 			retriving.setText(out[0]);
 		}
@@ -609,40 +609,40 @@ String bvv=preferences.getString(mDevice.UID,null);
 		switch(requestCode){
 		case 0:
 			vid_qual_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 928, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-			mCamera.sendIOCtrl(0, 802, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
 			break;
 		case 1 :
-				mCamera.sendIOCtrl(0, 928, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-				mCamera.sendIOCtrl(0, 802, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
 			
 			break;
 			
 		case 2: 
 			env_mod_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 866,
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(mDevice.channelIndex));
 			break;
 		case 3: 
 			motion_dec_tv.setText(getText(R.string.tips_wifi_retrieving));
-			mCamera.sendIOCtrl(0, 806, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-			mCamera.sendIOCtrl(0, 786, 
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
 			break;
 		case 5: 
 				record_mod_tv.setText(getText(R.string.tips_wifi_retrieving));
-				mCamera.sendIOCtrl(0, 882, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 806, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
-				mCamera.sendIOCtrl(0, 786, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_REQ, 
 							AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mDevice.channelIndex));
 				break;
 			// The time zone editor returns the chosen entry as the "tz" extra; a null intent or a
@@ -675,7 +675,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
 						long mills = globalTZ.getRawOffset();
 
-						long hours = (long) TimeUnit.MILLISECONDS.toHours(mills);
+						long hours = TimeUnit.MILLISECONDS.toHours(mills);
 
 						String stringMills = hours + "";
 						if (hours > 0) {
@@ -688,9 +688,9 @@ String bvv=preferences.getString(mDevice.UID,null);
 						}
 
 						sendingTz = Integer.valueOf(parsedValue);
-						// Sends the hour offset as message 944 in a 268-sized content, along with
+						// Sends the hour offset as SET_TIMEZONE_REQ in a 268-sized content, along with
 						// the camera's time zone support flag and an empty byte array.
-						mCamera.sendIOCtrl(0, 944,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(268, mCamera.getIsSupportTimeZone(), sendingTz, "".getBytes()));
 						Log.e("timezone", "  send value from pref: " + sendingTz);
 					}
@@ -747,7 +747,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 		break;
 		case R.id.gen_rec_lay:
 		case R.id.gen_rec_bt:
-			// Recording can only be edited after an 817 reply has reported a card with non-zero
+			// Recording can only be edited after a DEVINFO_RESP reply has reported a card with non-zero
 			// size and SD formatting support.
 			if(sdCardValid)
 			{
@@ -797,12 +797,12 @@ String bvv=preferences.getString(mDevice.UID,null);
             if (mCamera != null)
             {
                 // A tap on the row changes the box as a tap on the box does; the new state is sent
-                // as char 0 or 1 with message 948 on the current channel index.
+                // as char 0 or 1 with SET_OSD_REQ on the current channel index.
                 if (v.getId() == R.id.gen_osd_lay)
                     osd_cb.toggle();
-                int myInt    = osd_cb.isChecked()?1:0;
-                mCamera.sendIOCtrl(0, 948, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)myInt));
-                Log.e("NEW", "myInt: "+myInt+" (char) myInt: "+ (char)myInt);
+                int osdOn    = osd_cb.isChecked()?1:0;
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_REQ, AVIOCTRLDEFs.OSDItem.setData(mDevice.channelIndex,(char)osdOn));
+                Log.e("NEW", "osdOn: "+osdOn+" (char) osdOn: "+ (char)osdOn);
             }
             else
                 Toast.makeText(getApplicationContext(),"No connection", Toast.LENGTH_LONG).show();
@@ -823,7 +823,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
 
 	/**
-	 * Shows a single-choice dialog over timeZoneList and sends mPostition - 12 with message 944,
+	 * Shows a single-choice dialog over timeZoneList and sends mPostition - 12 with SET_TIMEZONE_REQ,
 	 * then waits 150 ms before dismissing.
 	 */
 	private void SingleChoice() { 
@@ -835,7 +835,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 
             public void onClick(DialogInterface dialog, int which) { 
             	
-            	mCamera.sendIOCtrl(0, 944, 
+            	mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, 
             	AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(268, mCamera.getIsSupportTimeZone(), mPostition - 12, "".getBytes()));
     			Log.i("deviceinfo","this.mPostition"+EditGeneralSettings.this.mPostition);
     			try {
@@ -903,7 +903,7 @@ String bvv=preferences.getString(mDevice.UID,null);
 				}
 				break;
 			}
-			case 807:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_RESP:
 			{
 			int value;
 				value =Packet.byteArrayToInt_Little(data, 4);
@@ -921,15 +921,15 @@ String bvv=preferences.getString(mDevice.UID,null);
 				motion_dec.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 883:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				// The single byte at offset 4 indexes flip_item directly, so 3 shows "Flip &
 				// Mirror"; values outside 0..3 are ignored.
-				int var39=data[4];
-				if(var39>=0&&var39<=3)
+				int flip=data[4];
+				if(flip>=0&&flip<=3)
 				{
-				Log.e("NEW", "var39: "+var39);	
+				Log.e("NEW", "flip: "+flip);	
 					vid_fl.setVisibility(View.VISIBLE);
-					mVideoFlip=var39;	
+					mVideoFlip=flip;	
 					flip_tv.setText(flip_item[mVideoFlip]);
 					flip_tv.setVisibility(View.VISIBLE);
 					
@@ -939,59 +939,59 @@ String bvv=preferences.getString(mDevice.UID,null);
 			case 803:
 				// The byte at offset 4 is stored raw, so 1 shows "SD 640x360" and 2 shows "HD
 				// 1280x720"; 0 and values above 2 update mVideoQuality but keep the previous label.
-				int var40=data[4];	
-				if(var40>=0&&var40<=5)
+				int quality=data[4];	
+				if(quality>=0&&quality<=5)
 				{
 				vid_qual.setVisibility(View.VISIBLE);
 				
 				vid_qual_tv.setVisibility(View.VISIBLE);
-				if(var40>=1&&(var40-1)<quality_item.length)
-					vid_qual_tv.setText(quality_item[var40-1]);
-				Log.e("NEW", "var40  "+(var40-1));
-				mVideoQuality=var40;
+				if(quality>=1&&(quality-1)<quality_item.length)
+					vid_qual_tv.setText(quality_item[quality-1]);
+				Log.e("NEW", "quality  "+(quality-1));
+				mVideoQuality=quality;
 				}
 				break;
 				
 		
-			case 867:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
 				
 				// The byte at offset 4 indexes envirop_item, where 0 is "Indoor" and 1 is
 				// "Outdoor"; other values are ignored.
-				int var38=data[4];
-			if(var38>=0&&var38<envirop_item.length)
+				int environment=data[4];
+			if(environment>=0&&environment<envirop_item.length)
 				{
-				env_mod_tv.setText(envirop_item[var38]);
-				Log.e("NEW", "var38: "+var38);
+				env_mod_tv.setText(envirop_item[environment]);
+				Log.e("NEW", "environment: "+environment);
 				env_mod_tv.setVisibility(View.VISIBLE);
 				env_mod.setVisibility(View.VISIBLE);
-				mEnvMode=var38;
+				mEnvMode=environment;
 				
 				}
 				break;
 			case 787:
 					// The int at offset 4 indexes record_item; values outside 0..2 leave the row
 					// untouched.
-					final int var41=Packet.byteArrayToInt_Little(data, 4);
-				if(var41>=0&&var41<=2)
+					final int recordType=Packet.byteArrayToInt_Little(data, 4);
+				if(recordType>=0&&recordType<=2)
 				{
 				record_mod_tv.setVisibility(View.VISIBLE);
 				record_mod.setVisibility(View.VISIBLE);
-				record_mod_tv.setText(record_item[var41]);
+				record_mod_tv.setText(record_item[recordType]);
 				// The motion sensitivity row is visible only while the record type is 2, the third
 				// record_item entry.
-				if(var41==2)
+				if(recordType==2)
 					motion_dec_lay.setVisibility(View.VISIBLE);
 				else
 					motion_dec_lay.setVisibility(View.GONE);
-				mRecordType=var41;
+				mRecordType=recordType;
 				
 				}
 				break;
-				case 945:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP:
 					final byte buf[] = new byte[268];
 					System.arraycopy(data, 0, buf, 0, data.length);
 				break;
-				case 929:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP:
 					try {
 						// The zone value is read at offset 8; if the payload is too short the
 						// exception is swallowed and the spinner stays disabled.
@@ -1005,14 +1005,14 @@ String bvv=preferences.getString(mDevice.UID,null);
 					}
 					break;
 
-case 947:
+case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
 	// Byte 9 carries the OSD flag; 1 checks the box and sets osdvalue, while 0 leaves the box as
 	// it was, though the box is enabled in either case.
-	final int inputdata=data[9];
+	final int osdFlag=data[9];
 	osd_cb.setEnabled(true);
-	if(inputdata<=1&&inputdata>=0)
+	if(osdFlag<=1&&osdFlag>=0)
 	{
-		if(inputdata==1)
+		if(osdFlag==1)
 		{
 			osd_cb.setChecked(true);
 			osdvalue=true;
@@ -1020,14 +1020,14 @@ case 947:
 	}
 	
 	break;
-case 949:
+case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
 	int  value =Packet.byteArrayToInt_Little(data, 4);
 	// When osdvalue is false this returns before super.handleMessage; otherwise the value read
 	// above is not used further.
 	if(!osdvalue)
 		return;
 	break;
-				case 817:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 					byte[] firstPart = new byte[16];
 					byte[] secondPart = new byte[16];
 					System.arraycopy(data, 0, firstPart, 0, 16);

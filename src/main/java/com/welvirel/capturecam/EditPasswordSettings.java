@@ -219,7 +219,7 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 	    intent.putExtras(bnl);
 	 
 	    // Gives -1 (RESULT_OK) only when isModifyPassword is set, otherwise 0 (RESULT_CANCELED).
-	    EditPasswordSettings.this.setResult(isModifyPassword == false ? 0 : -1, intent);
+	    EditPasswordSettings.this.setResult(isModifyPassword == false ? RESULT_CANCELED : RESULT_OK, intent);
 		EditPasswordSettings.this.finish();
 	}
 	
@@ -241,9 +241,9 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 				ToastShow(getResources().getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT);
 			} else {
 				if(mCamera != null) {
-					// The old password is taken from mDevice before line 212 overwrites it. That
+					// The old password is taken from mDevice before it is overwritten below. That
 					// order matters, because the request carries both the old and new values.
-					mCamera.sendIOCtrl(0, 818,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(mDevice.viewPassword, NewPass));
 				}
 				mDevice.viewPassword = NewPass;
@@ -276,13 +276,13 @@ public class EditPasswordSettings extends BaseActionBarActivity implements View.
 					mCamera.disconnect();
 					mCamera.connect(mDevice.UID);
 					mCamera.start(0, mDevice.viewAccount, NewPass);
-					mCamera.sendIOCtrl(0, 816,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-					mCamera.sendIOCtrl(0, 808,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-					mCamera.sendIOCtrl(0, 810,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOOUTFORMAT_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-					mCamera.sendIOCtrl(0, 928,
+					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 					
 					Log.e("NEW", "pass updated");

@@ -176,17 +176,17 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 				switch(setting_count)
 				{
 					case 0://stream control
-						mCamera.sendIOCtrl(0, 800, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.channelIndex, (byte) (id+1)));
 						break;
 						
 					case 1://video mode
-						mCamera.sendIOCtrl(0, 880, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.channelIndex, (byte) id));
 						break;
 						
 					case 2://environment
-						mCamera.sendIOCtrl(0, 864, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mDevice.channelIndex, (byte) id));
 					    break;
 					    
@@ -205,7 +205,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 				        else if(id == 4)
 				        	sens  = 100;
 						
-						mCamera.sendIOCtrl(0, 804, 
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ, 
 								AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.channelIndex, sens));
 				        break;
 				        
@@ -221,7 +221,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 						else if(id == 3)		
 							iType = 3;
 						
-						mCamera.sendIOCtrl(0, 784,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 								 AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, (iType)));
 						
 						break;
@@ -238,7 +238,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 						else if(id == 3)		
 							iType1 = 3;
 						
-						mCamera.sendIOCtrl(0, 784,
+						mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 								 AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, (iType1)));
 						
 						break;
@@ -255,7 +255,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 		intent.putExtras(bnl);
 		
 		// Always returns -1 (RESULT_OK), even when mCamera was not found and nothing was sent.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
@@ -267,7 +267,7 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 		bnl.putString("new_password", "");
 		intent.putExtras(bnl);
 
-		setResult(0, intent);		
+		setResult(RESULT_CANCELED, intent);		
 		// This intent is built but never started. Only the result is returned.
 		Intent i = new Intent(this,EditGeneralSettings.class);
 		if (input != null)
@@ -276,8 +276,8 @@ public class EditRecMod extends BaseActionBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {  
-		switch(arg0.getId()){  
+	public void onClick(View v) {  
+		switch(v.getId()){  
 		// Each row finishes the activity right away, so tapping a box applies it with no separate
 		// confirm step.
 		case R.id.cb_0:

@@ -184,13 +184,13 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		switch(setting_count){
 		case 0:
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0320,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.channelIndex, (byte)(item+1)));
 			}
 			break;
 		case 1:
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0370, 
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.channelIndex, (byte)item));
 			}
 			break;
@@ -206,7 +206,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				flip = (byte)item;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0360,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mDevice.channelIndex, flip));
 			}
 			break;
@@ -226,7 +226,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				sensitive = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0324,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.channelIndex, sensitive));
 			}
 			break;
@@ -244,7 +244,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				rec = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex, rec));
 			}
 			break;
@@ -263,7 +263,7 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 			else 
 				standard = 0;
 			if(setting_count != -1 && mCamera!=null){
-				mCamera.sendIOCtrl(0, 0x0310,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_RECORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(mDevice.channelIndex,standard));
 			}
 			break;
@@ -271,14 +271,14 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 		
 		// The result is built and returned whether or not a command went out.
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = ret;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", false);
-		index.putString("new_password", "");
-		data.putExtras(index);
+		Bundle bundle = new Bundle();
+		boolean needReconnect = ret;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", false);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
 		// -1 is Activity.RESULT_OK, so the caller always sees success after a selection.
-		setResult(-1,data);
+		setResult(RESULT_OK,data);
 		this.finish();
 	}
 
@@ -286,14 +286,14 @@ public class EditVidQual extends BaseActionBarActivity implements CompoundButton
 	@Override
 	public void onBackPressed() {
 		Intent data = new Intent();
-		Bundle index = new Bundle();
-		boolean changePassword = false;
-		index.putBoolean("need_reconnect", changePassword);
-		index.putBoolean("change_password", changePassword);
-		index.putString("new_password", "");
-		data.putExtras(index);
-		// With changePassword false this is code 0, Activity.RESULT_CANCELED.
-		setResult(changePassword?-1:0,data);
+		Bundle bundle = new Bundle();
+		boolean needReconnect = false;
+		bundle.putBoolean("need_reconnect", needReconnect);
+		bundle.putBoolean("change_password", needReconnect);
+		bundle.putString("new_password", "");
+		data.putExtras(bundle);
+		// With needReconnect false this is code 0, Activity.RESULT_CANCELED.
+		setResult(needReconnect?RESULT_OK:RESULT_CANCELED,data);
 		
 		Intent intent = new Intent(this,EditGeneralSettings.class);
         if (input != null)

@@ -40,7 +40,7 @@ import org.joda.time.DateTimeZone;
  * -05:00".
  */
 public class TimezoneActivity extends Activity implements View.OnClickListener {
-    TimezoneAdapter tz;
+    TimezoneAdapter adapter;
     ListView lv;
     EditText search_tv;
     FrameLayout progresbar_list;
@@ -64,11 +64,11 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The returned string is the full list entry, name plus "GMT" offset, not a zone
                 // ID.
-                String parseTz = tz.getItem(pos).toString();
+                String parseTz = adapter.getItem(position).toString();
                 Log.e("NEW", " activity" + parseTz);
                 // The caller receives result code 1, with the chosen entry under the "tz" extra.
                 setResult(1, new Intent().putExtra("tz", parseTz));
@@ -95,8 +95,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
 
-                    timezoneAsync timezoneAsync = new timezoneAsync();
-                    timezoneAsync.execute();
+                    new timezoneAsync().execute();
                 }
             });
 
@@ -109,21 +108,21 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
     private void setUpTimezoneList() {
         progresbar_list.setVisibility(View.GONE);
         lv.setVisibility(View.VISIBLE);
-        tz = new TimezoneAdapter(getApplicationContext(), HelperStorage.timezonesArray,
+        adapter = new TimezoneAdapter(getApplicationContext(), HelperStorage.timezonesArray,
                 current);
-        lv.setAdapter(tz);
+        lv.setAdapter(adapter);
         if (current != null) {
-            int tt = 0;
+            int position = 0;
             Log.e("NEW", "current value " + current);
 
             // Scrolls to the first entry that exactly matches the caller's current value. If
             // nothing matches, the list stays at the top.
             for (String localTime : HelperStorage.timezonesArray) {
                 if (localTime.equals(current)) {
-                    lv.smoothScrollToPosition(tt);
+                    lv.smoothScrollToPosition(position);
                     break;
                 }
-                tt++;
+                position++;
             }
 
         } else {
@@ -146,7 +145,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
 
     private void openSearchScreen() {
         // Search opens only after the list has loaded and is not empty.
-        if (tz != null && tz.getCount() != 0) {
+        if (adapter != null && adapter.getCount() != 0) {
             search_lay.setVisibility(1);
             search_tv.addTextChangedListener(new TextWatcher() {
 
@@ -172,12 +171,12 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                             for (int i = 0; i < total; i++) {
                                 // Commas are removed and the entry is split on spaces, so each
                                 // word is tested on its own.
-                                String[] sAr = HelperStorage.timezonesString.get(i)
+                                String[] words = HelperStorage.timezonesString.get(i)
                                         .replaceAll(",", "").split(" ");
 
                                 String where = search_tv.getText().toString();
 
-                                for (String find : sAr) {
+                                for (String find : words) {
                                     // The match is a case-insensitive substring test. "east"
                                     // matches "Eastern".
                                     if (find
@@ -213,20 +212,20 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                             // Syntax error in the regular expression
                             e.printStackTrace();
                         }
-                        tz = new TimezoneAdapter(getApplicationContext(),
+                        adapter = new TimezoneAdapter(getApplicationContext(),
                                 camerasListClone.toArray(new String[camerasListClone
                                         .size()]), current);
                     } else {
 
                         // An empty query restores the full list. toArray grows the zero-length
                         // array to fit.
-                        tz = new TimezoneAdapter(getApplicationContext(),
+                        adapter = new TimezoneAdapter(getApplicationContext(),
                                 HelperStorage.timezonesString
                                         .toArray(new String[camerasListClone
                                                 .size()]), current);
                     }
-                    lv.setAdapter(tz);
-                    tz.notifyDataSetChanged();
+                    lv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -256,7 +255,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
                 }
                 search_lay.setVisibility(LinearLayout.GONE);
                 search_tv.setText("");
-                tz.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
 
             default:
@@ -274,7 +273,7 @@ public class TimezoneActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected Long doInBackground(String... urls) {
+        protected Long doInBackground(String... params) {
 
             Log.e("NEW", "timezoneAsync start time: " + "");
 
