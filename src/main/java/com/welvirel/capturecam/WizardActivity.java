@@ -330,7 +330,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		cameraAccess.sendIOCtrl(0, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("admin", password));
+		cameraAccess.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("admin", password));
 		try {
 			showDialog();
 			Thread.sleep(1000L);

@@ -172,7 +172,7 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
     }
 
     /**
-     * Runs on the main looper. 835 is the camera's answer to the 834 request sent in
+     * Runs on the main looper. SETWIFI_RESP is the camera's answer to the SETWIFI_REQ request sent in
      * setCameraWifi. EVENT_SET_WIFI_ERROR comes from the 10 s timer.
      */
     Handler handler = new Handler(new Handler.Callback() {
@@ -188,7 +188,7 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
                 e.printStackTrace();
             }
             switch (message.what) {
-                case 835: { // set WiFi response
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP: { // set WiFi response
                     if (cameraOut != null) {
                         cameraOut.disconnect();
                     }
@@ -242,11 +242,11 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         String ssid = getModel().getString("ssid");
         byte mode = getModel().getByte("wifi_mode");
         byte enctype = getModel().getByte("wifi_enctype");
-        // 834: set WiFi request on channel 0
-        camera.sendIOCtrl(0, 834, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
+        // set WiFi request on channel 0
+        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
                 ssid.getBytes(), passwordEditText.getText().toString().getBytes(), mode, enctype));
 
-        // If no 835 response arrives within DELAY_SET_WIFI (10000 ms), the TimerTask posts
+        // If no SETWIFI_RESP response arrives within DELAY_SET_WIFI (10000 ms), the TimerTask posts
         // EVENT_SET_WIFI_ERROR to the handler from the timer thread.
         cancelConectionErrorTimer();
         setWifiTimer = new Timer();

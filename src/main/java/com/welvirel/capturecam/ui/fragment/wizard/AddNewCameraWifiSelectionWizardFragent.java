@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.WizardActivity;
 import com.welvirel.capturecam2.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq;
 import com.tutk.IOTC.AVIOCTRLDEFs.SWifiAp;
 import com.tutk.IOTC.Camera;
@@ -182,13 +183,13 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 				camera.connect(uid);
 
 				Log.e(TAG, "Starting...");
-				// The session is started on channel 0 with fixed credentials before 832 asks for
-				// the access point list. The reply arrives as 833 through receiveIOCtrlData.
+				// The session is started on channel 0 with fixed credentials before LISTWIFIAP_REQ asks for
+				// the access point list. The reply arrives as LISTWIFIAP_RESP through receiveIOCtrlData.
 				camera.start(0, "admin", "admin");
 
 				Log.e(TAG, "Requesting the camera's WiFi list...");
-				// 832: list WiFi access points request on channel 0
-				camera.sendIOCtrl(0, 832,
+				// list WiFi access points request on channel 0
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
 						SMsgAVIoctrlListWifiApReq.parseContent());
 			}
 		}
@@ -289,7 +290,7 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
                     if (cameraOut != null && cameraOut.isSessionConnected() && cameraOut.isChannelConnected(0)) {
 					}
 					break;
-				case 835:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
 					Log.d(TAG, "IOTYPE_USER_IPCAM_SETWIFI_RESP");
 					if (cameraOut != null) {
 						cameraOut.disconnect();
@@ -313,13 +314,13 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 					}
 
 					break;
-				case 833:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 					Log.d(TAG, "IOTYPE_USER_IPCAM_LISTWIFIAP_RESP");
 					Bundle bundle = message.getData();
 					byte[] data = bundle.getByteArray("data");
 					parseCameraWiFiList(data);
 					if (cameraOut != null) {
-						// The listener is removed after the first list response, so later 835 or
+						// The listener is removed after the first list response, so later SETWIFI_RESP or
 						// session events no longer reach this fragment.
 						cameraOut.unregisterIOTCListener(AddNewCameraWifiSelectionWizardFragent.this);
 						Log.d(TAG,  "camera is unregister");
@@ -336,7 +337,7 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	});
 
     /**
-     * Rebuilds mWifiList from an 833 response: a 4-byte little-endian count, then one record per
+     * Rebuilds mWifiList from a LISTWIFIAP_RESP response: a 4-byte little-endian count, then one record per
      * access point, each SWifiAp.getTotalSize() bytes long.
      */
     private void parseCameraWiFiList(byte[] data){

@@ -224,7 +224,7 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 
 
 	/**
-	 * The listener callbacks post here with the message type as what. Only 833 (logged as the
+	 * The listener callbacks post here with the message type as what. Only LISTWIFIAP_RESP (logged as the
 	 * Wi-Fi AP list response) is handled. Returning false lets the Handler's own handleMessage run
 	 * as well.
 	 */
@@ -234,7 +234,7 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 		public boolean handleMessage(Message msg) {
 			switch (msg.what)
 			{
-            case 833:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 				Log.d(TAG, "IOTYPE_USER_IPCAM_LISTWIFIAP_RESP");
 				Bundle bundle = msg.getData();
 				byte[] byteArray = bundle.getByteArray("data");
