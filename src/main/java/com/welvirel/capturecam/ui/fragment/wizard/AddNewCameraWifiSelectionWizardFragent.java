@@ -81,12 +81,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 		super.onActivityCreated(savedInstanceState);
 		getListView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG,"sel");
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> adapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				Log.d(TAG,"nosel");
 			}
 		});
@@ -233,11 +233,11 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 	}
 
 	/**
@@ -245,12 +245,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	 * main-thread handler. msg.what carries the IOCTRL type.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, int channel, int resultCode, byte[]data) {
+	public void receiveIOCtrlData(Camera camera, int channel, int avIOCtrlMsgType, byte[]data) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("sessionChannel", channel);
 		bundle.putByteArray("data", data);
 		Message msg = new Message();
-		msg.what = resultCode;
+		msg.what = avIOCtrlMsgType;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -361,12 +361,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
                     break;
                 }
                 System.arraycopy(data, i * sizeSWifiAp + 4, arraySSID, 0, 32);
-                byte b1 = data[i * sizeSWifiAp + 4 + 32];
-                byte b2 = data[i * sizeSWifiAp + 4 + 33];
-                byte b3 = data[i * sizeSWifiAp + 4 + 34];
-                byte b4 = data[i * sizeSWifiAp + 4 + 35];
+                byte mode = data[i * sizeSWifiAp + 4 + 32];
+                byte enctype = data[i * sizeSWifiAp + 4 + 33];
+                byte signal = data[i * sizeSWifiAp + 4 + 34];
+                byte status = data[i * sizeSWifiAp + 4 + 35];
 
-                mWifiList.add(new SWifiAp(arraySSID, b1, b2, b3, b4));
+                mWifiList.add(new SWifiAp(arraySSID, mode, enctype, signal, status));
             }
             // The progress dialog is dismissed only when at least one network arrives. On an empty
             // or short payload it stays open and the toast is shown instead.
