@@ -76,8 +76,8 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         showPasswordCheckBox = (CheckBox) view.findViewById(R.id.show_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                showPassword(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                showPassword(isChecked);
             }
         });
 
@@ -136,12 +136,12 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
      }
 
      @Override
-    public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 
     }
 
      @Override
-    public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
@@ -167,7 +167,7 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
     }
 
     @Override
-    public void receiveCameraCtl(Camera camera, int i, int err, byte[] bytes) {
+    public void receiveCameraCtl(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 
     }
 
