@@ -174,8 +174,8 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
                 // Selecting a UID that is in myUids clears the selection instead of storing it.
                 if (!myUids.isEmpty()) {
                     // cameras that are already known cannot be selected again
-                    for (final String ss : myUids) {
-                        if (ss.equals(new String(info.UID).trim())) {
+                    for (final String knownUid : myUids) {
+                        if (knownUid.equals(new String(info.UID).trim())) {
                             getModel().remove("uid");
                             updateNextButton();
                             return;
@@ -263,9 +263,8 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 		@Override
 		protected st_LanSearchInfo[] doInBackground(Void... params)
 		{
-			int[] arr = new int[1];
-			st_LanSearchInfo[] pLanSearchInfo = UBICAPIs.IOTC_Lan_Search(arr, TIMEOUT_LAN_SEARCH);
-			return pLanSearchInfo;
+			int[] outCount = new int[1];
+			return UBICAPIs.IOTC_Lan_Search(outCount, TIMEOUT_LAN_SEARCH);
 		}
 
 		@Override
@@ -333,8 +332,8 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
 				viewHolder.nameTextView.setCompoundDrawablesWithIntrinsicBounds(new String(item.UID).trim().equals(getModel().getString("uid"))
 						? R.drawable.wifi_checkbox_button_white : R.drawable.wifi_checkbox_button, 0, 0, 0);
 				if (!myUids.isEmpty()) {
-					for (String ss : myUids) {
-						if(ss.equals(new String(item.UID).trim())) {
+					for (String knownUid : myUids) {
+						if(knownUid.equals(new String(item.UID).trim())) {
 							viewHolder.nameTextView.setText(new String(item.UID));
 
 							viewHolder.nameTextView.setTextColor(getActivity().getResources().getColor(R.color.grey));
@@ -444,7 +443,7 @@ public class LanSearchCameraListWizardFragent extends WizardListFragmentBase<Bun
     }
 
     @Override
-    public void receiveCameraCtl(Camera mCamera, int i, int j, byte[] arrayOfByte) {
+    public void receiveCameraCtl(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 
     }
 }
