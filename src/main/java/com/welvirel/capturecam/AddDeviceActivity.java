@@ -40,9 +40,9 @@ public class AddDeviceActivity extends WizardActivity {
 	}
 
 	@Override
-	public void finishWizard(int camera_position, Intent result) {
+	public void finishWizard(int resultCode, Intent result) {
 		this.result = result;
-		super.finishWizard(camera_position, result);
+		super.finishWizard(resultCode, result);
 	}
 
 	@Override

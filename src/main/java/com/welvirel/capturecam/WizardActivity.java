@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -131,7 +132,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 	}
     
 	@Override
-	public void finishWizard(int camera_position, final Intent result) {
+	public void finishWizard(int resultCode, final Intent result) {
 		
 		DatabaseManager databaseManager = new DatabaseManager(this);
 		
@@ -139,7 +140,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		final String camera_name = model.getString("name");
 		final String camera_access_id = model.getString("account");
 		final String camera_access_password = model.getString("password");
-		final String camera_resolution = model.getString("location");
+		final String camera_location = model.getString("location");
 		int time_zone = model.getInt("time_zone");
 		
 		Log.d("WIZARD", "Password in model " + (model.getString("password") != null ? "set" : "not set"));
@@ -147,7 +148,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		// Continues only when all of these fields are set, as page 8 puts them together;
 		// otherwise the wizard is left without adding a camera.
 		if (camera_id != null && camera_name != null
-				&& camera_access_password != null && camera_resolution != null) {
+				&& camera_access_password != null && camera_location != null) {
 
 			// check Data base contain serial number
 			SQLiteDatabase mSqLiteDatabase = databaseManager
@@ -171,7 +172,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 				while (cursor.moveToNext()) {
 					String uidTemp = cursor.getString(2);
 
-					if (camera_id.toString().equals(uidTemp)) {
+					if (camera_id.equals(uidTemp)) {
 						contain_uid = true;
 						break;
 					}
@@ -182,7 +183,7 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 					cursor.close();
 					Toast.makeText(this, "This uid is contains",
 							Toast.LENGTH_LONG).show();
-					super.finishWizard(camera_position, result);
+					super.finishWizard(resultCode, result);
 					return;
 				}
 			}
@@ -196,23 +197,23 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 					
 					@Override
 					public void run() {
-						addCameraToDatabase(databaseManager, result, camera_position);								
+						addCameraToDatabase(databaseManager, result, resultCode);								
 					}
 				});
 			} else {
-				addCameraToDatabase(databaseManager, result, camera_position);
+				addCameraToDatabase(databaseManager, result, resultCode);
 			}
 		} else {
-			doFinishWizard(databaseManager, result, camera_position);
+			doFinishWizard(databaseManager, result, resultCode);
 		}
 	}
 	
-	private void addCameraToDatabase(DatabaseManager databaseManager, Intent result, int c) {
+	private void addCameraToDatabase(DatabaseManager databaseManager, Intent result, int resultCode) {
 		String camera_id = model.getString("uid");
 		final String camera_name = model.getString("name");
 		final String camera_access_id = model.getString("account");
 		final String camera_access_password = model.getString("password");
-		final String camera_resolution = model.getString("location");
+		final String camera_location = model.getString("location");
 		int time_zone = model.getInt("time_zone");
 		
 		Log.d("WIZARD", "Adding device to DB with name: " + camera_name);
@@ -225,28 +226,28 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 		long result_id = databaseManager.addDevice(camera_name, camera_id,
 				camera_access_id, camera_access_password,
 				camera_access_id, camera_access_password, 0,
-				0, camera_resolution,
+				0, camera_location,
 				String.valueOf(time_zone));
 		// The result extras are filled only when the insert returned a positive row id.
 		if(result_id > 0) {
 			result.putExtra(BUNDLE_KEY_CAMERA_ID, result_id);
 			result.putExtra("timezone", time_zone);
 			result.putExtra("uid", camera_id);
-			if(c == -1) {
+			if(resultCode == RESULT_OK) {
 				Toast.makeText(this, R.string.label_please_wait_for_connection, Toast.LENGTH_LONG).show();
 			}
 		}
-		doFinishWizard(databaseManager, result, c);
+		doFinishWizard(databaseManager, result, resultCode);
 	}
 
 	private void doFinishWizard(DatabaseManager databaseManager, Intent result,
-			int camera_position) {
+			int resultCode) {
 		// Without the can_skip extra, MainActivity is also started after the wizard finishes.
 		if (!getIntent().hasExtra(BUNDLE_KEY_CAN_SKIP)) {
-			super.finishWizard(camera_position, result);
+			super.finishWizard(resultCode, result);
 			startActivity(new Intent(this, MainActivity.class));
 		} else {
-			super.finishWizard(camera_position, result);
+			super.finishWizard(resultCode, result);
 		}
 	}
 	
@@ -299,9 +300,9 @@ public class WizardActivity extends WizardActivityBase<Bundle> {
 			int count = getSupportFragmentManager().getBackStackEntryCount();
 		    for (int i = 0; i < count; ++i) {
 		        int id = getSupportFragmentManager().getBackStackEntryAt(i).getId();
-		        getSupportFragmentManager().popBackStack(id, 1);
+		        getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		    }
-		    getSupportFragmentManager().popBackStack(null, 1);
+		    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			showPage(1, 0, false);
 			retryBack = false;
 			return;
