@@ -60,23 +60,22 @@ public class NewSetUpWizard extends WizardFragmentBase<Bundle> {
         wizard_button_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The local named ssid holds the password_ed text, and password holds the
-				// network_ed text. They are stored under "pass" and "ssid" respectively.
-				String ssid=passwordTextView.getText().toString();
+				// The password_ed text is stored under "pass" and the network_ed text under "ssid".
+				String password=passwordTextView.getText().toString();
 
-				String password=network_ed.getText().toString();
+				String ssid=network_ed.getText().toString();
                 // An empty network field makes the click do nothing, with no message shown.
-                if (!password.equals("")) {
+                if (!ssid.equals("")) {
                     // 輸入文字長度限制
-                    int ssid_length = ssid.length() + password.length();
+                    int totalLength = password.length() + ssid.length();
                     // The two texts together must be under 120 characters. A combined length of
                     // 120 or more shows a toast and stays on this page.
-                    if (ssid_length >= 120 ) {
+                    if (totalLength >= 120 ) {
                         Toast.makeText(getActivity(), getString(R.string.tips_dev_ssid_key),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-						getModel().putString("ssid", password);
-						getModel().putString("pass", ssid);
+						getModel().putString("ssid", ssid);
+						getModel().putString("pass", password);
                         ((WizardActivityBase) getActivity()).setPageIndex(11);
 
                     }
