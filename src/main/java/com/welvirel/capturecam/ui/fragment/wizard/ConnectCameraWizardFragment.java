@@ -48,8 +48,7 @@ public class ConnectCameraWizardFragment extends WizardFragmentBase<Bundle> {
             public void onClick(View v) {
                 // updateModel() always returns true here, so this button always moves on to page
                 // 8.
-                boolean connected = updateModel();
-                if (connected) {
+                if (updateModel()) {
 
                     // Both branches go to page 8, whether or not the activity was started with the
                     // "no_prew" extra.
@@ -77,18 +76,18 @@ public class ConnectCameraWizardFragment extends WizardFragmentBase<Bundle> {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SCAN_QR_CODE && resultCode == Activity.RESULT_OK) {
-            String raitingData = i.getStringExtra("result");
+            String scanResult = data.getStringExtra("result");
             // Scans shorter than 20 characters are ignored, and the page stays as it is.
-            if (raitingData != null && raitingData.length() >= 20) {
+            if (scanResult != null && scanResult.length() >= 20) {
                 String uid = "";
                 // Keeps only uppercase letters and digits. For example, "ab-CD 12" becomes "CD12".
                 // The 20-character minimum is checked before this filter, so the UID stored can be
                 // shorter than 20.
-                for (int k = 0; k < raitingData.length(); k++) {
-                    if (raitingData.substring(k, k + 1).matches("[A-Z0-9]{1}")) {
-                        uid = uid + raitingData.substring(k, k + 1);
+                for (int k = 0; k < scanResult.length(); k++) {
+                    if (scanResult.substring(k, k + 1).matches("[A-Z0-9]{1}")) {
+                        uid = uid + scanResult.substring(k, k + 1);
                     }
                 }
                 getModel().putString("uid", uid);
@@ -101,7 +100,7 @@ public class ConnectCameraWizardFragment extends WizardFragmentBase<Bundle> {
             }
         }
         // Called for every result, including cancelled scans and other request codes.
-        super.onActivityResult(requestCode, resultCode, i);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 	@Override
 	public boolean hasPreviousButton() {
