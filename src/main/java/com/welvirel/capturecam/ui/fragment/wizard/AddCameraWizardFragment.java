@@ -122,11 +122,11 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
             String tz = preferences.getString(uidTextView.getText().toString(),null);
             bundle.putString("curent", tz);
             bundle.putInt("setting_count",6);
-            Intent intent1 = new Intent(getActivity(), TimezoneActivity.class);
-            intent1.putExtras(bundle);
+            Intent intent = new Intent(getActivity(), TimezoneActivity.class);
+            intent.putExtras(bundle);
             // Request code 6 is the only code that onActivityResult handles, so changing it here
             // means changing that switch too.
-            startActivityForResult(intent1, 6);
+            startActivityForResult(intent, 6);
 
         }
     });
@@ -364,8 +364,8 @@ public class AddCameraWizardFragment extends WizardFragmentBase<Bundle> {
 
                         // Only the last comma-separated piece is used as the zone ID, for example
                         // "Name, America/New_York" gives " America/New_York".
-                        String[] fileTypeArray = returnValue.split(",");
-                        returnValue = fileTypeArray[fileTypeArray.length - 1];
+                        String[] timezoneParts = returnValue.split(",");
+                        returnValue = timezoneParts[timezoneParts.length - 1];
                         returnValue.replaceAll("\\s+", "");
                         returnValue.replaceAll(" ", "");
                         // deleteWhitespace strips the leading space; TimeZone.getTimeZone returns
