@@ -167,8 +167,8 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
 
 
     @Override
-    public void CallbackNetconfigStatus(int Success, String uid) {
-        Log.i("wifi", "CallbackNetconfigStatus:" + Success + ",uid:" + uid);
+    public void CallbackNetconfigStatus(int success, String uid) {
+        Log.i("wifi", "CallbackNetconfigStatus:" + success + ",uid:" + uid);
 
         // A null or empty uid falls back to the fixed UID so the duplicate check in case 1 never
         // sees null.
@@ -177,15 +177,15 @@ public class SearchCameraWizard extends WizardFragmentBase<Bundle> implements IR
         } else {
             selectUidStr = uid;
         }
-        // Success is used directly as the message code: 0 goes to the failure page and 1 goes to
+        // success is used directly as the message code: 0 goes to the failure page and 1 goes to
         // camera setup, so the listener must only report those values here.
-        handler.sendEmptyMessage(Success);
+        handler.sendEmptyMessage(success);
 
 
     }
 
     @Override
-    public void CallWifiConfigToAddDevice(int success, Bundle date) {
+    public void CallWifiConfigToAddDevice(int success, Bundle data) {
 
     }
 
