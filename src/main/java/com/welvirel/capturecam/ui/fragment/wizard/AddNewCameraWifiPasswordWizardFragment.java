@@ -76,8 +76,8 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         showPasswordCheckBox = (CheckBox) view.findViewById(R.id.show_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                showPassword(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                showPassword(isChecked);
             }
         });
 
@@ -136,12 +136,12 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
      }
 
      @Override
-    public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 
     }
 
      @Override
-    public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
@@ -167,12 +167,12 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
     }
 
     @Override
-    public void receiveCameraCtl(Camera camera, int i, int err, byte[] bytes) {
+    public void receiveCameraCtl(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 
     }
 
     /**
-     * Runs on the main looper. 835 is the camera's answer to the 834 request sent in
+     * Runs on the main looper. SETWIFI_RESP is the camera's answer to the SETWIFI_REQ request sent in
      * setCameraWifi. EVENT_SET_WIFI_ERROR comes from the 10 s timer.
      */
     Handler handler = new Handler(new Handler.Callback() {
@@ -188,7 +188,7 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
                 e.printStackTrace();
             }
             switch (message.what) {
-                case 835: { // set WiFi response
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP: { // set WiFi response
                     if (cameraOut != null) {
                         cameraOut.disconnect();
                     }
@@ -242,11 +242,11 @@ public class AddNewCameraWifiPasswordWizardFragment extends WizardFragmentBase<B
         String ssid = getModel().getString("ssid");
         byte mode = getModel().getByte("wifi_mode");
         byte enctype = getModel().getByte("wifi_enctype");
-        // 834: set WiFi request on channel 0
-        camera.sendIOCtrl(0, 834, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
+        // set WiFi request on channel 0
+        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
                 ssid.getBytes(), passwordEditText.getText().toString().getBytes(), mode, enctype));
 
-        // If no 835 response arrives within DELAY_SET_WIFI (10000 ms), the TimerTask posts
+        // If no SETWIFI_RESP response arrives within DELAY_SET_WIFI (10000 ms), the TimerTask posts
         // EVENT_SET_WIFI_ERROR to the handler from the timer thread.
         cancelConectionErrorTimer();
         setWifiTimer = new Timer();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welvirel.capturecam.MyCamera;
 import com.welvirel.capturecam.WizardActivity;
 import com.welvirel.capturecam2.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq;
 import com.tutk.IOTC.AVIOCTRLDEFs.SWifiAp;
 import com.tutk.IOTC.Camera;
@@ -80,12 +81,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 		super.onActivityCreated(savedInstanceState);
 		getListView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG,"sel");
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> adapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				Log.d(TAG,"nosel");
 			}
 		});
@@ -182,13 +183,13 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 				camera.connect(uid);
 
 				Log.e(TAG, "Starting...");
-				// The session is started on channel 0 with fixed credentials before 832 asks for
-				// the access point list. The reply arrives as 833 through receiveIOCtrlData.
+				// The session is started on channel 0 with fixed credentials before LISTWIFIAP_REQ asks for
+				// the access point list. The reply arrives as LISTWIFIAP_RESP through receiveIOCtrlData.
 				camera.start(0, "admin", "admin");
 
 				Log.e(TAG, "Requesting the camera's WiFi list...");
-				// 832: list WiFi access points request on channel 0
-				camera.sendIOCtrl(0, 832,
+				// list WiFi access points request on channel 0
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
 						SMsgAVIoctrlListWifiApReq.parseContent());
 			}
 		}
@@ -232,11 +233,11 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 	}
 
 	/**
@@ -244,12 +245,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	 * main-thread handler. msg.what carries the IOCTRL type.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, int channel, int resultCode, byte[]data) {
+	public void receiveIOCtrlData(Camera camera, int channel, int avIOCtrlMsgType, byte[]data) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("sessionChannel", channel);
 		bundle.putByteArray("data", data);
 		Message msg = new Message();
-		msg.what = resultCode;
+		msg.what = avIOCtrlMsgType;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -289,7 +290,7 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
                     if (cameraOut != null && cameraOut.isSessionConnected() && cameraOut.isChannelConnected(0)) {
 					}
 					break;
-				case 835:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
 					Log.d(TAG, "IOTYPE_USER_IPCAM_SETWIFI_RESP");
 					if (cameraOut != null) {
 						cameraOut.disconnect();
@@ -313,13 +314,13 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 					}
 
 					break;
-				case 833:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 					Log.d(TAG, "IOTYPE_USER_IPCAM_LISTWIFIAP_RESP");
 					Bundle bundle = message.getData();
 					byte[] data = bundle.getByteArray("data");
 					parseCameraWiFiList(data);
 					if (cameraOut != null) {
-						// The listener is removed after the first list response, so later 835 or
+						// The listener is removed after the first list response, so later SETWIFI_RESP or
 						// session events no longer reach this fragment.
 						cameraOut.unregisterIOTCListener(AddNewCameraWifiSelectionWizardFragent.this);
 						Log.d(TAG,  "camera is unregister");
@@ -336,7 +337,7 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
 	});
 
     /**
-     * Rebuilds mWifiList from an 833 response: a 4-byte little-endian count, then one record per
+     * Rebuilds mWifiList from a LISTWIFIAP_RESP response: a 4-byte little-endian count, then one record per
      * access point, each SWifiAp.getTotalSize() bytes long.
      */
     private void parseCameraWiFiList(byte[] data){
@@ -360,12 +361,12 @@ public class AddNewCameraWifiSelectionWizardFragent extends WizardListFragmentBa
                     break;
                 }
                 System.arraycopy(data, i * sizeSWifiAp + 4, arraySSID, 0, 32);
-                byte b1 = data[i * sizeSWifiAp + 4 + 32];
-                byte b2 = data[i * sizeSWifiAp + 4 + 33];
-                byte b3 = data[i * sizeSWifiAp + 4 + 34];
-                byte b4 = data[i * sizeSWifiAp + 4 + 35];
+                byte mode = data[i * sizeSWifiAp + 4 + 32];
+                byte enctype = data[i * sizeSWifiAp + 4 + 33];
+                byte signal = data[i * sizeSWifiAp + 4 + 34];
+                byte status = data[i * sizeSWifiAp + 4 + 35];
 
-                mWifiList.add(new SWifiAp(arraySSID, b1, b2, b3, b4));
+                mWifiList.add(new SWifiAp(arraySSID, mode, enctype, signal, status));
             }
             // The progress dialog is dismissed only when at least one network arrives. On an empty
             // or short payload it stays open and the toast is shown instead.
