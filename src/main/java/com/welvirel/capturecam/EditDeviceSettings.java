@@ -406,20 +406,20 @@ public class EditDeviceSettings extends BaseActionBarActivity implements
                             .getTotalSize();
                     System.arraycopy(data, 0, ssid1, 0, 32);
 
-                    int index1 = data[99];
+                    int wifiStatus = data[99];
 
-                    if (index1 == 0) {// authenticate success.
+                    if (wifiStatus == 0) {// authenticate success.
                         changeStatus = true;
-                    } else if (index1 == 1) {// Network disconnect!
-                        changeStatus = true;
-                        stopCheck = true;
-                    } else if (index1 == 2) {// Wrong Password
+                    } else if (wifiStatus == 1) {// Network disconnect!
                         changeStatus = true;
                         stopCheck = true;
-                    } else if (index1 == 3) {// Password Changed
+                    } else if (wifiStatus == 2) {// Wrong Password
                         changeStatus = true;
                         stopCheck = true;
-                    } else if (index1 == 4) {// "Network connected!"
+                    } else if (wifiStatus == 3) {// Password Changed
+                        changeStatus = true;
+                        stopCheck = true;
+                    } else if (wifiStatus == 4) {// "Network connected!"
                         changeStatus = true;
                         stopCheck = true;
                     }
